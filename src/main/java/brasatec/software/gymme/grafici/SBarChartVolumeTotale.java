@@ -1,0 +1,373 @@
+package brasatec.software.gymme.grafici;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.amazon.android.Kiwi;
+
+import brasatec.software.gymme.R;
+import brasatec.software.gymme.db.GymmeDB;
+import brasatec.software.gymme.preferences.Opzioni;
+import brasatec.software.gymme.util.Util;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.SeriesSelection;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
+/**
+ * Landscape bar chart of training volume per day in the period passed as the "periodo" extra, in
+ * thousands of the configured weight unit. onCreate, onResume and onDestroy run the
+ * ...SBarChartVolumeTotale method first, then Kiwi.
+ */
+public class SBarChartVolumeTotale extends Activity {
+	
+	private SQLiteDatabase db;
+	private GymmeDB sqliteHelper;
+	public static final String TYPE = "type";
+	/**
+	 * opzioni supplies the weight unit shown in the y-axis title.
+	 */
+	private Opzioni opzioni; 
+	private LinearLayout chart;
+	private LinearLayout grafico;
+	private TextView tvTitolo;
+	private TextView tvCondividi;
+	private String formatoData;
+	GraphicalView graficoView;
+	private XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+	private XYMultipleSeriesRenderer rendererM = new XYMultipleSeriesRenderer();
+	private XYSeries serieDati;
+	private XYSeriesRenderer rendererS;
+	private String periodo;
+	private String desPeriodo;
+	private String filtroPeriodo;
+	private double xMin = 0;
+	private double xMax = 0;
+	private double yMin = 0;
+	private double yMax = 0;
+	
+	protected void onCreateSBarChartVolumeTotale(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The window feature has to be requested before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.xy_chart_light_immagine);
+		// requestedOrientation = orizzontale
+		this.setRequestedOrientation(0);
+
+		sqliteHelper = new GymmeDB(this);
+		db = sqliteHelper.getWritableDatabase();
+		
+		opzioni = new Opzioni(this);
+		
+		// crea un link al layout xml
+		grafico = (LinearLayout) findViewById(R.id.grafico);
+		chart = (LinearLayout) findViewById(R.id.chart);
+		tvTitolo = (TextView) findViewById(R.id.tvTitolo);
+		bundle();
+		init();
+	}
+	
+	// bundle
+	private void bundle() {
+		// getExtras() returns null when the launching intent carries no extras, so the "periodo"
+		// extra is required.
+		periodo = getIntent().getExtras().getString("periodo");
+		desPeriodo = GraficiUtil.descrizionePeriodo(this, this.periodo);
+		// This string is pasted after the joins in estraiDati and after the single join in
+		// yLimiti, so it has to be valid SQL at both spots.
+		filtroPeriodo = GraficiUtil.filtraPeriodo(this.periodo);
+	}
+	
+	// init
+	private void init() {
+		// chiamo la regola riutilizzabile x i grafici a barre
+		rendererM = GraficiUtil.rendererMBar(this);
+		
+		// nascondo la legenda
+		rendererM.setShowLegend(false);
+		
+		// --------------------------------------------------------------------------------------------------
+		// grafico
+		// --------------------------------------------------------------------------------------------------
+		// dataset serie grafico
+		serieDati = new XYSeries(null);
+		dataset.addSeries(serieDati);
+		// renderer serie grafico
+		rendererS = new XYSeriesRenderer();
+		// The series renderer is added in the same order as the series, so both sit at index 0 of
+		// the rendererMBar instance.
+		rendererM.addSeriesRenderer(rendererS);
+		// visualizza etichette valori
+		rendererS.setDisplayChartValues(true);
+		rendererS.setColor(getResources().getColor(R.color.rosso_grafico));
+		rendererS.setChartValuesTextSize(getResources().getDimension(
+				R.dimen.valori_grafici));
+		// 0 hides the numeric x labels, leaving only the date labels added in estraiDati.
+		rendererM.setXLabels(0);
+		rendererM.setXTitle(getString(R.string.periodo_temporale) + ": "
+				+ desPeriodo);
+		// " x1000" matches the /1000 in the volume query.
+		rendererM.setYTitle(getString(R.string.volumi) + " (" + opzioni.umPeso() + " x1000)");
+		
+		// -----------------------------------------------------------------------------------------------------
+		// titolo del grafico
+		// -----------------------------------------------------------------------------------------------------
+		tvTitolo.setText(getString(R.string.SBARChart_VolumeSessioni));
+		// -----------------------------------------------------------------------------------------------------
+		// icona condividi - imposto il font con le icone
+		// -----------------------------------------------------------------------------------------------------
+		tvCondividi = (TextView) findViewById(R.id.tvCondividi);
+		tvCondividi.setTypeface(Util.fontIcone(this));
+	}
+	
+	//-----------------------------------------------------------------
+	// on resume
+	//-----------------------------------------------------------------
+	protected void onResumeSBarChartVolumeTotale() {
+		super.onResume();
+		if (graficoView == null) {
+			// The view is built once per instance and holds dataset and rendererM, so later
+			// additions to them appear on repaint.
+			graficoView = ChartFactory.getBarChartView(this, dataset,
+					rendererM, BarChart.Type.DEFAULT);
+			// Clicks must be enabled for getCurrentSeriesAndPoint to report a bar. The 100 buffer
+			// widens the touch area around each point.
+			rendererM.setClickEnabled(true);
+			rendererM.setSelectableBuffer(100);
+			// disabilito il click 
+			graficoView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+			// click lungo: gestito solo se c'e' un punto selezionato
+			graficoView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					// SeriesSelection = Questa classe rappresenta un punto selezio in un grafico di serie. E 'caratterizzato dall'indice del punto selezionato, che serie ha fatto parte del, e il valore reale del punto.
+					SeriesSelection seriesSelection = graficoView
+							.getCurrentSeriesAndPoint();
+					// The long press is consumed only when a bar is under the finger.
+					return seriesSelection != null;
+				}
+			});
+			chart.addView(graficoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT , ViewGroup.LayoutParams.FILL_PARENT));
+		} else {
+			graficoView.repaint();
+		}
+		//-----------------------------------------------------------------
+		// chiamo il metodo che estrae i dati dal database x il grafico
+		//-----------------------------------------------------------------
+		estraiDati();
+	}
+	
+	//-----------------------------------------------------------------
+	// estraiDati
+	//-----------------------------------------------------------------
+	private void estraiDati() {
+		// VOLUME per date is the sum of PESO_TOT × NUM_RIP × SPOSTAMENTO of the exercise's muscle
+		// group, divided by 1000 and rounded to 2 decimals. For example, 40 × 10 × 5 = 2000 gives
+		// 2. Grouping by DATA merges several sessions on one day into one bar. A series with no
+		// matching group gets a NULL product, which sum skips.
+		String sql = "SELECT DIARIO_SCHEDA.DATA, Round(sum((DIARIO_SERIE.PESO_TOT * DIARIO_SERIE.NUM_RIP * GRUPPI_MUSCOLARI.SPOSTAMENTO)/1000),2) AS VOLUME "
+			+ "FROM DIARIO_SERIE "
+			+ "LEFT JOIN DIARIO_SCHEDA ON (DIARIO_SERIE.PRG_DIARIO = DIARIO_SCHEDA.PRG_DIARIO) "
+			+ "LEFT JOIN DIARIO_ESERCIZI ON (DIARIO_SERIE.PRG_DIARIO = DIARIO_ESERCIZI.PRG_DIARIO AND DIARIO_SERIE.PRG_ESER = DIARIO_ESERCIZI.PRG_ESER) " 
+			+ "LEFT JOIN GRUPPI_MUSCOLARI ON (DIARIO_ESERCIZI.COD_GRUPPO = GRUPPI_MUSCOLARI.COD_GRUPPO) "
+			+ filtroPeriodo + " GROUP BY DIARIO_SCHEDA.DATA " 
+			+ " ORDER BY DATA";
+		// estraggo i dati con un cursore
+		Cursor c = db.rawQuery(sql, null);
+		// se ci sono dati
+		if (c.getCount() > 0) { 
+			// assegno al massimo x  c.getCount
+			xMax = c.getCount();
+			// se xMax e' > 12
+			if (xMax > 12) {
+				// With more than 12 dates, the axis spans -0.5 to 12.5, so 13 bars are in view.
+				// With n dates (n ≤ 12) it spans -0.5 to n.
+				xMax = 12.5;
+			}
+			// imposto il cursore al primo record
+			c.moveToFirst();
+			// ciclo sui record
+			while (c.isAfterLast() == false) {
+				// x is the row position, so bars are evenly spaced whatever the gap between dates.
+				double x = c.getPosition();
+				double y = c.getDouble(c.getColumnIndex("VOLUME"));
+				// dataset serie grafico
+				serieDati.add(x, y);
+				// substring(5, 10) of a YYYY-MM-DD value gives the MM-DD label. A DATA shorter
+				// than 10 characters throws.
+				rendererM.addXTextLabel(c.getPosition(), c.getString(c
+						.getColumnIndex("DATA")).substring(5, 10));
+				
+				// record successivo
+				c.moveToNext();
+			}
+			// This only runs when rows exist. With none, the y limits keep their previous values
+			// (0 on the first run).
+			yLimiti();
+		}
+		c.close();
+		if (graficoView != null) {
+			graficoView.repaint();
+		}
+		// x
+		rendererM.setXAxisMin(xMin - 0.5); // offset sx asse x
+		rendererM.setXAxisMax(xMax);
+		// y
+		rendererM.setYAxisMin(yMin);
+		rendererM.setYAxisMax(yMax);
+	}
+
+	private void yLimiti() {
+		// Picks the single day with the largest PESO_TOT × NUM_RIP sum, with no SPOSTAMENTO
+		// factor, and returns that day's VOLUME.
+		String sql = "SELECT DIARIO_SCHEDA.DATA, Round(sum((DIARIO_SERIE.PESO_TOT * DIARIO_SERIE.NUM_RIP)/1000),2) AS VOLUME "
+			+ "FROM DIARIO_SERIE "
+			+ "LEFT JOIN DIARIO_SCHEDA ON (DIARIO_SERIE.PRG_DIARIO = DIARIO_SCHEDA.PRG_DIARIO) " 
+			+ filtroPeriodo
+			+ "GROUP BY DIARIO_SCHEDA.DATA "
+			+ "ORDER BY Round(sum(DIARIO_SERIE.PESO_TOT * DIARIO_SERIE.NUM_RIP),0) DESC LIMIT 1";
+			// estraggo i dati con un cursore
+			Cursor limiti = db.rawQuery(sql, null);
+			// imposto il cursore al primo record
+			limiti.moveToFirst();
+			// This leaves 10% headroom for the value labels; a VOLUME of 4.0 gives 4.4.
+			yMax = (double) limiti.getDouble(limiti.getColumnIndex("VOLUME")) * 1.1;
+			// Volumes are charted from a zero baseline.
+			yMin = 0d;
+			limiti.close();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The achartengine model objects are Serializable, which is what lets them go into the
+		// Bundle.
+		outState.putSerializable("dataset", dataset);
+		outState.putSerializable("renderer", rendererM);
+		outState.putSerializable("current_series", serieDati);
+		outState.putSerializable("current_renderer", rendererS);
+		outState.putString("date_format", formatoData);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedState) {
+		super.onRestoreInstanceState(savedState);
+		// This runs between onStart and onResume, so a new instance builds its view from these
+		// restored objects.
+		dataset = (XYMultipleSeriesDataset) savedState
+				.getSerializable("dataset");
+		rendererM = (XYMultipleSeriesRenderer) savedState
+				.getSerializable("renderer");
+		serieDati = (XYSeries) savedState
+				.getSerializable("current_series");
+		rendererS = (XYSeriesRenderer) savedState
+				.getSerializable("current_renderer");
+		formatoData = savedState.getString("date_format");
+	}
+	
+	//-------------------------------------------------------------------
+	// on destroy
+	//-------------------------------------------------------------------
+	protected void onDestroySBarChartVolumeTotale() {
+		super.onDestroy();
+		// No query may run after this point.
+		db.close();
+		sqliteHelper.close();
+	}
+	
+	//-----------------------------------------------------------------
+	// condividi grafico
+	//-----------------------------------------------------------------
+	public void condividi(View view) {
+		// creo il path del file immagine del grafico
+		String path = Util.pathFile(Opzioni.dirGymmeGrafici(), 
+				getString(R.string.SBARChart_VolumeSessioni), "",desPeriodo);
+		// ottengo l'intent
+		Intent i = Util.condividi(grafico, this, path);
+		// oggetto != da null
+		if (i != null) {
+			// Util.condividi returns null when no share intent could be built, and then nothing is
+			// started.
+			startActivity(Intent.createChooser(i,
+					getString(R.string.condividi_grafico)));
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// gestione amazon appstore (Kiwi)
+		boolean fixAppstore = Kiwi.onActivityResult(this, requestCode, resultCode, data);
+		// Kiwi sees the result first, and super gets it only when Kiwi did not handle it.
+		if (!fixAppstore) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onCreate (Bundle savedInstanceState) {
+		// The helper calls super.onCreate, so Activity setup finishes before Kiwi.onCreate.
+		onCreateSBarChartVolumeTotale (savedInstanceState);
+		Kiwi.onCreate(this, true);
+	}
+	
+	@Override
+	public Dialog onCreateDialog(int id) {
+		Dialog dialog = Kiwi.onCreateDialog(this, id);
+		// Kiwi's dialogs take precedence over the activity's own.
+		return (dialog != null) ? dialog : super.onCreateDialog(id);
+	}
+
+	@Override
+	public Dialog onCreateDialog(int id, Bundle bundle) {
+		Dialog dialog = Kiwi.onCreateDialog(this, id);
+		return (dialog != null) ? dialog : super.onCreateDialog(id, bundle);
+	}
+
+	@Override
+	public void onDestroy () {
+		onDestroySBarChartVolumeTotale();
+		Kiwi.onDestroy(this);
+	}
+
+	@Override
+	public void onPause () {
+		super.onPause();
+		Kiwi.onPause(this);
+	}
+
+	@Override
+	public void onResume () {
+		onResumeSBarChartVolumeTotale();
+		Kiwi.onResume(this);
+	}
+
+	@Override
+	public void onStart () {
+		super.onStart();
+		Kiwi.onStart(this);
+	}
+
+	@Override
+	public void onStop () {
+		super.onStop();
+		Kiwi.onStop(this);
+	}
+}
