@@ -346,10 +346,10 @@ public class Opzioni {
 		try {
 			db.delete("OPZIONI", null, null);
 			for (int chiave : CHIAVI_BOOLEANE) {
-				salvaOpzione(db, ctx.getString(chiave));
+				salvaOpzione(db, ctx.getString(chiave), "BOOLEANO");
 			}
 			for (int chiave : CHIAVI_STRINGA) {
-				salvaOpzione(db, ctx.getString(chiave));
+				salvaOpzione(db, ctx.getString(chiave), "STRINGA");
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -361,12 +361,13 @@ public class Opzioni {
 		sqliteHelper.close();
 	}
 
-	private void salvaOpzione(SQLiteDatabase db, String chiave) {
+	private void salvaOpzione(SQLiteDatabase db, String chiave, String tipo) {
 		Object valore = pref.getAll().get(chiave);
 		if (valore == null) return;
 		ContentValues cv = new ContentValues();
 		cv.put("CHIAVE", chiave);
 		cv.put("VALORE", String.valueOf(valore));
+		cv.put("TIPO", tipo);
 		db.insert("OPZIONI", null, cv);
 	}
 

@@ -192,7 +192,8 @@ public class PreferencesDb extends PreferenceActivity implements SharedPreferenc
 				File directoryGymme = new File(sd, dirGymme);
 				directoryGymme.mkdirs();
 
-				File dbAttuale = new File(data, percorsoDBAttuale);
+				// The database is where the app keeps it, not under a fixed /data/data path.
+				File dbAttuale = getDatabasePath("GYMMEPPC.sqlite");
 				File dbBackup = new File(sd + "//" + dirGymme, percorsoDBBackup);
 
 				FileChannel src = new FileInputStream(dbBackup).getChannel();
@@ -236,7 +237,8 @@ public class PreferencesDb extends PreferenceActivity implements SharedPreferenc
                 File directoryGymme = new File(sd, Opzioni.dirGymme());
                 directoryGymme.mkdirs();
 
-                File dbAttuale = new File(data, percorsoDBAttuale);
+                // The database is where the app keeps it, not under a fixed /data/data path.
+                File dbAttuale = getDatabasePath("GYMMEPPC.sqlite");
                 dbBackup = new File(sd + "//" + Opzioni.dirGymme(), percorsoDBBackup);
 
                 FileChannel src = new FileInputStream(dbAttuale).getChannel();
