@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import brasatec.software.gymme.allenamenti.Esercizio;
+import brasatec.software.gymme.allenamenti.Scheda;
+
 
 /**
  * Il database dell'applicazione (file GYMMEPPC.sqlite).
@@ -47,6 +50,285 @@ public class GymmeDB extends SQLiteOpenHelper {
 		if (vecchiaVersione < 21) new Update21().update(db);
 		if (vecchiaVersione < 58) new Update58().update(db, this);
 		creaViste(db);
+	}
+
+	// ---------------------------------------------------
+	// FUNZIONI DI SERVIZIO: usano la connessione del helper e la lasciano aperta
+
+	// Primo intero della prima riga, o valoreDefault se non ci sono righe o il valore e' NULL
+	private int intero(String sql, int valoreDefault, String... parametri) {
+		Cursor c = getWritableDatabase().rawQuery(sql, parametri);
+		int risultato = valoreDefault;
+		if (c.moveToFirst() && !c.isNull(0)) risultato = c.getInt(0);
+		c.close();
+		return risultato;
+	}
+
+	/**
+	 * Progressivo per una nuova scheda dell'allenamento: il piu' alto + 1, 1 se non ha schede.
+	 */
+	public int prossimoPrgScheda(int idAllenamento) {
+		return intero("SELECT max(PRG_SCHEDA) + 1 FROM ALLENAMENTI_SCHEDE WHERE _id_all = ?", 1, String.valueOf(idAllenamento));
+	}
+
+	/**
+	 * Progressivo per un nuovo esercizio della scheda: il piu' alto + 1, 1 se non ha esercizi.
+	 */
+	public int prossimoPrgEsercizio(int idScheda) {
+		return intero("SELECT max(PRG_ESER) + 1 FROM ALLENAMENTI_ESERCIZI WHERE _id_scheda = ?", 1, String.valueOf(idScheda));
+	}
+
+	/**
+	 * Progressivo per una nuova serie dell'esercizio: il piu' alto + 1, 1 se non ha serie.
+	 */
+	public int prossimoPrgSerie(int idEsercizio) {
+		return intero("SELECT max(PRG_SERIE) + 1 FROM ALLENAMENTI_SERIE WHERE _id_esercizio = ?", 1, String.valueOf(idEsercizio));
+	}
+
+	/**
+	 * _id per un nuovo esercizio dell'anagrafica: il piu' alto + 1, 1 se l'anagrafica e' vuota.
+	 */
+	public int prossimoIdEsercizio() {
+		return intero("SELECT max(_id) + 1 FROM ESERCIZI", 1);
+	}
+
+	/**
+	 * Numero degli esercizi della scheda, come testo da mostrare.
+	 */
+	public String numeroEserciziScheda(int idScheda) {
+		return String.valueOf(intero("SELECT count(*) FROM ALLENAMENTI_ESERCIZI WHERE _id_scheda = ?", 0, String.valueOf(idScheda)));
+	}
+
+	/**
+	 * Elimina la scheda con i suoi esercizi e le sue serie; le schede che la seguono
+	 * nell'allenamento scalano di un progressivo, cosi' restano 1..n.
+	 */
+	public void eliminaScheda(int idScheda) {
+		SQLiteDatabase db = getWritableDatabase();
+		Cursor c = db.rawQuery("SELECT _id_all, PRG_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id = ?", new String[] { String.valueOf(idScheda) });
+		if (c.moveToFirst()) {
+			Object[] seguenti = new Object[] { c.getInt(0), c.getInt(1) };
+			db.beginTransaction();
+			try {
+				String[] id = new String[] { String.valueOf(idScheda) };
+				db.delete("ALLENAMENTI_SERIE", "_id_scheda = ?", id);
+				db.delete("ALLENAMENTI_ESERCIZI", "_id_scheda = ?", id);
+				db.delete("ALLENAMENTI_SCHEDE", "_id = ?", id);
+				db.execSQL("UPDATE ALLENAMENTI_SCHEDE SET PRG_SCHEDA = PRG_SCHEDA - 1 WHERE _id_all = ? AND PRG_SCHEDA > ?", seguenti);
+				db.execSQL("UPDATE ALLENAMENTI_ESERCIZI SET PRG_SCHEDA = PRG_SCHEDA - 1 WHERE _id_all = ? AND PRG_SCHEDA > ?", seguenti);
+				db.execSQL("UPDATE ALLENAMENTI_SERIE SET PRG_SCHEDA = PRG_SCHEDA - 1 WHERE _id_all = ? AND PRG_SCHEDA > ?", seguenti);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		}
+		c.close();
+	}
+
+	/**
+	 * Elimina un esercizio dall'anagrafica. Le schede e i diari che lo usano non cambiano.
+	 */
+	public void eliminaAnagraficaEsercizio(int idEsercizio) {
+		getWritableDatabase().delete("ESERCIZI", "_id = ?", new String[] { String.valueOf(idEsercizio) });
+	}
+
+	/**
+	 * Sposta la scheda un posto in su (scambia il progressivo con la precedente).
+	 * Restituisce il nuovo progressivo; se e' gia' la prima resta com'e'.
+	 */
+	public int riordinaSchedaSu(Scheda scheda) {
+		return spostaScheda(scheda.get_id(), -1);
+	}
+
+	/**
+	 * Sposta la scheda un posto in giu' (scambia il progressivo con la successiva).
+	 * Restituisce il nuovo progressivo; se e' gia' l'ultima resta com'e'.
+	 */
+	public int riordinaSchedaGiu(Scheda scheda) {
+		return spostaScheda(scheda.get_id(), 1);
+	}
+
+	private int spostaScheda(int idScheda, int direzione) {
+		SQLiteDatabase db = getWritableDatabase();
+		Cursor c = db.rawQuery("SELECT _id_all, PRG_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id = ?", new String[] { String.valueOf(idScheda) });
+		if (!c.moveToFirst()) {
+			c.close();
+			return 0;
+		}
+		int idAll = c.getInt(0);
+		int prg = c.getInt(1);
+		c.close();
+		String sqlVicina = direzione < 0
+				? "SELECT _id, PRG_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id_all = ? AND PRG_SCHEDA < ? ORDER BY PRG_SCHEDA DESC LIMIT 1"
+				: "SELECT _id, PRG_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id_all = ? AND PRG_SCHEDA > ? ORDER BY PRG_SCHEDA LIMIT 1";
+		c = db.rawQuery(sqlVicina, new String[] { String.valueOf(idAll), String.valueOf(prg) });
+		if (!c.moveToFirst()) {
+			c.close();
+			return prg;
+		}
+		int idVicina = c.getInt(0);
+		int prgVicina = c.getInt(1);
+		c.close();
+		db.beginTransaction();
+		try {
+			prgScheda(db, idScheda, prgVicina);
+			prgScheda(db, idVicina, prg);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		return prgVicina;
+	}
+
+	// La scheda porta il progressivo anche sui suoi esercizi e sulle sue serie
+	private void prgScheda(SQLiteDatabase db, int idScheda, int prg) {
+		Object[] v = new Object[] { prg, idScheda };
+		db.execSQL("UPDATE ALLENAMENTI_SCHEDE SET PRG_SCHEDA = ? WHERE _id = ?", v);
+		db.execSQL("UPDATE ALLENAMENTI_ESERCIZI SET PRG_SCHEDA = ? WHERE _id_scheda = ?", v);
+		db.execSQL("UPDATE ALLENAMENTI_SERIE SET PRG_SCHEDA = ? WHERE _id_scheda = ?", v);
+	}
+
+	/**
+	 * Sposta l'esercizio un posto in su nella scheda. Restituisce il nuovo progressivo; se e' gia'
+	 * il primo resta com'e'.
+	 */
+	public int riordinaEsercizioSu(Esercizio esercizio) {
+		return spostaEsercizio(esercizio.get_id(), -1);
+	}
+
+	/**
+	 * Sposta l'esercizio un posto in giu' nella scheda. Restituisce il nuovo progressivo; se e'
+	 * gia' l'ultimo resta com'e'.
+	 */
+	public int riordinaEsercizioGiu(Esercizio esercizio) {
+		return spostaEsercizio(esercizio.get_id(), 1);
+	}
+
+	private int spostaEsercizio(int idEsercizio, int direzione) {
+		SQLiteDatabase db = getWritableDatabase();
+		Cursor c = db.rawQuery("SELECT _id_scheda, PRG_ESER FROM ALLENAMENTI_ESERCIZI WHERE _id = ?", new String[] { String.valueOf(idEsercizio) });
+		if (!c.moveToFirst()) {
+			c.close();
+			return 0;
+		}
+		int idScheda = c.getInt(0);
+		int prg = c.getInt(1);
+		c.close();
+		String sqlVicino = direzione < 0
+				? "SELECT _id, PRG_ESER FROM ALLENAMENTI_ESERCIZI WHERE _id_scheda = ? AND PRG_ESER < ? ORDER BY PRG_ESER DESC LIMIT 1"
+				: "SELECT _id, PRG_ESER FROM ALLENAMENTI_ESERCIZI WHERE _id_scheda = ? AND PRG_ESER > ? ORDER BY PRG_ESER LIMIT 1";
+		c = db.rawQuery(sqlVicino, new String[] { String.valueOf(idScheda), String.valueOf(prg) });
+		if (!c.moveToFirst()) {
+			c.close();
+			return prg;
+		}
+		int idVicino = c.getInt(0);
+		int prgVicino = c.getInt(1);
+		c.close();
+		db.beginTransaction();
+		try {
+			prgEsercizio(db, idEsercizio, prgVicino);
+			prgEsercizio(db, idVicino, prg);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		return prgVicino;
+	}
+
+	private void prgEsercizio(SQLiteDatabase db, int idEsercizio, int prg) {
+		Object[] v = new Object[] { prg, idEsercizio };
+		db.execSQL("UPDATE ALLENAMENTI_ESERCIZI SET PRG_ESER = ? WHERE _id = ?", v);
+		db.execSQL("UPDATE ALLENAMENTI_SERIE SET PRG_ESER = ? WHERE _id_esercizio = ?", v);
+	}
+
+	/**
+	 * _id dell'allenamento con questo PRG_ALL (UUID), 0 se non c'e'.
+	 */
+	public int recuperaIdAllenamento(String prgAllenamento) {
+		return intero("SELECT _id FROM ALLENAMENTI WHERE PRG_ALL = ? ORDER BY _id DESC LIMIT 1", 0, String.valueOf(prgAllenamento));
+	}
+
+	/**
+	 * PRG_ALL (UUID) dell'allenamento con questo _id, stringa vuota se non c'e'.
+	 */
+	public String recuperaPrgAllenamento(int idAllenamento) {
+		Cursor c = getWritableDatabase().rawQuery("SELECT PRG_ALL FROM ALLENAMENTI WHERE _id = ?", new String[] { String.valueOf(idAllenamento) });
+		String prg = "";
+		if (c.moveToFirst() && !c.isNull(0)) prg = c.getString(0);
+		c.close();
+		return prg;
+	}
+
+	/**
+	 * _id della scheda appena copiata nell'allenamento con quel progressivo (la piu' recente se ce
+	 * n'e' piu' d'una), 0 se non c'e'.
+	 */
+	public int recuperaIdSchedaCopiata(int idAllenamento, int prgScheda) {
+		return intero("SELECT _id FROM ALLENAMENTI_SCHEDE WHERE _id_all = ? AND PRG_SCHEDA = ? ORDER BY _id DESC LIMIT 1", 0,
+				String.valueOf(idAllenamento), String.valueOf(prgScheda));
+	}
+
+	/**
+	 * _id dell'esercizio appena copiato nella scheda con quel progressivo (il piu' recente se ce
+	 * n'e' piu' d'uno), 0 se non c'e'.
+	 */
+	public int recuperaIdEsercizioCopiato(int idScheda, int prgEsercizio) {
+		return intero("SELECT _id FROM ALLENAMENTI_ESERCIZI WHERE _id_scheda = ? AND PRG_ESER = ? ORDER BY _id DESC LIMIT 1", 0,
+				String.valueOf(idScheda), String.valueOf(prgEsercizio));
+	}
+
+	/**
+	 * Rende attivo l'allenamento (e solo lui) e lo fa ripartire dall'inizio: prima settimana,
+	 * nessuna sessione fatta, nessuna scheda, esercizio o serie segnati come fatti.
+	 */
+	public void attivaAllenamento(int idAllenamento) {
+		SQLiteDatabase db = getWritableDatabase();
+		Object[] id = new Object[] { idAllenamento };
+		db.beginTransaction();
+		try {
+			db.execSQL("UPDATE ALLENAMENTI SET FLG_ATTIVO = 0 WHERE _id <> ?", id);
+			db.execSQL("UPDATE ALLENAMENTI SET FLG_ATTIVO = 1, NUM_CICLI_TOT = 0, NUM_CICLO_ATT = 0, NUM_SETT_ATT = 1 WHERE _id = ?", id);
+			db.execSQL("UPDATE ALLENAMENTI_SCHEDE SET FLG_DONE = 0 WHERE _id_all = ?", id);
+			db.execSQL("UPDATE ALLENAMENTI_ESERCIZI SET FLG_DONE = 0 WHERE _id_all = ?", id);
+			db.execSQL("UPDATE ALLENAMENTI_SERIE SET FLG_DONE = 0 WHERE _id_all = ?", id);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * Un allenamento si puo' attivare se ha almeno una scheda e nessuna scheda vuota.
+	 */
+	public boolean allenamentoAttivabile(int idAllenamento) {
+		String id = String.valueOf(idAllenamento);
+		int schede = intero("SELECT count(*) FROM ALLENAMENTI_SCHEDE WHERE _id_all = ?", 0, id);
+		int schedeVuote = intero("SELECT count(*) FROM ALLENAMENTI_SCHEDE WHERE _id_all = ? "
+				+ "AND NOT EXISTS (SELECT _id FROM ALLENAMENTI_ESERCIZI WHERE ALLENAMENTI_ESERCIZI._id_scheda = ALLENAMENTI_SCHEDE._id)", 0, id);
+		return schede > 0 && schedeVuote == 0;
+	}
+
+	/**
+	 * Tempo di recupero (secondi, come testo) della prima serie ancora da fare dell'esercizio;
+	 * se sono tutte fatte quello dell'ultima serie, "0" se l'esercizio non ha serie.
+	 */
+	public String tempoRecSerieDaFare(int idEsercizio) {
+		String id = String.valueOf(idEsercizio);
+		Cursor c = getWritableDatabase().rawQuery("SELECT TMP_REC FROM ALLENAMENTI_SERIE WHERE _id_esercizio = ? "
+				+ "ORDER BY FLG_DONE, CASE WHEN FLG_DONE = 0 THEN PRG_SERIE ELSE -PRG_SERIE END LIMIT 1", new String[] { id });
+		String tempo = "0";
+		if (c.moveToFirst() && !c.isNull(0)) tempo = c.getString(0);
+		c.close();
+		return tempo;
+	}
+
+	/**
+	 * A fine sessione gli aiuti di contesto tornano da mostrare; resta solo il segno che il primo
+	 * avvio e' stato completato (MASCHERA = 'PRIMO_AVVIO').
+	 */
+	public void ripristinaAiutiFineSessione() {
+		getWritableDatabase().execSQL("UPDATE AIUTI SET FLG_VISTO = 0 WHERE MASCHERA <> 'PRIMO_AVVIO'");
 	}
 
 	// ---------------------------------------------------
@@ -198,13 +480,18 @@ public class GymmeDB extends SQLiteOpenHelper {
 				+ "ifnull(UTENTI.DES_NOME, '') AS DES_NOME "
 				+ "FROM ALLENAMENTI LEFT JOIN UTENTI ON UTENTI._id = ALLENAMENTI.ID_UTENTE");
 
-		// Esercizi con le descrizioni di gruppo e attrezzo e l'immagine dell'attrezzo
+		// Esercizi con le descrizioni di gruppo e attrezzo, l'immagine dell'attrezzo e i segnapeso dell'utente 1
 		db.execSQL("CREATE VIEW ESERCIZI_VIEW AS SELECT ESERCIZI.*, "
 				+ "ifnull(GRUPPI_MUSCOLARI.DES_GRUPPO, '') AS DES_GRUPPO, "
 				+ "ifnull(TIPI_ATTREZZO.DES_TIPOATTREZZO, '') AS DES_TIPOATTREZZO, "
-				+ "ifnull(TIPI_ATTREZZO.RISORSA, '') AS RISORSA_ATTREZZO "
+				+ "ifnull(TIPI_ATTREZZO.RISORSA, '') AS RISORSA_ATTREZZO, "
+				+ "ifnull(SEGNAPESO_UTENTI.VAL_MOLT_PESO, '1') AS VAL_MOLT_PESO, "
+				+ "ifnull(SEGNAPESO_UTENTI.VAL_PESO_ASTA, '0') AS VAL_PESO_ASTA, "
+				+ "ifnull(SEGNAPESO_UTENTI.VAL_MASSA_AGGIUNTIVA, '0') AS VAL_MASSA_AGGIUNTIVA "
 				+ "FROM ESERCIZI LEFT JOIN GRUPPI_MUSCOLARI ON GRUPPI_MUSCOLARI.COD_GRUPPO = ESERCIZI.COD_GRUPPO "
-				+ "LEFT JOIN TIPI_ATTREZZO ON TIPI_ATTREZZO.IND_TIPOATTREZZO = ESERCIZI.IND_TIPOATTREZZO");
+				+ "LEFT JOIN TIPI_ATTREZZO ON TIPI_ATTREZZO.IND_TIPOATTREZZO = ESERCIZI.IND_TIPOATTREZZO "
+				+ "LEFT JOIN SEGNAPESO_UTENTI ON SEGNAPESO_UTENTI._id_user = 1 "
+				+ "AND SEGNAPESO_UTENTI.IND_TIPOATTREZZO = ESERCIZI.IND_TIPOATTREZZO");
 
 		// Record (massimale stimato piu' alto) di ogni esercizio del diario, con la data in cui e' stato fatto
 		db.execSQL("CREATE VIEW MASSIMALI_RECORD AS SELECT DIARIO_ESERCIZI.RISORSA AS RISORSA, "
