@@ -141,6 +141,30 @@ public class GymmeDBTest {
 		assertEquals("0h4m0s", scheda.getTMP_DURATA_PREV_DES());
 	}
 
+	@Test
+	public void massimaliDiario_pesoTotaleMassimaleStimatoEInol() {
+		helper = new GymmeDB(ctx);
+		db = helper.getWritableDatabase();
+		db.execSQL("INSERT INTO DIARIO_SCHEDA (PRG_DIARIO, DATA) VALUES ('d1', '2026-03-01')");
+		db.execSQL("INSERT INTO DIARIO_ESERCIZI (PRG_DIARIO, PRG_ESER, RISORSA, IND_TIPOATTREZZO, VAL_MOLT_PESO) VALUES ('d1', 1, 'squat', '1', '1')");
+		// 80 kg segnati + 20 di asta = 100 kg per 10 ripetizioni, poi 100 kg per 5
+		db.execSQL("INSERT INTO DIARIO_SERIE (PRG_DIARIO, PRG_ESER, PRG_SERIE, PESO_KG, NUM_RIP, VAL_PESO_ASTA) VALUES ('d1', 1, 1, 80, '10', '20')");
+		db.execSQL("INSERT INTO DIARIO_SERIE (PRG_DIARIO, PRG_ESER, PRG_SERIE, PESO_KG, NUM_RIP, VAL_PESO_ASTA) VALUES ('d1', 1, 2, 80, '5', '20')");
+		Cursor c = db.rawQuery("SELECT PESO_TOT_CALC, MASSIMALE_CALC, INOL_CALC FROM MASSIMALI_DIARIO WHERE PRG_DIARIO = ? ORDER BY PRG_SERIE", new String[] { "d1" });
+		assertTrue(c.moveToFirst());
+		assertEquals(100.0, c.getDouble(0), 0.001);
+		assertEquals(133.4, c.getDouble(1), 0.001);
+		// senza record l'INOL non si calcola
+		assertEquals(0.0, c.getDouble(2), 0.001);
+		c.close();
+		// come SalvaDiario: il massimale stimato diventa il record dell'esercizio
+		db.execSQL("UPDATE DIARIO_SERIE SET MASSIMALE = (SELECT MASSIMALE_CALC FROM MASSIMALI_DIARIO WHERE MASSIMALI_DIARIO._id = DIARIO_SERIE._id)");
+		assertEquals("133.4", valore("SELECT RECORD_MASSIMALE FROM MASSIMALI_RECORD WHERE RISORSA = ?", "squat"));
+		assertEquals("2026-03-01", valore("SELECT DATA FROM MASSIMALI_RECORD WHERE RISORSA = ?", "squat"));
+		// 10 ripetizioni al 75% del record: 10 / (100 - 75) = 0.4
+		assertEquals(0.4, Double.parseDouble(valore("SELECT INOL_CALC FROM MASSIMALI_DIARIO WHERE PRG_SERIE = 1")), 0.01);
+	}
+
 	// nome tabella -> colonne, per confrontare due database
 	private static Map<String, String> schema(SQLiteDatabase d) {
 		Map<String, String> m = new TreeMap<String, String>();
