@@ -10,6 +10,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.amazon.android.Kiwi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +25,9 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
+import brasatec.software.gymme.preferences.PreferencesDb;
 
 /** Peso proposto, giorni di recupero, ricalcolo delle prestazioni e rigenerazione delle descrizioni. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,16 @@ public class PrestazioniTest {
 	@After
 	public void tearDown() {
 		sqliteHelper.close();
+		Kiwi.setPagato(false);
+	}
+
+	/** preme la voce chiave delle impostazioni del database, come l'utente */
+	private void premiImpostazioneDb(int chiave) {
+		Kiwi.setPagato(true);
+		PreferenceActivity impostazioni = Robolectric.buildActivity(PreferencesDb.class).setup().get();
+		Preference voce = impostazioni.getPreferenceScreen().findPreference(impostazioni.getString(chiave));
+		voce.getOnPreferenceClickListener().onPreferenceClick(voce);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** una serie del diario PRG_DIARIO prgDiario del giorno data, con la sua sessione e il suo esercizio */
@@ -113,8 +129,7 @@ public class PrestazioniTest {
 		serie(db, "D1", "2026-03-05", "panca_piana_con_bilanciere", "1", 80, 8, 20, 0, 5);
 		serie(db, "D1", "2026-03-05", "panca_piana_con_bilanciere", "1", 60, 10, 20, 0, 5);
 
-		new RicalcoloPrestazioni(activity).execute();
-		shadowOf(Looper.getMainLooper()).idle();
+		premiImpostazioneDb(R.string.pref_RIGPRES_key);
 
 		// 100 / (1,0278 - 0,0278 x 8) = 124,2; 80 / (1,0278 - 0,0278 x 10) = 106,7
 		assertEquals(124.2, valore("SELECT MASSIMALE FROM DIARIO_SERIE WHERE PESO_KG = 80"), 0.001);
@@ -136,8 +151,7 @@ public class PrestazioniTest {
 		db.execSQL("UPDATE GRUPPI_MUSCOLARI SET DES_GRUPPO = 'Gambe e cosce' WHERE COD_GRUPPO = '5'");
 		serie(db, "D1", "2026-03-05", "squat", "1", 80, 8, 20, 0, 0);
 
-		new RigeneraDescrizioni(activity).execute();
-		shadowOf(Looper.getMainLooper()).idle();
+		premiImpostazioneDb(R.string.pref_RIGDES_key);
 
 		Cursor c = db.rawQuery("SELECT DES_ESER FROM ESERCIZI WHERE RISORSA IN ('squat', 'mio_squat') ORDER BY RISORSA", null);
 		c.moveToFirst();
