@@ -317,7 +317,8 @@ public class EsecuzioneAllenamentoDiOggi extends ListActivity {
     	if(opzioni.nomeSuonoAllarme() != null && !opzioni.nomeSuonoAllarme().equals("")){
     		notification = Uri.parse(opzioni.nomeSuonoAllarme());
     		suonoAllarme = RingtoneManager.getRingtone(getApplicationContext(), notification);
-    		suonoAllarme.setStreamType(opzioni.streamVolumeAllarme());
+    		// getRingtone returns null when the chosen sound can't be played (e.g. it was removed)
+    		if(suonoAllarme != null) suonoAllarme.setStreamType(opzioni.streamVolumeAllarme());
     	}
     	// Volume keys on this screen adjust the alarm stream, not the media stream.
     	setVolumeControlStream(opzioni.streamVolumeAllarme());
