@@ -215,7 +215,8 @@ public class DiarioAttivitaEdit extends Activity {
 			   btDurata.setText(cAtt.getString(cAtt.getColumnIndex("TMP_DURATA_DES")));
 			   tvTipo.setText(cAtt.getString(cAtt.getColumnIndex("IND_TIPO_ATT")));
 			   tvDescrizione.setText(cAtt.getString(cAtt.getColumnIndex("DES")));
-			   ivTipo.setImageDrawable(Util.iconaTipoAttivita(cAtt.getInt(cAtt.getColumnIndex("ID_ICONA")),this));
+			   idIcona = cAtt.getInt(cAtt.getColumnIndex("ID_ICONA"));
+			   ivTipo.setImageDrawable(Util.iconaTipoAttivita(idIcona,this));
 		   }
 		   cAtt.close();	
 	}
@@ -255,8 +256,7 @@ public class DiarioAttivitaEdit extends Activity {
 		datiAtt.put("IND_TIPO_ATT", tvTipo.getText().toString());
 		datiAtt.put("DES", tvDescrizione.getText().toString());
 		datiAtt.put("TMP_DURATA_DES", btDurata.getText().toString());
-		// idIcona is only changed by the type picker result, so it is 0 unless a type was picked
-		// on this screen.
+		// idIcona is the stored icon of an edited row, or the one the type picker returned.
 		datiAtt.put("ID_ICONA",idIcona);
 	}
 	

@@ -234,14 +234,15 @@ public class TipoAttivitaEdit extends Activity {
     }
     
     /**
-	 * Chiude la softKey
+	 * Chiude la softKey (se nessuna vista ha il fuoco non c'e' tastiera da chiudere)
 	 */
 	private void chiudiSoftKey() {
 		InputMethodManager inputManager = (InputMethodManager)
 			getSystemService(Context.INPUT_METHOD_SERVICE); 
 		
-		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-			InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null)
+			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	/**
