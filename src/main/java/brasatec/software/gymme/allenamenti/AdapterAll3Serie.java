@@ -277,6 +277,7 @@ public class AdapterAll3Serie extends CursorAdapter {
 			}
 		});
 		
+		tvElimina = (TextView) v.findViewById(R.id.tvElimina);
 		tvElimina.setTag(datiSeriePerModifiche);
 		tvElimina.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

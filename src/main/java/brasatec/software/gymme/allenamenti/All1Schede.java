@@ -364,7 +364,7 @@ public class All1Schede extends ListActivity {
         } else {
             valorizzaCampiDaCursore(idScheda);
         	Intent i = new Intent(this, AllenamentiListaSpostaScheda.class);
-        	i.putExtra("scheda", datiScheda);
+        	i.putExtra("datiScheda", datiScheda);
         	startActivity(i);
             // This builds a new cursor and adapter right away rather than requerying the current
             // one.

@@ -222,7 +222,7 @@ public class All3Serie extends ListActivity {
         cursorSerie.requery();
 
         // Ricalcola la durata della scheda
-        durataScheda.ricalcola(serie.get_id_scheda());
+        durataScheda.ricalcola(eser.get_id_scheda());
 
         // Aggiorna la descrizione di serie e ripetizioni
         tvSerie_label.setText(Esercizio.desSerieRip(this, eser.get_id()));

@@ -78,7 +78,7 @@ public class DuplicaScheda {
 					+"DATA , KCAL_SCHEDA , FLG_DONE , TMP_DURATA_PREV_SEC , TMP_DURATA_PREV_DES , GIORNO_ALL " 
 					+"FROM ALLENAMENTI_SCHEDE WHERE _id = " + scheda.get_id();
 			// La descrizione è passata come parametro per non alterare la query
-			db.execSQL(sql, new Object[] { scheda.getDES_SCHEDA() });
+			db.execSQL(sql, new Object[] { schedaNuova.getDES_SCHEDA() });
 			// Recuperiamo il suo nuovo ID
 			schedaNuova.set_id(sqliteHelper.recuperaIdSchedaCopiata(scheda.get_id_all(),schedaNuova.getPRG_SCHEDA()));	
 			// DUPLICHIAMO GLI ESERCIZI DELLA SCHEDA SELEZIONATA
