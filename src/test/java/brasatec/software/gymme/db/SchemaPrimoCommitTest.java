@@ -69,7 +69,7 @@ public class SchemaPrimoCommitTest {
 		new DuplicaScheda(ctx, scheda).duplicaScheda();
 		db = helper.getWritableDatabase();
 		String idCopia = valore("SELECT _id FROM ALLENAMENTI_SCHEDE WHERE PRG_SCHEDA = 2");
-		assertEquals("Gambe", valore("SELECT DES_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id = " + idCopia));
+		assertEquals("Gambe 2", valore("SELECT DES_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id = " + idCopia));
 		assertEquals("2", valore("SELECT count(*) FROM ALLENAMENTI_ESERCIZI WHERE PRG_SCHEDA = 2 AND _id_scheda = " + idCopia));
 		// le serie di ogni esercizio copiato puntano alla sua copia
 		assertEquals("3", valore("SELECT count(*) FROM ALLENAMENTI_SERIE JOIN ALLENAMENTI_ESERCIZI E ON E._id = ALLENAMENTI_SERIE._id_esercizio "
