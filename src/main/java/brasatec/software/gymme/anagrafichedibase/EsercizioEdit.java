@@ -498,9 +498,9 @@ public class EsercizioEdit extends Activity {
 				} else {
 
 					modificato = true;
-					// The selected id is used as a spinner position. This holds only while
-					// GRUPPI_MUSCOLARI ids, read ordered by _id, run from zero without gaps.
-					spinnerGruppoSecondario.setSelection((int) spinnerGruppoMuscolare.getSelectedItemId());
+					// The selected id is turned into its spinner position, since group ids need
+					// not run from zero without gaps.
+					spinnerGruppoSecondario.setSelection(posizioneGruppo(String.valueOf(spinnerGruppoMuscolare.getSelectedItemId())));
 					anagEsercizio.setCOD_SUBGRUPPO(String.valueOf(spinnerGruppoMuscolare.getSelectedItemId()));
 				}
 			}
@@ -560,7 +560,7 @@ public class EsercizioEdit extends Activity {
 				if (spinnerAttrezzo.getSelectedItemId() == 6) {
 
 					gestioneCardio(View.INVISIBLE);
-					spinnerGruppoMuscolare.setSelection(9);
+					spinnerGruppoMuscolare.setSelection(posizioneGruppo("9"));
 					
 				} else {
 
@@ -615,19 +615,19 @@ public class EsercizioEdit extends Activity {
 
 		selezioneAttrezzo();
 
-		// Unlike the equipment spinner, the group code is taken directly as a position.
-		spinnerGruppoMuscolare.setSelection(Integer.parseInt(anagEsercizio.getCOD_GRUPPO()));
+		// Group codes are matched to positions like the equipment ids in selezioneAttrezzo.
+		spinnerGruppoMuscolare.setSelection(posizioneGruppo(anagEsercizio.getCOD_GRUPPO()));
 
 		if (!anagEsercizio.getCOD_SUBGRUPPO().equals("")) {
 
-			spinnerGruppoSecondario.setSelection(Integer.parseInt(anagEsercizio.getCOD_SUBGRUPPO()));
+			spinnerGruppoSecondario.setSelection(posizioneGruppo(anagEsercizio.getCOD_SUBGRUPPO()));
 		}
 
 		// A user exercise with no secondary group shows its primary group in the secondary
 		// spinner.
 		if (anagEsercizio.getCOD_SUBGRUPPO().equals("") && anagEsercizio.getFLG_STANDARD().equals("0")) {
 
-			spinnerGruppoSecondario.setSelection(Integer.parseInt(anagEsercizio.getCOD_GRUPPO()));
+			spinnerGruppoSecondario.setSelection(posizioneGruppo(anagEsercizio.getCOD_GRUPPO()));
 		}
 
 		if (anagEsercizio.getRISORSA().equals("") || anagEsercizio.getRISORSA() == null || imgEsercizio.immagineEsercizio(anagEsercizio.getRISORSA()) == null) {
@@ -719,6 +719,15 @@ public class EsercizioEdit extends Activity {
 		// raise modificato. Clearing it here makes a freshly loaded record count as unchanged.
 		modificato = false;
 
+	}
+
+	/** Position in the group spinners of the group with this _id; the first one if none matches. */
+	private int posizioneGruppo(String idGruppo) {
+		for (int i = 0; i < gruppi.getCount(); i++) {
+			gruppi.moveToPosition(i);
+			if (String.valueOf(gruppi.getInt(gruppi.getColumnIndex("_id"))).equals(idGruppo)) return i;
+		}
+		return 0;
 	}
 
 	private void selezioneAttrezzo() {

@@ -1,0 +1,40 @@
+package brasatec.software.gymme.anagrafichedibase;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import brasatec.software.gymme.R;
+
+/**
+ * Voci dello spinner dei gruppi muscolari: la sola descrizione del gruppo. L'id di ogni voce e'
+ * il _id della riga di GRUPPI_MUSCOLARI.
+ */
+public class AdapterGruppiMuscolariSpinnerSemplice extends CursorAdapter {
+
+	private LayoutInflater inflater;
+
+	public AdapterGruppiMuscolariSpinnerSemplice(Activity activity, Cursor c) {
+		super(activity, c, false);
+		inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return inflater.inflate(R.layout.anag_riga_spinner, parent, false);
+	}
+
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		((TextView) view).setText(testo(cursor));
+	}
+
+	protected String testo(Cursor cursor) {
+		return cursor.getString(cursor.getColumnIndex("DES_GRUPPO"));
+	}
+}
