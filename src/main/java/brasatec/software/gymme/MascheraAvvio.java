@@ -513,7 +513,8 @@ import brasatec.software.gymme.util.Util;
 	          // Creo la directory se non esiste
 	          directoryGymme.mkdirs();
 
-	          File dbAttuale = new File(data, percorsoDBAttuale);
+	          // The database is where the app keeps it, not under a fixed /data/data path.
+	          File dbAttuale = getDatabasePath("GYMMEPPC.sqlite");
 	          File dbBackup = new File(sd +"//"+ dirGymme, percorsoDBBackup);
 
 	          FileChannel src = new FileInputStream(dbAttuale).getChannel();
