@@ -434,8 +434,9 @@ public class EserciziFiltroAvanzato extends  Activity {
                 break;
                 
             // Loads the saved filter chosen in the list by its "id", then pushes it into the
-            // widgets.
+            // widgets. Leaving the list with back returns no "id" and changes nothing.
             case CARICA_FILTRO:                
+            	if (data == null || !data.hasExtra("id")) break;
             	filtroHelper.val(data.getExtras().getInt("id"));
             	valFiltro();
             	conta();
@@ -551,7 +552,10 @@ public class EserciziFiltroAvanzato extends  Activity {
          * then closes.
          */
         public void filtra(View view) {
-            String s = "SELECT * FROM ESERCIZI WHERE 1=1" + where();
+            // where() runs first: op() sets in contaEser the seed (1=1 or 1=2) that fits the
+            // chosen operator, so the list matches the count shown.
+            String w = where();
+            String s = contaEser.replace("SELECT _id FROM", "SELECT * FROM") + w;
             String d = getResources().getString(R.string.filtro) + ":" + filtroHelper.getDES_FILTRO()+ " " +eserSelezionati+ " " +getResources().getString(R.string.esercizi).toLowerCase() + "\n (" +getResources().getString(R.string.tocca_per_filtrare_gruppi)+ ")";
             datiFiltro.putExtra("filtroEsercizi", s);
             datiFiltro.putExtra("desFiltro", d);
