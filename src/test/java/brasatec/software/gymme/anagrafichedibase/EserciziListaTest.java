@@ -103,15 +103,46 @@ public class EserciziListaTest {
 		lista.findViewById(R.id.cbPreferiti).performClick();
 		lista.caricaEserciziGruppoSelezionato(petto);
 		assertTrue(righe().contains("Croci"));
+
+		// La stella della riga segna e toglie il preferito
+		ListAdapter a = lista.getListAdapter();
+		boolean trovato = false;
+		for (int i = 0; i < a.getCount(); i++) {
+			Cursor c = (Cursor) a.getItem(i);
+			if (c.getString(c.getColumnIndex("DES_ESER")).startsWith("Croci")) {
+				long id = a.getItemId(i);
+				a.getView(i, null, lista.getListView()).findViewById(R.id.iconaTtfPreferito).performClick();
+				assertEquals("1", preferito(id));
+				a.getView(i, null, lista.getListView()).findViewById(R.id.iconaTtfPreferito).performClick();
+				assertEquals("0", preferito(id));
+				trovato = true;
+				break;
+			}
+		}
+		assertTrue(trovato);
+	}
+
+	private String preferito(long id) {
+		Cursor c = db.rawQuery("SELECT PREFERITO FROM ESERCIZI WHERE _id = " + id, null);
+		c.moveToFirst();
+		String p = c.getString(0);
+		c.close();
+		return p;
 	}
 
 	@Test
-	public void nuovoEsercizioApreLaSchedaVuota() {
+	public void nuovoEsercizioSoloNellaVersionePro() {
 		lista.findViewById(R.id.tvNuovo).performClick();
 		Intent i = shadowOf(lista).getNextStartedActivity();
 		assertEquals(EsercizioEdit.class.getName(), i.getComponent().getClassName());
 		AnagEsercizio e = (AnagEsercizio) i.getSerializableExtra("DatiAnagraficaEsercizio");
 		assertEquals("NEW", e.getTIPO_GESTIONE());
+
+		// Versione gratuita: al posto della scheda, l'invito alla versione Pro
+		Kiwi.setPagato(false);
+		lista.findViewById(R.id.tvNuovo).performClick();
+		assertNull(shadowOf(lista).getNextStartedActivity());
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
