@@ -21,7 +21,8 @@ import brasatec.software.gymme.db.GymmeDB;
 import brasatec.software.gymme.preferences.Opzioni;
 
 /**
- * Scelta multipla dei record di GRUPPI_MUSCOLARI per il filtro avanzato degli esercizi.
+ * Scelta multipla dei record di GRUPPI_MUSCOLARI per il filtro avanzato degli esercizi
+ * (EsercizioFiltroAttrezziLista fa lo stesso con TIPI_ATTREZZO).
  *
  *  - [INTENT EXTRA: ARRIVA]
  *    tipo = ESERCIZI o GENERATOR (il filtro che apre la lista)
@@ -38,6 +39,13 @@ public class EsercizioFiltroGruppiLista extends ListActivity {
 	private Cursor lista;
 	private String tipo = "";
 
+	// Cosa si sceglie: EsercizioFiltroAttrezziLista cambia solo questi
+	protected int titolo = R.string.scegli_gruppi;
+	protected String query = "SELECT _id, DES_GRUPPO FROM GRUPPI_MUSCOLARI ORDER BY _id";
+	protected String colonna = "DES_GRUPPO";
+	protected String chiaveCv = "cvGruppi";
+	protected String chiaveScelti = "gruppi_scelti";
+
 	protected void onCreateEsercizioFiltroGruppiLista(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -48,14 +56,14 @@ public class EsercizioFiltroGruppiLista extends ListActivity {
 		if (getIntent().getExtras() != null && getIntent().getExtras().getString("tipo") != null)
 			tipo = getIntent().getExtras().getString("tipo");
 
-		((TextView) findViewById(R.id.tvTitolo)).setText(getString(R.string.scegli_gruppi));
+		((TextView) findViewById(R.id.tvTitolo)).setText(getString(titolo));
 
 		sqliteHelper = new GymmeDB(this);
 		db = sqliteHelper.getWritableDatabase();
-		lista = db.rawQuery("SELECT _id, DES_GRUPPO FROM GRUPPI_MUSCOLARI ORDER BY _id", null);
+		lista = db.rawQuery(query, null);
 
 		setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_multiple_choice, lista,
-				new String[] { "DES_GRUPPO" }, new int[] { android.R.id.text1 }));
+				new String[] { colonna }, new int[] { android.R.id.text1 }));
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	}
 
@@ -73,8 +81,8 @@ public class EsercizioFiltroGruppiLista extends ListActivity {
 			}
 		}
 		Intent risultato = new Intent();
-		risultato.putExtra("cvGruppi", cv);
-		risultato.putExtra("gruppi_scelti", descrizioni);
+		risultato.putExtra(chiaveCv, cv);
+		risultato.putExtra(chiaveScelti, descrizioni);
 		risultato.putExtra("tipo", tipo);
 		return risultato;
 	}
