@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import brasatec.software.gymme.R;
+import brasatec.software.gymme.anagrafichedibase.EserciziListaInserimentoInSchede;
 
 /**
  * Gli esercizi di una scheda (All2Esercizi) e le maschere che apre: nuovo esercizio, modifica,
@@ -110,46 +111,23 @@ public class All2EserciziTest {
 		All2Esercizi esercizi = apriEsercizi(idAll);
 		esercizi.findViewById(R.id.tvNuovo).performClick();
 		Intent catalogo = shadowOf(esercizi).getNextStartedActivity();
-		assertEquals("brasatec.software.gymme.anagrafichedibase.EserciziListaInserimentoInSchede", catalogo.getComponent().getClassName());
-		Scheda scheda = (Scheda) catalogo.getSerializableExtra("DatiScheda");
 		Esercizio nuovo = (Esercizio) catalogo.getSerializableExtra("DatiEsercizio");
 		assertEquals("NEW", nuovo.getTIPO_GESTIONE());
 		assertEquals(2, nuovo.getPRG_ESER());
 
-		// l'esercizio scelto nel catalogo, come lo prepara EserciziListaInserimentoInSchede
-		nuovo.set_id_scheda(scheda.get_id());
-		nuovo.set_id_all(scheda.get_id_all());
-		nuovo.setPRG_ALL(scheda.getPRG_ALL());
-		nuovo.setPRG_SCHEDA(scheda.getPRG_SCHEDA());
-		nuovo.setDES_ESER("Panca piana");
-		nuovo.setCOD_GRUPPO("1");
-		nuovo.setCOD_SUBGRUPPO("");
-		nuovo.setRISORSA("");
-		nuovo.setNUM_SERIE(3);
-		nuovo.setNUM_RIP("8");
-		nuovo.setTMP_REC("60");
-		nuovo.setTMP_RIP("60");
-		nuovo.setVAL_PASSO("2.5");
-		nuovo.setIND_TIPOATTREZZO("1");
-		nuovo.setVAL_MOLT_PESO("1");
-		nuovo.setVAL_PESO_ASTA("20");
-		nuovo.setVAL_MASSA_AGGIUNTIVA("0");
-		nuovo.setPESO_KG(25);
-		nuovo.setREG1("");
-		nuovo.setREG2("");
-		nuovo.setREG3("");
-		nuovo.setDES_REG1("");
-		nuovo.setDES_REG2("");
-		nuovo.setDES_REG3("");
-		nuovo.setNOTA("");
-		AllenamentoEsercizioEdit edit = Robolectric.buildActivity(AllenamentoEsercizioEdit.class,
-				new Intent(ctx, AllenamentoEsercizioEdit.class).putExtra("DatiEsercizio", nuovo)).setup().get();
+		// scelta nel catalogo: ricerca e tocco dell'esercizio
+		EserciziListaInserimentoInSchede lista = Robolectric.buildActivity(EserciziListaInserimentoInSchede.class, catalogo).setup().get();
+		idle();
+		((EditText) lista.findViewById(R.id.tvTestoRicerca)).setText("Squat");
+		idle();
+		tocca(lista.getListView(), 0);
+		AllenamentoEsercizioEdit edit = avvia(AllenamentoEsercizioEdit.class, lista);
 		edit.findViewById(R.id.btPiuSerie).performClick();
 		edit.findViewById(R.id.btPiuRipetizioni).performClick();
 		salvaEsercizio(edit);
 
-		assertEquals("E1,Panca piana", esercizi(idAll));
-		int idEser = DatiProva.intero(ctx, "SELECT _id FROM ALLENAMENTI_ESERCIZI WHERE DES_ESER = 'Panca piana'");
+		assertEquals("E1,Squat", esercizi(idAll));
+		int idEser = DatiProva.intero(ctx, "SELECT _id FROM ALLENAMENTI_ESERCIZI WHERE DES_ESER = 'Squat'");
 		// 4 serie da 9 ripetizioni; l'ultima recupera il tempo di riposo
 		assertEquals("1:9:60.0,2:9:60.0,3:9:60.0,4:9:60.0", DatiProva.valori(ctx,
 				"SELECT PRG_SERIE || ':' || NUM_RIP || ':' || CAST(TMP_REC AS REAL) FROM ALLENAMENTI_SERIE WHERE _id_esercizio = ? ORDER BY PRG_SERIE", idEser));

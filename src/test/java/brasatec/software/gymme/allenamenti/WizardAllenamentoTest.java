@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amazon.android.Kiwi;
 
@@ -19,16 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
 import brasatec.software.gymme.Licenza;
 import brasatec.software.gymme.R;
+import brasatec.software.gymme.anagrafichedibase.EserciziListaInserimentoInSchede;
 
 /**
  * Nuovo allenamento guidato: testata (AllenamentoEdit), schede (AllenamentoSchedeLista e
- * AllenamentoSchedaEdit), scelta della scheda per gli esercizi, esercizio con le sue serie.
+ * AllenamentoSchedaEdit), scelta della scheda, esercizio dal catalogo con le sue serie, fine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardAllenamentoTest {
@@ -107,42 +112,25 @@ public class WizardAllenamentoTest {
 		assertEquals("WIZARD", petto.getTIPO_GESTIONE());
 
 		// l'esercizio scelto dal catalogo, salvato con le sue serie
-		Esercizio eser = new Esercizio();
-		eser.set_id_scheda(petto.get_id());
-		eser.set_id_all(petto.get_id_all());
-		eser.setPRG_ALL(petto.getPRG_ALL());
-		eser.setPRG_SCHEDA(petto.getPRG_SCHEDA());
-		eser.setPRG_ESER(1);
-		eser.setDES_ESER("Panca piana");
-		eser.setCOD_GRUPPO("1");
-		eser.setCOD_SUBGRUPPO("");
-		eser.setRISORSA("");
-		eser.setNUM_SERIE(3);
-		eser.setNUM_RIP("10");
-		eser.setTMP_REC("60");
-		eser.setTMP_RIP("90");
-		eser.setVAL_PASSO("2.5");
-		eser.setIND_TIPOATTREZZO("1");
-		eser.setVAL_MOLT_PESO("1");
-		eser.setVAL_PESO_ASTA("0");
-		eser.setVAL_MASSA_AGGIUNTIVA("0");
-		eser.setPESO_KG(30);
-		eser.setREG1("");
-		eser.setREG2("");
-		eser.setREG3("");
-		eser.setDES_REG1("");
-		eser.setDES_REG2("");
-		eser.setDES_REG3("");
-		eser.setNOTA("");
-		eser.setTIPO_GESTIONE("WIZARD");
-		AllenamentoEsercizioEdit edit = Robolectric.buildActivity(AllenamentoEsercizioEdit.class,
-				new Intent(ctx, AllenamentoEsercizioEdit.class).putExtra("DatiEsercizio", eser)).setup().get();
+		EserciziListaInserimentoInSchede lista = Robolectric.buildActivity(EserciziListaInserimentoInSchede.class, catalogo).setup().get();
+		idle();
+		((EditText) lista.findViewById(R.id.tvTestoRicerca)).setText("Squat");
+		idle();
+		shadowOf(lista.getListView()).performItemClick(0);
+		AllenamentoEsercizioEdit edit = avvia(AllenamentoEsercizioEdit.class, lista);
 		edit.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.llSalva).performClick();
 		idle();
-		assertEquals("Panca piana", DatiProva.valori(ctx, "SELECT DES_ESER FROM ALLENAMENTI_ESERCIZI WHERE _id_scheda = ?", petto.get_id()));
-		assertEquals("60,60,90", DatiProva.valori(ctx,
-				"SELECT CAST(TMP_REC AS INTEGER) FROM ALLENAMENTI_SERIE WHERE _id_scheda = ? ORDER BY PRG_SERIE", petto.get_id()));
+		assertEquals("Squat", DatiProva.valori(ctx, "SELECT DES_ESER FROM ALLENAMENTI_ESERCIZI WHERE _id_scheda = ?", petto.get_id()));
+		assertEquals(3, DatiProva.intero(ctx, "SELECT count(*) FROM ALLENAMENTI_SERIE WHERE _id_scheda = ?", petto.get_id()));
+
+		// fine del wizard: l'allenamento si apre in gestione completa
+		lista.findViewById(R.id.btAvanti).performClick();
+		AlertDialog fine = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		fine.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		All1Schede completo = avvia(All1Schede.class, lista);
+		assertEquals("Forza", ((TextView) completo.findViewById(R.id.tvDescrizioneAllenamento)).getText().toString());
 	}
 
 	@Test
