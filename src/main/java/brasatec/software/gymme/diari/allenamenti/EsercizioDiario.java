@@ -466,8 +466,9 @@ public class EsercizioDiario implements Serializable
 	//Genera le serie a partire dall'esercizio
 	private void rigeneraSerie(SQLiteDatabase db)
 	{
-		//Cancello le serie esistenti
-		db.delete("DIARIO_SERIE", "_id=" + _id, null);
+		//Cancello le serie esistenti (quelle di questo esercizio in questo diario: _id e' l'id
+		//dell'esercizio, non di una serie)
+		db.delete("DIARIO_SERIE", "PRG_DIARIO = ? AND PRG_ESER = ?", new String[] { String.valueOf(getPRG_DIARIO()), String.valueOf(getPRG_ESER()) });
 
 		//Per ogni serie inserisco l'esercizio
 		ContentValues cv = new ContentValues();
