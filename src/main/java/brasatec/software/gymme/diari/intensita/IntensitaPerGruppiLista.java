@@ -205,10 +205,7 @@ public class IntensitaPerGruppiLista extends ListActivity{
 	    spinnerGruppoMuscolare.setAdapter(new AdapterGruppiMuscolariSpinnerSemplice(IntensitaPerGruppiLista.this, listaGruppi()));	
 	    spinnerGruppoMuscolare.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The filter needs the group code, which the spinner position is not (the first group is
-				// position 0 and code 1), so it is read from the selected group row.
-				Cursor gruppo = (Cursor) parent.getItemAtPosition(position);
-				idGruppoFiltrato = gruppo.getInt(gruppo.getColumnIndex("COD_GRUPPO"));
+				idGruppoFiltrato = position;
 				// The first selection fires when the spinner is shown; only later ones apply the filter
 				if(finito==1){
 					caricaDiari();

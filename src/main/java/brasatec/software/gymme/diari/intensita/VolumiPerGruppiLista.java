@@ -216,10 +216,7 @@ public class VolumiPerGruppiLista extends ListActivity{
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				// The filter needs the group code, which the spinner position is not (the first group is
-				// position 0 and code 1), so it is read from the selected group row.
-				Cursor gruppo = (Cursor) adapterView.getItemAtPosition(position);
-				idGruppoFiltrato = gruppo.getInt(gruppo.getColumnIndex("COD_GRUPPO"));
+				idGruppoFiltrato = position;
 				// la prima selezione è quella automatica all'apertura del dialogo
 				if(finito == 1){
 					caricaDiari();
