@@ -255,9 +255,9 @@ public class Stat
 	{
 		String dur = "0" ;
 		// Both timestamps are built from the same DATA plus HH:MM times. strftime('%s') gives
-		// epoch seconds, and the difference is divided by 60 for minutes and by 60 again for
-		// hours.
-		Cursor c = db.rawQuery ("SELECT round((sum((strftime('%s',DATA || ' ' || ORA_FINE || ':00') - strftime('%s',DATA || ' ' || ORA_INIZIO || ':00')) /60))/60 ,1) AS DURATA_TOT " +
+		// epoch seconds, and the difference is divided by 60 for minutes and by 60.0 again for
+		// hours (a whole 60 would drop the fraction: 150 minutes must give 2.5h, not 2h).
+		Cursor c = db.rawQuery ("SELECT round((sum((strftime('%s',DATA || ' ' || ORA_FINE || ':00') - strftime('%s',DATA || ' ' || ORA_INIZIO || ':00')) /60))/60.0 ,1) AS DURATA_TOT " +
 				"FROM DIARIO_SCHEDA", null) ;
 		if (c.getCount () > 0)
 		{
