@@ -455,6 +455,10 @@ public class DiarioAllenamentiEdit extends ListActivity {
 								// The list must be reloaded before the id is reset to 0. That way
 								// selezionaPrimoEsercizio picks the first row that still exists,
 								// not the deleted one.
+								// The exercise's series go with it.
+								db.execSQL("DELETE FROM DIARIO_SERIE WHERE EXISTS (SELECT 1 FROM DIARIO_ESERCIZI E WHERE E._id = ? "
+										+ "AND E.PRG_DIARIO = DIARIO_SERIE.PRG_DIARIO AND E.PRG_ESER = DIARIO_SERIE.PRG_ESER)",
+										new Object[] { esercizioDiario.get_id() });
 								db.execSQL("DELETE FROM DIARIO_ESERCIZI WHERE _id = "
 										+ esercizioDiario.get_id());
 

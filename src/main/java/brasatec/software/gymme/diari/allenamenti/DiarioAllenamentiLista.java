@@ -307,7 +307,11 @@ public class DiarioAllenamentiLista extends ListActivity
 	
 	private void eliminaVoceDiario(int idVoceDiario)
 	{
-		  // Removes only the DIARIO_SCHEDA row with this _id.
+		  // Removes the DIARIO_SCHEDA row with this _id together with its exercises and series,
+		  // which would otherwise still count in the statistics and the intensity lists.
+		  String[] diario = new String[] { String.valueOf(idVoceDiario) };
+		  db.delete("DIARIO_SERIE", "PRG_DIARIO IN (SELECT PRG_DIARIO FROM DIARIO_SCHEDA WHERE _id = ?)", diario);
+		  db.delete("DIARIO_ESERCIZI", "PRG_DIARIO IN (SELECT PRG_DIARIO FROM DIARIO_SCHEDA WHERE _id = ?)", diario);
 		  db.delete("DIARIO_SCHEDA", "_id="+idVoceDiario, null);
 		  cursorDiari.requery();
 		  titolo();
@@ -315,6 +319,8 @@ public class DiarioAllenamentiLista extends ListActivity
 	
 	private void eliminaDiariEsportati()
 	{
+		  db.delete("DIARIO_SERIE", "PRG_DIARIO IN (SELECT PRG_DIARIO FROM DIARIO_SCHEDA WHERE IND_STATO_EXPORT = '1')", null);
+		  db.delete("DIARIO_ESERCIZI", "PRG_DIARIO IN (SELECT PRG_DIARIO FROM DIARIO_SCHEDA WHERE IND_STATO_EXPORT = '1')", null);
 		  db.delete("DIARIO_SCHEDA", "IND_STATO_EXPORT = '1'", null);
 		  cursorDiari.requery();
 		  titolo();
