@@ -1,0 +1,124 @@
+package brasatec.software.gymme.diari.allenamenti;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.amazon.android.Kiwi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import brasatec.software.gymme.R;
+import brasatec.software.gymme.anagrafichedibase.EserciziListaInserimentoInDiario;
+import brasatec.software.gymme.db.GymmeDB;
+
+/** Un giorno del diario aperto in modifica: esercizi, serie, nota, nuovo, sostituisci, elimina. */
+@RunWith(RobolectricTestRunner.class)
+public class DiarioAllenamentiEditTest {
+
+	private SQLiteDatabase db;
+	private ActivityController<DiarioAllenamentiEdit> controller;
+	private DiarioAllenamentiEdit edit;
+
+	@Before
+	public void setUp() {
+		Kiwi.setPagato(true);
+		db = new GymmeDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		DatiDiario.sessione(db, "P1", "2026-03-05", "Scheda A", "18:00", "19:00");
+		DatiDiario.esercizio(db, "P1", 1, "Squat", "4", "squat", "1");
+		DatiDiario.serie(db, "P1", 1, 1, 100, 10, 0, 0);
+		DatiDiario.esercizio(db, "P1", 2, "Panca piana con bilanciere", "6", "panca_piana_con_bilanciere", "1");
+		DatiDiario.serie(db, "P1", 2, 1, 80, 8, 0, 0);
+		Cursor c = db.rawQuery("SELECT * FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'", null);
+		c.moveToFirst();
+		SchedaDiario scheda = new SchedaDiario();
+		scheda.valorizzaCampiDaRecord(c);
+		c.close();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DiarioAllenamentiEdit.class);
+		i.putExtra("datiSchedaDiario", scheda);
+		controller = Robolectric.buildActivity(DiarioAllenamentiEdit.class, i).setup();
+		edit = controller.get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@After
+	public void tearDown() {
+		Kiwi.setPagato(false);
+	}
+
+	private Intent avviata(int idPulsante) {
+		edit.findViewById(idPulsante).performClick();
+		return shadowOf(edit).getNextStartedActivity();
+	}
+
+	@Test
+	public void apreSerieNotaNuovoESostituisci() {
+		assertEquals(2, edit.getListAdapter().getCount());
+
+		// le serie del primo esercizio, selezionato all'apertura
+		Intent serie = avviata(R.id.tvModifica);
+		assertEquals(DiarioSerieLista.class.getName(), serie.getComponent().getClassName());
+		assertEquals("Squat", ((EsercizioDiario) serie.getSerializableExtra("esercizioDiario")).getDES_ESER());
+
+		// la nota del giorno
+		Intent nota = avviata(R.id.tvNote);
+		assertEquals(DiarioAllenamentiNoteEdit.class.getName(), nota.getComponent().getClassName());
+
+		// un nuovo esercizio dal catalogo, con il progressivo seguente
+		Intent nuovo = avviata(R.id.tvNuovo);
+		assertEquals(EserciziListaInserimentoInDiario.class.getName(), nuovo.getComponent().getClassName());
+		EsercizioDiario e = (EsercizioDiario) nuovo.getSerializableExtra("esercizioDiario");
+		assertEquals("P1", e.getPRG_DIARIO());
+		assertEquals(3, e.getPRG_ESER());
+
+		// sostituire il secondo esercizio
+		edit.getListView().performItemClick(null, 1, edit.getListView().getItemIdAtPosition(1));
+		edit.findViewById(R.id.tvSostituisci).performClick();
+		ShadowActivity.IntentForResult sost = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(EserciziListaSostituisciInDiario.class.getName(), sost.intent.getComponent().getClassName());
+		EsercizioDiario daSostituire = (EsercizioDiario) sost.intent.getSerializableExtra("esercizioDiario");
+		assertEquals("Panca piana con bilanciere", daSostituire.getDES_ESER());
+		assertEquals(EsercizioDiario.EDIT, daSostituire.getTIPO_GESTIONE());
+
+		// ritorno dalle serie: la lista si ricarica
+		controller.pause().stop().restart().start().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, edit.getListAdapter().getCount());
+	}
+
+	@Test
+	public void eliminaUnEsercizio() {
+		edit.getListView().performItemClick(null, 1, edit.getListView().getItemIdAtPosition(1));
+		edit.findViewById(R.id.tvElimina).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Cursor c = db.rawQuery("SELECT DES_ESER FROM DIARIO_ESERCIZI WHERE PRG_DIARIO = 'P1'", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Squat", c.getString(0));
+		c.close();
+		// le serie della panca sono andate con lei
+		c = db.rawQuery("SELECT PRG_ESER FROM DIARIO_SERIE WHERE PRG_DIARIO = 'P1'", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		c.close();
+		assertEquals(1, edit.getListAdapter().getCount());
+	}
+}
