@@ -121,4 +121,28 @@ public class DiarioAllenamentiEditTest {
 		c.close();
 		assertEquals(1, edit.getListAdapter().getCount());
 	}
+
+	@Test
+	public void cambiaDataEDurata() {
+		edit.findViewById(R.id.llData).performClick();
+		android.app.DatePickerDialog data = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		data.updateDate(2026, 2, 7);
+		data.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		edit.findViewById(R.id.tvDurata).performClick();
+		android.app.Dialog durata = ShadowDialog.getLatestDialog();
+		android.widget.TimePicker tp = (android.widget.TimePicker) durata.findViewById(R.id.tpDurata);
+		tp.setCurrentHour(1);
+		tp.setCurrentMinute(30);
+		durata.findViewById(R.id.llSalva).performClick();
+
+		Cursor c = db.rawQuery("SELECT DATA, ORA_INIZIO, ORA_FINE, TMP_DURATA_EFFETTIVA_DES FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'", null);
+		c.moveToFirst();
+		assertEquals("2026-03-07", c.getString(0));
+		assertEquals("18:00", c.getString(1));
+		assertEquals("19:30", c.getString(2));
+		assertEquals("01h30m", c.getString(3));
+		c.close();
+	}
 }
