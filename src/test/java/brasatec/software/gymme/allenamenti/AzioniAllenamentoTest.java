@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.amazon.android.Kiwi;
+
 import brasatec.software.gymme.db.GymmeDB;
 
 import java.io.File;
@@ -26,7 +28,8 @@ import java.io.File;
 /**
  * Le regole delle azioni sulla riga della lista degli allenamenti (la lista entra nella build con
  * DialoghiMenu): il file d'invio con schede ed esercizi rinumerati 1..n, la copia con nuovo
- * PRG_ALL, l'attivazione di un allenamento senza schede vuote.
+ * PRG_ALL, l'attivazione di un allenamento senza schede vuote, il file
+ * reimportato da AllenamentoImport.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AzioniAllenamentoTest {
@@ -94,5 +97,24 @@ public class AzioniAllenamentoTest {
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Forza", DatiProva.valori(ctx, "SELECT DES_ALL FROM ALLENAMENTI WHERE FLG_ATTIVO = 1"));
+	}
+
+	@Test
+	public void ilFileDInvioSiReimportaInUnAllenamentoUguale() {
+		Kiwi.setPagato(true);
+		try {
+			int idAll = DatiProva.allenamento(ctx, "Forza", "2026-01-01", 2, 2);
+			File file = new AllenamentoInvia(ctx).scriviFile(idAll);
+			new AllenamentoImport(ctx, file, false).importaAllenamento();
+			int importato = DatiProva.intero(ctx, "SELECT max(_id) FROM ALLENAMENTI");
+			assertNotEquals(idAll, importato);
+			String sql = "SELECT c.DES_SCHEDA || ':' || e.PRG_ESER || ':' || e.DES_ESER || ':' || count(s._id) FROM ALLENAMENTI_SCHEDE c "
+					+ "JOIN ALLENAMENTI_ESERCIZI e ON e._id_scheda = c._id JOIN ALLENAMENTI_SERIE s ON s._id_esercizio = e._id "
+					+ "WHERE c._id_all = ? GROUP BY e._id ORDER BY c.PRG_SCHEDA, e.PRG_ESER";
+			assertEquals(DatiProva.valori(ctx, sql, idAll), DatiProva.valori(ctx, sql, importato));
+			assertEquals("S1:1:E1:3,S1:2:E2:3,S2:1:E1:3,S2:2:E2:3", DatiProva.valori(ctx, sql, importato));
+		} finally {
+			Kiwi.setPagato(false);
+		}
 	}
 }
