@@ -20,7 +20,7 @@ class DatiProva {
 		idAll = (int) db.insert("ALLENAMENTI", null, cv);
 		idScheda1 = scheda(db, 1, "Petto e braccia");
 		idScheda2 = scheda(db, 2, "Gambe");
-		idPanca = esercizio(db, idScheda1, 1, "Panca piana", "7", "1", "2", "20", "10", "90");
+		idPanca = esercizio(db, idScheda1, 1, "Panca piana", "6", "1", "2", "20", "10", "90");
 		idCurl = esercizio(db, idScheda1, 2, "Curl", "1", "3", "1", "8", "12", "60");
 		esercizio(db, idScheda2, 1, "Squat", "5", "1", "1", "40", "8", "120");
 		db.close();
