@@ -32,6 +32,8 @@ public class AllenamentoImport extends AsyncTask<Void, Integer, Void> {
 
 	// TEST DB
 	private boolean VECCHIO_DB = false;
+	// Import rifiutato dalla licenza: il messaggio si mostra in onPostExecute, sul thread della UI
+	private boolean LICENZA_NEGATA = false;
 
 	// DICHIRAZIONI VARIABILI DI CLASSE
 	private GymmeDB sqliteHelper;
@@ -111,6 +113,9 @@ public class AllenamentoImport extends AsyncTask<Void, Integer, Void> {
 			Toast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.allenamento_da_versione_precedente),
 					Toast.LENGTH_LONG).show();
 		}
+		if (LICENZA_NEGATA) {
+			Toast.makeText(ctx, ctx.getString(R.string.licenza_import_una_scheda), Toast.LENGTH_LONG).show();
+		}
 		// Dismetto il Progress Dialog
 		pd.dismiss();
 
@@ -161,7 +166,7 @@ public class AllenamentoImport extends AsyncTask<Void, Integer, Void> {
 			attivaAllenamento(attivo);
 
 		} else {
-			Toast.makeText(ctx, ctx.getString(R.string.licenza_import_una_scheda), Toast.LENGTH_LONG).show();
+			LICENZA_NEGATA = true;
 		}
 
 		// STACCA IL DATABASE IMPORT DAL DATABASE ATTIVO
