@@ -26,8 +26,8 @@ import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
 
 /**
- * Import di un file di allenamento condiviso (come da MascheraAvvio: intero, anche attivato) e
- * import delle sole schede in un altro allenamento.
+ * Import di un file di allenamento condiviso, scritto da AllenamentoInvia (come da MascheraAvvio:
+ * intero, anche attivato).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllenamentoImportTest {
@@ -45,7 +45,8 @@ public class AllenamentoImportTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		helper = new GymmeDB(activity);
 		db = helper.getWritableDatabase();
-		file = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "WOSHARE.gymme");
+		// il file che scrive AllenamentoInvia
+		file = new File(new File(Environment.getExternalStorageDirectory(), "Download"), AllenamentoInvia.NOME_FILE);
 	}
 
 	@After
@@ -70,7 +71,7 @@ public class AllenamentoImportTest {
 	@Test
 	public void importaAllenamentoInteroAttivato() {
 		int origine = FileAllenamento.crea(activity, "Forza", 2);
-		FileAllenamento.scrivi(activity, origine, file);
+		new AllenamentoInvia(activity).scriviFile(origine);
 
 		importa(true);
 
@@ -96,7 +97,7 @@ public class AllenamentoImportTest {
 		assertFalse(file.exists());
 
 		// lo stesso file importato di nuovo e non attivato: un secondo allenamento, distinto
-		FileAllenamento.scrivi(activity, origine, file);
+		new AllenamentoInvia(activity).scriviFile(origine);
 		importa(false);
 		int secondo = intero("SELECT max(_id) FROM ALLENAMENTI");
 		assertEquals(id + 1, secondo);
@@ -108,14 +109,14 @@ public class AllenamentoImportTest {
 	@Test
 	public void versioneGratuitaImportaUnaSolaScheda() {
 		Kiwi.setPagato(false);
-		FileAllenamento.scrivi(activity, FileAllenamento.crea(activity, "Due schede", 2), file);
+		new AllenamentoInvia(activity).scriviFile(FileAllenamento.crea(activity, "Due schede", 2));
 		int allenamenti = intero("SELECT count(*) FROM ALLENAMENTI");
 
 		importa(false);
 		assertEquals(allenamenti, intero("SELECT count(*) FROM ALLENAMENTI"));
 		assertEquals(activity.getString(R.string.licenza_import_una_scheda), ShadowToast.getTextOfLatestToast());
 
-		FileAllenamento.scrivi(activity, FileAllenamento.crea(activity, "Una scheda", 1), file);
+		new AllenamentoInvia(activity).scriviFile(FileAllenamento.crea(activity, "Una scheda", 1));
 		importa(false);
 		assertEquals(allenamenti + 2, intero("SELECT count(*) FROM ALLENAMENTI"));
 		assertEquals(2, intero("SELECT count(*) FROM ALLENAMENTI WHERE DES_ALL = 'Una scheda'"));
@@ -124,7 +125,7 @@ public class AllenamentoImportTest {
 	@Test
 	public void fileDiVersionePrecedenteNonLasciaAllenamento() {
 		int origine = FileAllenamento.crea(activity, "Vecchio", 1);
-		FileAllenamento.scrivi(activity, origine, file);
+		new AllenamentoInvia(activity).scriviFile(origine);
 		// un file di una versione precedente non ha le colonne aggiunte dopo
 		SQLiteDatabase vecchio = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		vecchio.execSQL("ALTER TABLE ALLENAMENTI_ESERCIZI DROP COLUMN FLG_ESAURIMENTO");

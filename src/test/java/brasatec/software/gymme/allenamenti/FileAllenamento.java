@@ -5,19 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
 import java.util.UUID;
 
 import brasatec.software.gymme.db.GymmeDB;
 
 /**
- * Per i test: un allenamento nel DB dell'app e il suo file di condivisione nel formato di
- * AllenamentoInvia (un DB SQLite con le tabelle ALLENAMENTI, ALLENAMENTI_SCHEDE,
- * ALLENAMENTI_ESERCIZI e ALLENAMENTI_SERIE dello schema dell'app, schede ed esercizi numerati 1..n).
+ * Per i test: un allenamento nel DB dell'app da condividere con AllenamentoInvia.
  */
 public class FileAllenamento {
-
-	private static final String[] TABELLE = { "ALLENAMENTI", "ALLENAMENTI_SCHEDE", "ALLENAMENTI_ESERCIZI", "ALLENAMENTI_SERIE" };
 
 	/** Allenamento con numSchede schede di due esercizi con due serie ciascuno; restituisce l'_id. */
 	public static int crea(Context ctx, String descrizione, int numSchede) {
@@ -65,47 +60,6 @@ public class FileAllenamento {
 		}
 		helper.close();
 		return idAll;
-	}
-
-	/** Scrive l'allenamento idAll nel file (sostituendolo) come fa AllenamentoInvia. */
-	public static File scrivi(Context ctx, int idAll, File file) {
-		file.getParentFile().mkdirs();
-		file.delete();
-		GymmeDB helper = new GymmeDB(ctx);
-		SQLiteDatabase db = helper.getWritableDatabase();
-		SQLiteDatabase export = SQLiteDatabase.openOrCreateDatabase(file, null);
-		for (String tabella : TABELLE) {
-			Cursor c = db.rawQuery("SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { tabella });
-			c.moveToFirst();
-			export.execSQL(c.getString(0));
-			c.close();
-		}
-		export.close();
-		db.execSQL("ATTACH DATABASE ? AS WO_EXPORT", new Object[] { file.getPath() });
-		String[] id = { String.valueOf(idAll) };
-		for (String tabella : TABELLE) {
-			db.execSQL("INSERT INTO WO_EXPORT." + tabella + " SELECT * FROM " + tabella + " WHERE " + (tabella.equals("ALLENAMENTI") ? "_id" : "_id_all") + " = ?", id);
-		}
-		// schede ed esercizi 1..n nell'ordine dei progressivi
-		Cursor schede = db.rawQuery("SELECT _id FROM WO_EXPORT.ALLENAMENTI_SCHEDE ORDER BY PRG_SCHEDA, _id", null);
-		for (int prgScheda = 1; schede.moveToNext(); prgScheda++) {
-			Object[] scheda = { prgScheda, schede.getInt(0) };
-			db.execSQL("UPDATE WO_EXPORT.ALLENAMENTI_SCHEDE SET PRG_SCHEDA = ? WHERE _id = ?", scheda);
-			db.execSQL("UPDATE WO_EXPORT.ALLENAMENTI_ESERCIZI SET PRG_SCHEDA = ? WHERE _id_scheda = ?", scheda);
-			db.execSQL("UPDATE WO_EXPORT.ALLENAMENTI_SERIE SET PRG_SCHEDA = ? WHERE _id_scheda = ?", scheda);
-			Cursor esercizi = db.rawQuery("SELECT _id FROM WO_EXPORT.ALLENAMENTI_ESERCIZI WHERE _id_scheda = ? ORDER BY PRG_ESER, _id",
-					new String[] { schede.getString(0) });
-			for (int prgEser = 1; esercizi.moveToNext(); prgEser++) {
-				Object[] esercizio = { prgEser, esercizi.getInt(0) };
-				db.execSQL("UPDATE WO_EXPORT.ALLENAMENTI_ESERCIZI SET PRG_ESER = ? WHERE _id = ?", esercizio);
-				db.execSQL("UPDATE WO_EXPORT.ALLENAMENTI_SERIE SET PRG_ESER = ? WHERE _id_esercizio = ?", esercizio);
-			}
-			esercizi.close();
-		}
-		schede.close();
-		db.execSQL("DETACH DATABASE WO_EXPORT");
-		helper.close();
-		return file;
 	}
 
 	/** Numero di righe della tabella per l'allenamento (ALLENAMENTI: per _id). */
