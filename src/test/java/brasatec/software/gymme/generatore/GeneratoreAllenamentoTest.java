@@ -105,15 +105,15 @@ public class GeneratoreAllenamentoTest {
 		assertNull(GeneratoreAllenamento.preset(db, "4", "0", "0", "0"));
 
 		// principiante: niente esercizi da livello intermedio (glutei e trapezi non hanno altro)
-		assertEquals(Arrays.asList("4", "5", "7", "3", "10", "12", "1", "2", "8", "9"), GeneratoreAllenamento.gruppi(db, "0"));
-		assertEquals(Arrays.asList("Pressa piedi in basso", "Squat al multipower"), desEsercizi(GeneratoreAllenamento.esercizi(db, "5", "0", 4)));
+		assertEquals(Arrays.asList("3", "4", "6", "2", "8", "11", "0", "1", "7", "9"), GeneratoreAllenamento.gruppi(db, "0"));
+		assertEquals(Arrays.asList("Pressa piedi in basso", "Squat al multipower"), desEsercizi(GeneratoreAllenamento.esercizi(db, "4", "0", 4)));
 		// intermedio: anche quelli, dopo quelli di base
 		assertEquals(Arrays.asList("Squat parziale", "Pressa piedi in basso", "Squat al multipower", "Squat"),
-				desEsercizi(GeneratoreAllenamento.esercizi(db, "5", "1", 4)));
+				desEsercizi(GeneratoreAllenamento.esercizi(db, "4", "1", 4)));
 		// esercizi di base prima degli altri, esclusi dal generatore mai
 		db.execSQL("UPDATE ESERCIZI SET ESCLUDI_GEN = '1' WHERE RISORSA = 'panca_piana_con_bilanciere'");
 		db.execSQL("UPDATE ESERCIZI SET WOG_BASE = '0' WHERE RISORSA = 'chest_press'");
 		assertEquals(Arrays.asList("Pectoral machine", "Croci su panca inclinata", "Panca inclinata con bilanciere", "Chest press"),
-				desEsercizi(GeneratoreAllenamento.esercizi(db, "7", "0", 4)));
+				desEsercizi(GeneratoreAllenamento.esercizi(db, "6", "0", 4)));
 	}
 }
