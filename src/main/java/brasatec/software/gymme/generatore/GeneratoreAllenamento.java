@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.UUID;
 
 import brasatec.software.gymme.R;
+import brasatec.software.gymme.allenamenti.All1Schede;
 import brasatec.software.gymme.allenamenti.AllenamentoDTO;
 import brasatec.software.gymme.allenamenti.DurataScheda;
 import brasatec.software.gymme.db.GymmeDB;
@@ -46,9 +47,6 @@ public class GeneratoreAllenamento extends Activity {
 	static final int NUM_SERIE = 3;
 	// Settimane dell'allenamento generato (come il nuovo allenamento di DialoghiMenu)
 	static final int NUM_SETT = 4;
-
-	// Gestione completa dell'allenamento (package allenamenti)
-	static final String ALL1SCHEDE = "brasatec.software.gymme.allenamenti.All1Schede";
 
 	// Esercizio adatto al generatore e al livello (parametro: IND_LIVELLO)
 	private static final String ESERCIZIO_ADATTO = "ifnull(ESCLUDI_GEN, '0') <> '1' AND ifnull(WOG_DA_LIVELLO, '0') <= ?";
@@ -146,8 +144,7 @@ public class GeneratoreAllenamento extends Activity {
 		AllenamentoDTO all = new AllenamentoDTO();
 		all.set_id(idAllenamento);
 		all.setTIPO_GESTIONE("EDIT");
-		Intent i = new Intent();
-		i.setClassName(this, ALL1SCHEDE);
+		Intent i = new Intent(this, All1Schede.class);
 		i.putExtra("DatiAllenamento", all);
 		startActivity(i);
 		finish();

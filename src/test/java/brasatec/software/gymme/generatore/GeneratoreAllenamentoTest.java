@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import brasatec.software.gymme.R;
+import brasatec.software.gymme.allenamenti.All1Schede;
 import brasatec.software.gymme.allenamenti.AllenamentoDTO;
 import brasatec.software.gymme.db.GymmeDB;
 
@@ -90,7 +91,7 @@ public class GeneratoreAllenamentoTest {
 
 		// si apre la gestione dell'allenamento generato
 		Intent aperta = shadowOf(gen).getNextStartedActivity();
-		assertEquals(GeneratoreAllenamento.ALL1SCHEDE, aperta.getComponent().getClassName());
+		assertEquals(All1Schede.class.getName(), aperta.getComponent().getClassName());
 		AllenamentoDTO all = (AllenamentoDTO) aperta.getSerializableExtra("DatiAllenamento");
 		assertEquals(Integer.parseInt(id), all.get_id());
 		assertEquals("EDIT", all.getTIPO_GESTIONE());
