@@ -601,7 +601,8 @@ public class AnUtenteEdit extends Activity {
 			// Each part is converted and truncated to int on its own before the two are summed
 			// into ALTEZZA.
 			int in = (int) opzioni.convertiInCmDaPollici(Util.nullIntToZero(altezzaIn.getText().toString()));
-			int ft = (int) opzioni.convertiInCmDaPollici(Util.nullIntToZero(altezzaFt.getText().toString()));
+			// a foot is 12 inches
+			int ft = (int) opzioni.convertiInCmDaPollici(12 * Util.nullIntToZero(altezzaFt.getText().toString()));
 			cv.put("ALTEZZA", Integer.valueOf(ft + in));
 			cv.put("ALTEZZA_FT", Integer.valueOf(Util.nullIntToZero(altezzaFt.getText().toString())));
 			cv.put("ALTEZZA_IN", Integer.valueOf(Util.nullIntToZero(altezzaIn.getText().toString())));
