@@ -1,6 +1,7 @@
 package brasatec.software.gymme.grafici;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
@@ -136,6 +138,18 @@ public class GraficiMenuTest {
 		assertEquals(Intent.ACTION_SEND, invio.getAction());
 		android.net.Uri png = invio.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new java.io.File(png.getPath()).length() > 0);
+	}
+
+	@Test
+	public void senzaDiariNessunGrafico() {
+		Activity[] menu = { Robolectric.buildActivity(GraficiSessioniMenu.class).setup().get(),
+				Robolectric.buildActivity(GraficiEserciziMenu.class).setup().get(),
+				Robolectric.buildActivity(GraficiGruppiMenu.class).setup().get() };
+		int[] icona = { R.id.tvDurataBar, R.id.tvVolume, R.id.tvVolumiBarGiorno };
+		for (int k = 0; k < menu.length; k++) {
+			assertNull(premi(menu[k], icona[k]));
+			assertEquals("Nessun diario", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
