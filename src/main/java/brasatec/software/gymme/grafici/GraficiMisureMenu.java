@@ -345,8 +345,6 @@ public class GraficiMisureMenu extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) { 
         case (1) : { 
-          // Back from the user list without a choice: no data, the user stays the same
-          if (data == null || data.getExtras() == null) break;
           String s = data.getExtras().getString("nomeUtente");
           if(!s.equals("")){
         	  utente.setText(s);               

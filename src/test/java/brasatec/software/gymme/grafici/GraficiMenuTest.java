@@ -10,12 +10,16 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.amazon.android.Kiwi;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
+import brasatec.software.gymme.utente.AnUtentiLista;
 
 /**
  * Ogni menu dei grafici apre un suo grafico, che calcola la serie dalle righe dei diari scritte qui:
@@ -181,5 +186,38 @@ public class GraficiMenuTest {
 		assertEquals(GBarChartVolumeGiorno.class.getName(), i.getComponent().getClassName());
 		// petto, in ordine di data: 100 x 10 x 0.5 / 1000, poi 60 x 10 x 0.5 / 1000
 		assertPunti(serie(GBarChartVolumeGiorno.class, i), 0.5, 0.3);
+	}
+
+	@Test
+	public void misurePesoDellUtenteScelto() {
+		ContentValues cv = new ContentValues();
+		cv.put("_id", 2);
+		cv.put("DES_NOME", "Cliente");
+		db.insert("UTENTI", null, cv);
+		Object[][] pesi = { { 10, 80.5, 1 }, { 40, 82.0, 1 }, { 200, 85.0, 1 }, { 10, 70.0, 2 } };
+		for (Object[] p : pesi) {
+			cv.clear();
+			cv.put("DATA", giorniFa((Integer) p[0]));
+			cv.put("PESO", (Double) p[1]);
+			cv.put("_id_utente", (Integer) p[2]);
+			db.insert("DIARIO_PESO", null, cv);
+		}
+		Activity menu = Robolectric.buildActivity(GraficiMisureMenu.class).setup().get();
+		Intent i = premi(menu, R.id.tvPeso);
+		assertEquals(MLineChartPeso.class.getName(), i.getComponent().getClassName());
+		assertPunti(serie(MLineChartPeso.class, i), 82.0, 80.5);
+
+		// modalita' PT: l'utente scelto dalla lista degli utenti
+		PreferenceManager.getDefaultSharedPreferences(menu).edit()
+				.putBoolean(menu.getString(R.string.pref_PTMODE_key), true).commit();
+		menu = Robolectric.buildActivity(GraficiMisureMenu.class).setup().get();
+		Intent lista = premi(menu, R.id.tvRicercaUtente);
+		assertEquals(AnUtentiLista.class.getName(), lista.getComponent().getClassName());
+		Activity utenti = Robolectric.buildActivity(AnUtentiLista.class, lista).setup().get();
+		ListView righe = ((ListActivity) utenti).getListView();
+		righe.performItemClick(null, 1, righe.getItemIdAtPosition(1));
+		shadowOf(menu).receiveResult(lista, shadowOf(utenti).getResultCode(), shadowOf(utenti).getResultIntent());
+		assertEquals("Cliente", ((TextView) menu.findViewById(R.id.utente)).getText().toString());
+		assertPunti(serie(MLineChartPeso.class, premi(menu, R.id.tvPeso)), 70.0);
 	}
 }
