@@ -102,14 +102,16 @@ public class Util {
 		return AnimationUtils.loadAnimation(ctx, R.anim.esec_bell);
 	}
 
-	/** La riga esce a destra sfumando (chi la usa elimina il dato alla fine dell'animazione). */
+	/**
+	 * La riga esce a destra (chi la usa elimina il dato alla fine dell'animazione). E' una sola
+	 * animazione, non un AnimationSet: chi la usa la annulla dentro onAnimationEnd, e un set
+	 * richiamerebbe di nuovo la fine.
+	 */
 	public static Animation animItemDelete(Context ctx) {
-		AnimationSet set = new AnimationSet(true);
-		set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f,
-				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f));
-		set.addAnimation(new AlphaAnimation(1f, 0f));
-		set.setDuration(300);
-		return set;
+		Animation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+		a.setDuration(300);
+		return a;
 	}
 
 	/** La riga lampeggia prima di aprirsi in modifica. */

@@ -117,8 +117,7 @@ public class TipiAttivitaLista extends ListActivity {
 				// Elimina tipo di attivita
 				db.delete("TIPI_ATTIVITA", "_id" + "=" + refId, null);
 				cTipi.requery();
-				// The animation has ended here: cancelling it again would re-enter this listener
-				// (an AnimationSet marks itself ended only after the callback).
+				itemDelete.cancel();
 				titolo();
 			}
 		});
