@@ -149,7 +149,7 @@ public class EBarChartIntensita extends Activity {
 			graficoView.repaint();
 		}
 
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 	/** Estrae i dati dal db. Aggiunge serie di valori - etichette ascisse.
 	* Setta max/min dell'asse x in base al numero di elementi del cursore.

@@ -144,7 +144,7 @@ public class EBarChartPesiMinMax extends Activity{
 	protected void onResumeEBarChartPesiMinMax() {
         super.onResume();
          	
-    	estraiDati();
+    	if (dataset.getSeriesCount() == 0) estraiDati();
     	    	
         // The chart view is built only once; later resumes just repaint it.
         if (graficoView == null) {

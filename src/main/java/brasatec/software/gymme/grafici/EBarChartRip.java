@@ -123,7 +123,7 @@ public class EBarChartRip extends Activity {
 		// Creo grafico e lo carico con i dati estrapolati
 		if (graficoView == null) {
 			// The view is built once per instance and later resumes only repaint it. The data
-			// query runs on every resume.
+			// query runs only while the series is empty.
 			graficoView = ChartFactory.getBarChartView(this, dataset, rendererM, BarChart.Type.DEFAULT);
             rendererM.setClickEnabled(true);
             // This is the touch tolerance around each point that getCurrentSeriesAndPoint() uses
@@ -150,7 +150,7 @@ public class EBarChartRip extends Activity {
         	  graficoView.repaint();
           }
        
-        estraiDati();
+        if (serieDati.getItemCount() == 0) estraiDati();
 	}
     
 //****ESTRAZIONE DATI**************************************************************************************************************************    

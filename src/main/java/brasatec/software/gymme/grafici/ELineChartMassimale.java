@@ -173,7 +173,7 @@ public class ELineChartMassimale extends Activity {
 			graficoView.repaint();
 		    }	    
 		
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 	
 	private void estraiDati() {

@@ -168,7 +168,7 @@ public class GBarChartIntensitaGiorno extends Activity {
 			graficoView.repaint();
 		    }	    
 		
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 	
 	private void estraiDati() {

@@ -126,7 +126,7 @@ public class GBarChartRecupero extends Activity {
     }
 
     /**
-     * Called only from onResume, before the Kiwi hook; the data is read on every resume.
+     * Called only from onResume, before the Kiwi hook; data is read only into an empty series.
      */
     protected void onResumeGBarChartRecupero() {
         super.onResume();
@@ -167,7 +167,7 @@ public class GBarChartRecupero extends Activity {
             graficoView.repaint();
         }
 
-        estraiDati();
+        if (serieDati.getItemCount() == 0) estraiDati();
     }
 
     private void estraiDati() {

@@ -156,7 +156,7 @@ public class GBarChartVolumeGiorno extends Activity {
 	      graficoView.repaint();
 	    }
 
-	    estraiDati();
+	    if (serieDati.getItemCount() == 0) estraiDati();
 	}
 	
 	private void estraiDati() {

@@ -121,7 +121,7 @@ public class GBarChartVolumeMese extends Activity {
 
     protected void onResumeGBarChartVolumeMese() {
         super.onResume();
-        // The view is built once. Later resumes only repaint it and reload the data.
+        // The view is built once. Later resumes only repaint it.
         if (graficoView == null) {
             graficoView = ChartFactory.getBarChartView(this, dataset,
                     rendererM, BarChart.Type.DEFAULT);
@@ -151,7 +151,7 @@ public class GBarChartVolumeMese extends Activity {
         } else {
             graficoView.repaint();
         }
-        estraiDati();
+        if (serieDati.getItemCount() == 0) estraiDati();
     }
 
     /**
@@ -325,7 +325,7 @@ public class GBarChartVolumeMese extends Activity {
 
     @Override
     public void onResume() {
-        // Builds or repaints the chart and reloads data before notifying Kiwi.
+        // Builds or repaints the chart and loads data before notifying Kiwi.
         onResumeGBarChartVolumeMese();
         Kiwi.onResume(this);
     }

@@ -103,7 +103,7 @@ public class GPieChartIntensita extends Activity {
 	 */
 	protected void onResumeGPieChartIntensita() {
 		super.onResume();
-		// The view is built once. Later resumes only repaint and reload data.
+		// The view is built once. Later resumes only repaint.
 		if (graficoView == null) {
 			graficoView = ChartFactory.getPieChartView(this, serieDati, rendererS);
 			rendererS.setClickEnabled(true);
@@ -119,7 +119,7 @@ public class GPieChartIntensita extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	/**

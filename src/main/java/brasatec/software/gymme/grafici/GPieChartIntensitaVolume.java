@@ -126,7 +126,7 @@ public class GPieChartIntensitaVolume extends Activity {
 		super.onResume();
 		// Data are read before the chart is created, because the doughnut takes etichette and
 		// valCiambella only when it is built.
-		estraiDati();
+		if (valCiambella.isEmpty()) estraiDati();
 		// The chart view is built and attached only once; later resumes just repaint it.
 		if (graficoView == null) {
 			graficoView = ChartFactory.getDoughnutChartView(this,

@@ -143,7 +143,7 @@ public class MBarChartMassaGrassaTotale extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 	
 	private void estraiDati() {

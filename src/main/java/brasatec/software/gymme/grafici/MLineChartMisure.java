@@ -280,7 +280,7 @@ public class MLineChartMisure extends Activity {
 		}
 
 		// Estraggo dati
-		estraiDati();
+		if (datiPetto.getItemCount() == 0) estraiDati();
 	}
 
 	/**

@@ -174,7 +174,7 @@ public class MLineChartMisureAvambraccio extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (datiAvambraccioDX.getItemCount() == 0) estraiDati();
 	}
 
 	private void estraiDati() {

@@ -211,7 +211,7 @@ public class MLineChartMisureBicCont extends Activity {
             graficoView.repaint();
         }
 
-        estraiDati();
+        if (datiBicContDX.getItemCount() == 0) estraiDati();
     }
 
     private void estraiDati() {

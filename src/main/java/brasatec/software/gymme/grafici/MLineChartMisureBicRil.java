@@ -199,7 +199,7 @@ public class MLineChartMisureBicRil extends Activity {
 			graficoView.repaint();
 		}
 
-		estraiDati();
+		if (datiBicRilDX.getItemCount() == 0) estraiDati();
 	}
 	private void estraiDati() {
 		// A row needs only one side filled, yet it adds a point to both series. ORDER BY DATA

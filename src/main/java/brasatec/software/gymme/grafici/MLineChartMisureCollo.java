@@ -177,7 +177,7 @@ public class MLineChartMisureCollo extends Activity {
 			graficoView.repaint();
 		}
 
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	private void estraiDati() {

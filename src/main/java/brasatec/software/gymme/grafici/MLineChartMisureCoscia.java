@@ -185,7 +185,7 @@ public class MLineChartMisureCoscia extends Activity {
 		else {
 			graficoView.repaint();
 		}
-		estraiDati();	
+		if (datiCosciaDX.getItemCount() == 0) estraiDati();	
 	}
 
 	private void estraiDati() { 

@@ -169,7 +169,7 @@ public class MLineChartMisureGlutei extends Activity {
 		else {
 			graficoView.repaint();
 		}
-		estraiDati();	
+		if (serieDati.getItemCount() == 0) estraiDati();	
 	}
 
 	private void estraiDati() { 

@@ -171,8 +171,8 @@ public class MLineChartMisurePetto extends Activity {
 	}
 	
 	/**
-	 * The chart view is created and attached once. Later resumes only repaint it and reload the
-	 * data.
+	 * The chart view is created and attached once. Later resumes only repaint it; the
+	 * data is read only while the series is empty.
 	 */
 	protected void onResumeMLineChartMisurePetto() {
 		super.onResume();
@@ -201,7 +201,7 @@ public class MLineChartMisurePetto extends Activity {
 			chartView.repaint();
 		}
 		
-		estraiDati();
+		if (datiSeries.getItemCount() == 0) estraiDati();
 	}
 	
 	private void estraiDati() {

@@ -190,8 +190,8 @@ public class MLineChartMisurePolpaccio extends Activity {
 	protected void onResumeMLineChartMisurePolpaccio() {
 		super.onResume();
 		if (chartView == null) {
-			// The view is built and attached only once. Later resumes repaint it and reload the
-			// data.
+			// The view is built and attached only once. Later resumes repaint it; the
+			// data is read only while the series is empty.
 			chartView = ChartFactory.getLineChartView(this, dataset, rendererMulti);
 			rendererMulti.setClickEnabled(true);
 			rendererMulti.setSelectableBuffer(100);
@@ -215,7 +215,7 @@ public class MLineChartMisurePolpaccio extends Activity {
 			chartView.repaint();
 		}
 		
-		estraiDati();
+		if (datiPolpaccioDX.getItemCount() == 0) estraiDati();
 	}
 	
 	private void estraiDati() {

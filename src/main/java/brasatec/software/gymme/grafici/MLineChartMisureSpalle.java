@@ -157,7 +157,7 @@ public class MLineChartMisureSpalle extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	private void estraiDati() {

@@ -167,13 +167,13 @@ public class MLineChartPeso extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	/**
 	 * Plots non-target rows ordered by DATA. X is the row index, not the date, so points are
 	 * evenly spaced: 5 rows give x = 0..4 and xMax = 4, whatever the gaps between dates. Runs on
-	 * every resume.
+	 * resume while the series is empty.
 	 */
 	private void estraiDati() {
 		Cursor c = db.rawQuery("SELECT * FROM DIARIO_PESO " + filtroPeriodo

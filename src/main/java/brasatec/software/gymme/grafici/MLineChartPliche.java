@@ -149,12 +149,13 @@ public class MLineChartPliche extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	/**
 	 * Plots rows with a non-empty PER_MASSA_GRASSA, ordered by DATA. X is the row index, so 4 rows
-	 * give x = 0..3 and xMax = 3, regardless of the gaps between dates. Runs on every resume.
+	 * give x = 0..3 and xMax = 3, regardless of the gaps between dates. Runs
+	 * on resume while the series is empty.
 	 */
 	private void estraiDati() {
 		Cursor c = db.rawQuery("SELECT * FROM DIARIO_PLICHE "  + filtroPeriodo + filtroUtente() + " AND PER_MASSA_GRASSA <> ''" + " ORDER BY DATA", null);

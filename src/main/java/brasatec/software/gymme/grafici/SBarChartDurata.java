@@ -170,7 +170,7 @@ public class SBarChartDurata extends Activity {
 			graficoView.repaint();
 		}
 		// chiamo il metodo che estrae i dati dal database x il grafico
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	private void estraiDati() {

@@ -172,7 +172,7 @@ public class SBarChartVolumeTotale extends Activity {
 		//-----------------------------------------------------------------
 		// chiamo il metodo che estrae i dati dal database x il grafico
 		//-----------------------------------------------------------------
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 	
 	//-----------------------------------------------------------------

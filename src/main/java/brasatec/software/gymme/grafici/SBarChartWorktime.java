@@ -111,7 +111,7 @@ public class SBarChartWorktime extends Activity {
 	protected void onResumeSBarChartWorktime() {
 		super.onResume();
 		// The chart view is built and attached only once; later resumes only repaint it, and
-		// estraiDati runs again on every resume.
+		// estraiDati runs only while the series is empty.
 		if (graficoView == null) {
 			graficoView = ChartFactory.getBarChartView(this, dataset, rendererM, BarChart.Type.DEFAULT);
 			rendererM.setClickEnabled(true);
@@ -136,7 +136,7 @@ public class SBarChartWorktime extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	// crea il dataset prelevando i dati presenti nel database

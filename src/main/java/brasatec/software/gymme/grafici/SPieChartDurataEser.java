@@ -98,7 +98,7 @@ public class SPieChartDurataEser extends Activity {
 		super.onResume();
 		if (graficoView == null) {
 			// Built once from the current serieDati and rendererS; later resumes only repaint, and
-			// estraiDati runs on every resume.
+			// estraiDati runs only while the series is empty.
 			graficoView = ChartFactory.getPieChartView(this, serieDati, rendererS);
 			rendererS.setClickEnabled(true);
 			rendererS.setSelectableBuffer(10);
@@ -113,7 +113,7 @@ public class SPieChartDurataEser extends Activity {
 		} else {
 			graficoView.repaint();
 		}
-		estraiDati();
+		if (serieDati.getItemCount() == 0) estraiDati();
 	}
 
 	// crea il dataset prelevando i dati presenti nel database
