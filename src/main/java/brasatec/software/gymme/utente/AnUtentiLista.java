@@ -36,13 +36,6 @@ public class AnUtentiLista extends ListActivity {
 	private View schermata;
 	private TextView tvTitolo;
 
-	/**
-	 * AnUtenteEdit per nome: AnUtenteEdit porta a questa lista (AllenamentiLista, DialoghiMenu,
-	 * GraficiMisureMenu), e col riferimento diretto nessuna delle classi del giro compilerebbe
-	 * prima delle altre.
-	 */
-	private static final String AN_UTENTE_EDIT = "brasatec.software.gymme.utente.AnUtenteEdit";
-
 	// EDIT o PICK
 	private String tipoGestione = "EDIT";
 
@@ -85,7 +78,7 @@ public class AnUtentiLista extends ListActivity {
 			setResult(RESULT_OK, data);
 			finish();
 		} else {
-			Intent i = new Intent().setClassName(this, AN_UTENTE_EDIT);
+			Intent i = new Intent(this, AnUtenteEdit.class);
 			i.putExtra("tipoGestione", "EDIT");
 			i.putExtra("idUtente", (int) id);
 			startActivity(i);
@@ -94,7 +87,7 @@ public class AnUtentiLista extends ListActivity {
 
 	/** nuovo utente: AnUtenteEdit lo inserisce all'uscita */
 	public void nuovoUtente(View view) {
-		Intent i = new Intent().setClassName(this, AN_UTENTE_EDIT);
+		Intent i = new Intent(this, AnUtenteEdit.class);
 		i.putExtra("tipoGestione", "NEW");
 		startActivity(i);
 	}

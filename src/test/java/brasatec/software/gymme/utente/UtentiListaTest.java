@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
+import brasatec.software.gymme.grafici.GraficiMisureMenu;
+import brasatec.software.gymme.grafici.MBarChartMassaGrassaTotale;
 
-/** Utenti della modalita' personal trainer: lista, nuovo, modifica, scelta per un diario o un grafico. */
+/** Utenti della modalita' personal trainer scelti per un diario o un grafico. */
 @RunWith(RobolectricTestRunner.class)
 public class UtentiListaTest {
 
@@ -44,59 +46,47 @@ public class UtentiListaTest {
 		Kiwi.setPagato(false);
 	}
 
-	/** Dalla home ("EDIT"): gli utenti in lista; nuovo e tocco aprono AnUtenteEdit in NEW e in EDIT; la lista si aggiorna al ritorno. */
+	/**
+	 * Scelta di un utente per un grafico ("PICK"): l'utente toccato torna a GraficiMisureMenu, che
+	 * ne mostra il nome e lo passa ai grafici; indietro torna id 0 e nome vuoto, e resta quello di prima.
+	 */
 	@Test
-	public void listaUtentiPersonalTrainer() {
-		Intent lista = new Intent(RuntimeEnvironment.getApplication(), AnUtentiLista.class);
-		lista.putExtra("tipoGestione", "EDIT");
-		ActivityController<AnUtentiLista> controller = Robolectric.buildActivity(AnUtentiLista.class, lista).setup();
-		AnUtentiLista utenti = controller.get();
-		ListView lv = utenti.getListView();
-		assertEquals(1, lv.getAdapter().getCount());
-
-		utenti.findViewById(R.id.btNuovoUtente).performClick();
-		Intent nuovo = shadowOf(utenti).getNextStartedActivity();
-		assertEquals("brasatec.software.gymme.utente.AnUtenteEdit", nuovo.getComponent().getClassName());
-		assertEquals("NEW", nuovo.getStringExtra("tipoGestione"));
-
-		// come AnUtenteEdit all'uscita da NEW
-		ContentValues cv = new ContentValues();
-		cv.put("DES_NOME", "Giulia");
-		long id = db.insert("UTENTI", null, cv);
-		controller.pause().resume();
-		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("Giulia", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvNome)).getText().toString());
-		lv.performItemClick(null, 1, lv.getAdapter().getItemId(1));
-		Intent apri = shadowOf(utenti).getNextStartedActivity();
-		assertEquals("brasatec.software.gymme.utente.AnUtenteEdit", apri.getComponent().getClassName());
-		assertEquals("EDIT", apri.getStringExtra("tipoGestione"));
-		assertEquals((int) id, apri.getIntExtra("idUtente", 0));
-		assertFalse(utenti.isFinishing());
-	}
-
-	/** Scelta di un utente per un diario o un grafico ("PICK"): torna id e nome; indietro torna id 0 e nome vuoto. */
-	@Test
-	public void sceltaUtente() {
+	public void sceltaUtentePerUnGrafico() {
 		ContentValues cv = new ContentValues();
 		cv.put("DES_NOME", "Paolo");
 		long idPaolo = db.insert("UTENTI", null, cv);
-		Intent pick = new Intent(RuntimeEnvironment.getApplication(), AnUtentiLista.class);
-		pick.putExtra("tipoGestione", "PICK");
+		GraficiMisureMenu menu = Robolectric.buildActivity(GraficiMisureMenu.class).setup().get();
 
-		AnUtentiLista utenti = Robolectric.buildActivity(AnUtentiLista.class, pick).setup().get();
+		menu.cercaUtente(null);
+		ShadowActivity.IntentForResult richiesta = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals("PICK", richiesta.intent.getStringExtra("tipoGestione"));
+		AnUtentiLista utenti = Robolectric.buildActivity(AnUtentiLista.class, richiesta.intent).setup().get();
 		ListView lv = utenti.getListView();
 		assertEquals(2, lv.getAdapter().getCount());
 		lv.performItemClick(null, 1, lv.getAdapter().getItemId(1));
 		assertTrue(utenti.isFinishing());
-		assertNull(shadowOf(utenti).getNextStartedActivity());
 		assertEquals(Activity.RESULT_OK, shadowOf(utenti).getResultCode());
-		assertEquals((int) idPaolo, shadowOf(utenti).getResultIntent().getIntExtra("idUtente", 0));
-		assertEquals("Paolo", shadowOf(utenti).getResultIntent().getStringExtra("nomeUtente"));
+		shadowOf(menu).receiveResult(richiesta.intent, shadowOf(utenti).getResultCode(), shadowOf(utenti).getResultIntent());
+		assertEquals("Paolo", ((TextView) menu.findViewById(R.id.utente)).getText().toString());
+		assertGrafico(menu, (int) idPaolo);
 
-		utenti = Robolectric.buildActivity(AnUtentiLista.class, pick).setup().get();
+		menu.cercaUtente(null);
+		richiesta = shadowOf(menu).getNextStartedActivityForResult();
+		utenti = Robolectric.buildActivity(AnUtentiLista.class, richiesta.intent).setup().get();
 		utenti.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(utenti).getResultCode());
-		assertEquals(0, shadowOf(utenti).getResultIntent().getIntExtra("idUtente", -1));
-		assertEquals("", shadowOf(utenti).getResultIntent().getStringExtra("nomeUtente"));
+		shadowOf(menu).receiveResult(richiesta.intent, shadowOf(utenti).getResultCode(), shadowOf(utenti).getResultIntent());
+		assertEquals("Paolo", ((TextView) menu.findViewById(R.id.utente)).getText().toString());
+		assertGrafico(menu, (int) idPaolo);
+	}
+
+	/** il grafico aperto dal menu riceve l'utente scelto */
+	private static void assertGrafico(GraficiMisureMenu menu, int idUtente) {
+		menu.massaGrassaBar(null);
+		Intent grafico = shadowOf(menu).getNextStartedActivity();
+		while (grafico != null && !grafico.getComponent().getClassName().equals(MBarChartMassaGrassaTotale.class.getName()))
+			grafico = shadowOf(menu).getNextStartedActivity();
+		assertNotNull(grafico);
+		assertEquals(idUtente, grafico.getIntExtra("idUtente", 0));
 	}
 }

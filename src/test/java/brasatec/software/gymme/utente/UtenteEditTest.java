@@ -35,8 +35,7 @@ import brasatec.software.gymme.db.GymmeDB;
 
 /**
  * Dati dell'utente principale, invio dei dati, frequenza cardiaca, utenti del personal trainer:
- * tutti passano per AnUtenteEdit. In src/test/pending finche' AnUtenteEdit non compila (aspetta
- * AllenamentiLista e DiarioMassaGrassaLista): poi va in src/test/java con lo stesso package.
+ * tutti passano per AnUtenteEdit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtenteEditTest {
