@@ -623,6 +623,11 @@ public class AnUtenteEdit extends Activity {
 		cv.put("ID_CONTATTO_RUBRICA", utente.getID_CONTATTO_RUBRICA());
 	}
 
+	// SCELTA DALLA RUBRICA: nome, e-mail e data di nascita arrivano in onActivityResultAnUtenteEdit
+	public void scegliContatto(View view) {
+		startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), SCEGLI_CONTATTO);
+	}
+
 	// MODIFICA LOGICA PER CLICK;UOMO, DONNA
 	public void selezionaGenere(View view) {
 		// Tapping the shown gender hides it and shows the other, so the layout that stays visible

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,6 +134,61 @@ public class UtenteEditTest {
 		assertEquals("5", valore("SELECT ALTEZZA_FT FROM UTENTI WHERE _id = 1"));
 		assertEquals("11", valore("SELECT ALTEZZA_IN FROM UTENTI WHERE _id = 1"));
 		assertEquals("1990-05-17", valore("SELECT DATA_NASCITA FROM UTENTI WHERE _id = 1"));
+	}
+
+	/** Rubrica finta: un contatto con e-mail e compleanno. */
+	public static class RubricaFinta extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] colonne, String selezione, String[] argomenti, String ordine) {
+			MatrixCursor c;
+			if (uri.getPath().startsWith("/contacts")) {
+				c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+				c.addRow(new Object[] { "7", "Mario Rossi" });
+			} else if (uri.getPath().startsWith("/data/emails")) {
+				c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Email.DATA1 });
+				if ("7".equals(argomenti[0]))
+					c.addRow(new Object[] { "mario@example.com" });
+			} else {
+				c = new MatrixCursor(new String[] { ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.MIMETYPE });
+				if ("7".equals(argomenti[0]))
+					c.addRow(new Object[] { "1985-07-20", "3", ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE });
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+		@Override
+		public String getType(Uri uri) { return null; }
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+	}
+
+	/** L'utente scelto dalla rubrica: nome, e-mail e data di nascita, e il contatto si salvano con l'utente. */
+	@Test
+	public void utenteDallaRubrica() {
+		Robolectric.setupContentProvider(RubricaFinta.class, ContactsContract.AUTHORITY);
+		AnUtenteEdit edit = Robolectric.buildActivity(AnUtenteEdit.class).setup().get();
+		edit.findViewById(R.id.btRubrica).performClick();
+		ShadowActivity.IntentForResult scelta = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, scelta.intent.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, scelta.intent.getData());
+		shadowOf(edit).receiveResult(scelta.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("Mario Rossi", testo(edit, R.id.nome));
+		assertEquals("mario@example.com", testo(edit, R.id.email));
+		edit.onBackPressed();
+		Cursor c = db.rawQuery("SELECT DES_NOME, EMAIL, DATA_NASCITA, ID_CONTATTO_RUBRICA FROM UTENTI WHERE _id = 1", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Mario Rossi", c.getString(0));
+		assertEquals("mario@example.com", c.getString(1));
+		assertEquals("1985-07-20", c.getString(2));
+		assertEquals("7", c.getString(3));
+		c.close();
 	}
 
 	/** Dalla maschera utente: i suoi dati per e-mail, e le zone di frequenza cardiaca per la sua eta'. */
