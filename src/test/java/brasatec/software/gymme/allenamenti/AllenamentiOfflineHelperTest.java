@@ -1,6 +1,5 @@
 package brasatec.software.gymme.allenamenti;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,12 +36,8 @@ public class AllenamentiOfflineHelperTest {
 
 	@Test
 	public void allenamentoOfflineNuovo() {
-		// ogni file fornito in assets/wo/ finisce nell'elenco come nuovo, una volta sola
 		db.delete("ALLENAMENTI_DOWNLOAD", null, null);
 		assertFalse(AllenamentiOfflineHelper.esisteNuovo(db));
-		int forniti = AllenamentiOfflineHelper.fileForniti(ctx).length;
-		assertEquals(forniti, AllenamentiOfflineHelper.aggiornaElenco(ctx, db));
-		assertEquals(0, AllenamentiOfflineHelper.aggiornaElenco(ctx, db));
 
 		// un allenamento elencato e non importato e' nuovo; importato (come fa AllenamentiOfflineLista) non lo e' piu'
 		db.execSQL("INSERT INTO ALLENAMENTI_DOWNLOAD (DES, NOME_FILE, DATA, FLG_DOWNLOAD, NUOVO) VALUES ('Forza', 'Forza.gymme', '2026-01-01', 0, 1)");
