@@ -222,7 +222,7 @@ public class GraphicalView extends View {
 			XYSeries serie = dataset.getSeriesAt(s);
 			for (int i = 0; i < serie.getItemCount(); i++) {
 				if (Math.abs(px(serie.getX(i), l, a) - x) <= buffer && Math.abs(py(serie.getY(i), l, a) - y) <= buffer) {
-					return new SeriesSelection(s, i);
+					return new SeriesSelection();
 				}
 			}
 		}

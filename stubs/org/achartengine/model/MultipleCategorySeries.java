@@ -33,10 +33,6 @@ public class MultipleCategorySeries implements Serializable {
 		return categorie.size();
 	}
 
-	public String[] getTitles(int categoria) {
-		return etichette.get(categoria);
-	}
-
 	public double[] getValues(int categoria) {
 		return valori.get(categoria);
 	}

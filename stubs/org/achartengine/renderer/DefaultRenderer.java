@@ -83,16 +83,8 @@ public class DefaultRenderer implements Serializable {
 		mostraLegenda = mostra;
 	}
 
-	public boolean isShowLegend() {
-		return mostraLegenda;
-	}
-
 	public void setDisplayValues(boolean mostra) {
 		mostraValori = mostra;
-	}
-
-	public boolean isDisplayValues() {
-		return mostraValori;
 	}
 
 	public void setStartAngle(int angolo) {

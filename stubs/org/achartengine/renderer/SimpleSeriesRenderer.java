@@ -37,10 +37,6 @@ public class SimpleSeriesRenderer implements Serializable {
 		dimValori = dimensione;
 	}
 
-	public float getChartValuesTextSize() {
-		return dimValori;
-	}
-
 	public void setChartValuesSpacing(float spaziatura) {
 		spaziaturaValori = spaziatura;
 	}

@@ -52,16 +52,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		titoloX = titolo;
 	}
 
-	public String getXTitle() {
-		return titoloX;
-	}
-
 	public void setYTitle(String titolo) {
 		titoloY = titolo;
-	}
-
-	public String getYTitle() {
-		return titoloY;
 	}
 
 	public void setXAxisMin(double valore) {
@@ -100,16 +92,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		numEtichetteX = numero;
 	}
 
-	public int getXLabels() {
-		return numEtichetteX;
-	}
-
 	public void setYLabels(int numero) {
 		numEtichetteY = numero;
-	}
-
-	public int getYLabels() {
-		return numEtichetteY;
 	}
 
 	public void setAxesColor(int colore) {
@@ -124,16 +108,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		coloreGriglia = colore;
 	}
 
-	public int getGridColor() {
-		return coloreGriglia;
-	}
-
 	public void setMarginsColor(int colore) {
 		coloreMargini = colore;
-	}
-
-	public int getMarginsColor() {
-		return coloreMargini;
 	}
 
 	public void setXLabelsColor(int colore) {
@@ -156,24 +132,12 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		dimTitoliAssi = dimensione;
 	}
 
-	public float getAxisTitleTextSize() {
-		return dimTitoliAssi;
-	}
-
 	public void setLegendTextSize(float dimensione) {
 		dimLegenda = dimensione;
 	}
 
-	public float getLegendTextSize() {
-		return dimLegenda;
-	}
-
 	public void setLegendHeight(int altezza) {
 		altezzaLegenda = altezza;
-	}
-
-	public int getLegendHeight() {
-		return altezzaLegenda;
 	}
 
 	public void setBarSpacing(double spaziatura) {
@@ -188,24 +152,12 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		grigliaX = mostra;
 	}
 
-	public boolean isShowGridX() {
-		return grigliaX;
-	}
-
 	public void setShowLabels(boolean mostra) {
 		mostraEtichette = mostra;
 	}
 
-	public boolean isShowLabels() {
-		return mostraEtichette;
-	}
-
 	public void setYLabelsAlign(Align allineamento) {
 		allineamentoY = allineamento;
-	}
-
-	public Align getYLabelsAlign() {
-		return allineamentoY;
 	}
 
 	public void setPanEnabled(boolean x, boolean y) {

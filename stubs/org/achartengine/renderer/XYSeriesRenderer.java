@@ -16,16 +16,8 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		riempiSottoLinea = riempi;
 	}
 
-	public boolean isFillBelowLine() {
-		return riempiSottoLinea;
-	}
-
 	public void setFillBelowLineColor(int colore) {
 		coloreRiempimento = colore;
-	}
-
-	public int getFillBelowLineColor() {
-		return coloreRiempimento;
 	}
 
 	public void setLineWidth(float spessore) {
@@ -40,7 +32,4 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		allineamentoValori = allineamento;
 	}
 
-	public Align getChartValuesTextAlign() {
-		return allineamentoValori == null ? Align.CENTER : allineamentoValori;
-	}
 }

@@ -21,15 +21,11 @@ public class AllenamentoDTO implements Serializable {
 	private String PRG_ALL = "";
 	private String DES_ALL = "";
 	private int FLG_ATTIVO = 0;
-	private int FLG_INSMOB = 0;
-	private String DATA_INIZ = "";
-	private String DATA_FINE = "";
 	private int NUM_SETT = 0;
 	private int NUM_FREQ = 0;
 	private int NUM_CICLI_TOT = 0;
 	private int NUM_CICLO_ATT = 0;
 	private int NUM_SETT_ATT = 0;
-	private String NOTE_ALL = "";
 	private int ID_UTENTE = 1;
 	private String TIPO_GESTIONE = "";
 
@@ -77,15 +73,11 @@ public class AllenamentoDTO implements Serializable {
 		PRG_ALL = c.getString(c.getColumnIndex("PRG_ALL"));
 		DES_ALL = c.getString(c.getColumnIndex("DES_ALL"));
 		FLG_ATTIVO = c.getInt(c.getColumnIndex("FLG_ATTIVO"));
-		FLG_INSMOB = c.getInt(c.getColumnIndex("FLG_INSMOB"));
-		DATA_INIZ = c.getString(c.getColumnIndex("DATA_INIZ"));
-		DATA_FINE = c.getString(c.getColumnIndex("DATA_FINE"));
 		NUM_SETT = c.getInt(c.getColumnIndex("NUM_SETT"));
 		NUM_FREQ = c.getInt(c.getColumnIndex("NUM_FREQ"));
 		NUM_CICLI_TOT = c.getInt(c.getColumnIndex("NUM_CICLI_TOT"));
 		NUM_CICLO_ATT = c.getInt(c.getColumnIndex("NUM_CICLO_ATT"));
 		NUM_SETT_ATT = c.getInt(c.getColumnIndex("NUM_SETT_ATT"));
-		NOTE_ALL = c.getString(c.getColumnIndex("NOTE_ALL"));
 		ID_UTENTE = c.getInt(c.getColumnIndex("ID_UTENTE"));
 	}
 
@@ -119,16 +111,6 @@ public class AllenamentoDTO implements Serializable {
 	public String getDES_ALL() { return DES_ALL; }
 
 	public void setFLG_ATTIVO(int mFLG_ATTIVO) { FLG_ATTIVO = mFLG_ATTIVO; }
-	public int getFLG_ATTIVO() { return FLG_ATTIVO; }
-
-	public void setFLG_INSMOB(int mFLG_INSMOB) { FLG_INSMOB = mFLG_INSMOB; }
-	public int getFLG_INSMOB() { return FLG_INSMOB; }
-
-	public void setDATA_INIZ(String mDATA_INIZ) { DATA_INIZ = mDATA_INIZ; }
-	public String getDATA_INIZ() { return DATA_INIZ; }
-
-	public void setDATA_FINE(String mDATA_FINE) { DATA_FINE = mDATA_FINE; }
-	public String getDATA_FINE() { return DATA_FINE; }
 
 	public void setNUM_SETT(int mNUM_SETT) { NUM_SETT = mNUM_SETT; }
 	public int getNUM_SETT() { return NUM_SETT; }
@@ -144,9 +126,6 @@ public class AllenamentoDTO implements Serializable {
 
 	public void setNUM_SETT_ATT(int mNUM_SETT_ATT) { NUM_SETT_ATT = mNUM_SETT_ATT; }
 	public int getNUM_SETT_ATT() { return NUM_SETT_ATT; }
-
-	public void setNOTE_ALL(String mNOTE_ALL) { NOTE_ALL = mNOTE_ALL; }
-	public String getNOTE_ALL() { return NOTE_ALL; }
 
 	public void setID_UTENTE(int mID_UTENTE) { ID_UTENTE = mID_UTENTE; }
 	public int getID_UTENTE() { return ID_UTENTE; }

@@ -467,7 +467,6 @@ public class Esercizio implements Serializable {
 	public String getSUPERSET_WNEXT() { return SUPERSET_WNEXT; }
 
 	public void setFLG_ESAURIMENTO(boolean esaurimento) { FLG_ESAURIMENTO = esaurimento ? 1 : 0; }
-	public int getFLG_ESAURIMENTO() { return FLG_ESAURIMENTO; }
 	public boolean getFLG_ESAURIMENTO_b() { return FLG_ESAURIMENTO == 1; }
 
 	public void setTIPO_GESTIONE(String m) { TIPO_GESTIONE = m; }

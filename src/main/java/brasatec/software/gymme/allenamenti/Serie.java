@@ -21,7 +21,6 @@ public class Serie implements Serializable {
 
 	// TABELLA DELLE SERIE
 	private int _id = 0;
-	private int _id_esercizio = 0;
 	private int _id_scheda = 0;
 	private int PRG_SERIE = 0;
 	private String TMP_REC = "0";
@@ -36,7 +35,6 @@ public class Serie implements Serializable {
 	 */
 	public void val(Cursor c) {
 		_id = c.getInt(c.getColumnIndex("_id"));
-		_id_esercizio = c.getInt(c.getColumnIndex("_id_esercizio"));
 		_id_scheda = c.getInt(c.getColumnIndex("_id_scheda"));
 		PRG_SERIE = c.getInt(c.getColumnIndex("PRG_SERIE"));
 		TMP_REC = c.getString(c.getColumnIndex("TMP_REC"));
@@ -127,7 +125,6 @@ public class Serie implements Serializable {
 	// ---------------------------------------------------
 	// FUNZIONI
 	public int get_id() { return _id; }
-	public int get_id_esercizio() { return _id_esercizio; }
 	public int get_id_scheda() { return _id_scheda; }
 	public int getPRG_SERIE() { return PRG_SERIE; }
 

@@ -149,9 +149,6 @@ public class Attrezzo implements Serializable {
 		return DES_TIPOATTREZZO;
 	}
 
-	public void setDES_TIPOATTREZZO(String desTipoAttrezzo) {
-		DES_TIPOATTREZZO = desTipoAttrezzo;
-	}
 
 	public String getRISORSA() {
 		return RISORSA;
