@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.widget.CheckBox;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
 
 import brasatec.software.gymme.allenamenti.AllenamentiLista;
+import brasatec.software.gymme.allenamenti.AllenamentoInvia;
+import brasatec.software.gymme.allenamenti.FileAllenamento;
 import brasatec.software.gymme.allenamenti.AllenamentoEdit;
 import brasatec.software.gymme.anagrafichedibase.EserciziLista;
 import brasatec.software.gymme.anagrafichedibase.GruppiMuscolariLista;
@@ -146,5 +155,24 @@ public class MascheraAvvioTest {
 
 		MascheraAvvio ancora = Robolectric.buildActivity(MascheraAvvio.class).setup().get();
 		assertNull(shadowOf(ancora).getNextStartedActivity());
+	}
+
+	@Test
+	public void fileCondivisoApertoDallaHomeSiImportaAttivato() {
+		primoAvvioFatto();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity altro = Robolectric.buildActivity(Activity.class).setup().get();
+		File file = new AllenamentoInvia(altro).scriviFile(FileAllenamento.crea(altro, "Condiviso", 2));
+
+		Intent apri = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+		MascheraAvvio home = Robolectric.buildActivity(MascheraAvvio.class, apri).setup().get();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		((CheckBox) dialogo.findViewById(R.id.cbAttivaAllenamento)).setChecked(true);
+		dialogo.findViewById(R.id.llImportaAllenamento).performClick();
+		ShadowLooper.idleMainLooper();
+
+		// l'allenamento importato e' attivo, con le sue due schede
+		long attivo = DatabaseUtils.longForQuery(db(), "SELECT _id FROM ALLENAMENTI WHERE DES_ALL = 'Condiviso' AND FLG_ATTIVO = 1", null);
+		assertEquals(2, FileAllenamento.righe(home, "ALLENAMENTI_SCHEDE", (int) attivo));
 	}
 }
