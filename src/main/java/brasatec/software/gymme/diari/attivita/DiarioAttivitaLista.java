@@ -154,7 +154,7 @@ public class DiarioAttivitaLista extends ListActivity {
 			Util.condividiScreenshot(schermata, getClass().toString(), this);
 			break;
 		case R.id.elimina:
-			apriDialogoConfermaEliminazione();
+			apriDialogoConfermaEliminazione(false);
 			break;
 		case R.id.modifica:
 			b = new Intent(this, DiarioAttivitaEdit.class);
@@ -163,6 +163,7 @@ public class DiarioAttivitaLista extends ListActivity {
 			startActivity(b);
 			break;
 		case R.id.eliminaEsportati:
+			apriDialogoConfermaEliminazione(true);
 			break;
 		case R.id.marcaTuttiEsportati:
 			marcaTuttiEsportati();
@@ -273,15 +274,21 @@ public class DiarioAttivitaLista extends ListActivity {
 		titolo();
 	}
 
-	public void apriDialogoConfermaEliminazione() {
+	public void apriDialogoConfermaEliminazione(final boolean esportati) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(R.string.warning_elimina_diario)).setTitle(R.string.elimina).setIcon(android.R.drawable.ic_menu_help).setCancelable(true).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+		builder.setMessage(getString(esportati ? R.string.warning_elimina_diari_esportati : R.string.warning_elimina_diario)).setTitle(R.string.elimina).setIcon(android.R.drawable.ic_menu_help).setCancelable(true).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {}
 		}).setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				// Confirming only starts the animation on the long-pressed row; the animation
-				// listener does the delete.
-				item.startAnimation(itemDelete);
+				// For one row, confirming only starts the animation on the long-pressed row; the
+				// animation listener does the delete. The exported rows are deleted at once.
+				if (esportati) {
+					db.delete("DIARIO_ATTIVITA", "IND_STATO_EXPORT = ?", new String[] { "1" });
+					cAtt.requery();
+					titolo();
+				} else {
+					item.startAnimation(itemDelete);
+				}
 			}
 		});
 		AlertDialog alert = builder.create();

@@ -15,6 +15,11 @@ import java.util.Calendar;
 import android.app.Dialog;
 import android.widget.TimePicker;
 import org.robolectric.shadows.ShadowDialog;
+import android.app.AlertDialog;
+import android.view.Window;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import brasatec.software.gymme.db.GymmeDB;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +106,25 @@ public class DiarioAttivitaTest {
 		assertEquals("18:40", ((TextView) edit.findViewById(R.id.btOraInizio)).getText().toString());
 		assertEquals("20:10", ((TextView) edit.findViewById(R.id.btOraFine)).getText().toString());
 		assertEquals("01h30m", ((TextView) edit.findViewById(R.id.btDurata)).getText().toString());
+	}
+
+	/** "Elimina esportati" dal menu, confermato: restano solo le attivita' non esportate. */
+	@Test
+	public void eliminaEsportati() {
+		GymmeDB helper = new GymmeDB(RuntimeEnvironment.getApplication());
+		helper.getWritableDatabase().execSQL("INSERT INTO DIARIO_ATTIVITA (DATA, DES) VALUES ('2026-03-01', 'Corsa'), ('2026-03-02', 'Nuoto')");
+		helper.close();
+		DiarioAttivitaLista lista = lista();
+		lista.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.marcaTuttiEsportati));
+		helper.getWritableDatabase().execSQL("INSERT INTO DIARIO_ATTIVITA (DATA, DES) VALUES ('2026-03-03', 'Bici')");
+		helper.close();
+
+		lista.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.eliminaEsportati));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("Bici", valore("SELECT group_concat(DES) FROM DIARIO_ATTIVITA"));
+		assertEquals(1, lista.getListView().getAdapter().getCount());
+		assertTrue(((TextView) lista.findViewById(R.id.tvTitolo)).getText().toString().endsWith("(1)"));
 	}
 }
