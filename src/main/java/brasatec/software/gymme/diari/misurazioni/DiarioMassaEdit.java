@@ -71,9 +71,9 @@ public class DiarioMassaEdit extends GymmeActivity {
 	}
 
 	private void bundle() {
-		// The launching intent must carry extras; the record is loaded by id first, then the mode
-		// and user id from the extras are applied over it.
-		diarioMassa.val(db, getIntent().getExtras().getInt("idDiarioPliche"));
+		// The launching intent must carry extras; the record is loaded by id first (a new entry
+		// carries no id and loads nothing), then the mode and user id from the extras are applied.
+		diarioMassa.val(db, getIntent().getExtras().getInt("idDiarioPliche", -1));
 		diarioMassa.setTIPO_GESTIONE(getIntent().getExtras().getString("tipoGestione"));
 		diarioMassa.set_id_utente(getIntent().getExtras().getInt("idUtente"));
 	}

@@ -137,11 +137,11 @@ public class DiarioMisureEdit extends GymmeActivity {
 		boolean compilato = false;
 		for (int i = 0; i < COLONNE.length; i++) {
 			double valore = Util.nullDoubleToZero(campi[i].getText().toString());
-			// un campo vuoto resta NULL, cosi' liste e grafici lo saltano
+			// un campo vuoto resta '', come nel resto dell'app: liste e grafici lo saltano (<> '')
 			if (valore > 0) {
 				misure.put(COLONNE[i], valore);
 				compilato = true;
-			} else misure.putNull(COLONNE[i]);
+			} else misure.put(COLONNE[i], "");
 		}
 		if (!compilato) {
 			Toast.makeText(this, getString(R.string.mis_dati_mancanti), Toast.LENGTH_LONG).show();

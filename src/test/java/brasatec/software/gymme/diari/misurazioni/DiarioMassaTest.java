@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import brasatec.software.gymme.R;
+import brasatec.software.gymme.db.GymmeDB;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiarioMassaTest {
@@ -111,5 +112,15 @@ public class DiarioMassaTest {
 		edit.findViewById(R.id.tvIconaOk).performClick();
 		assertEquals(16.1, numero("SELECT PER_MASSA_GRASSA FROM DIARIO_PLICHE"), 0.001);
 		assertEquals(85, numero("SELECT VITA FROM DIARIO_PLICHE"), 0.001);
+	}
+
+	/** Il primo diario prende _id 0: un nuovo diario parte vuoto e non ne copia i valori. */
+	@Test
+	public void nuovoDiarioVuotoDopoIlPrimo() {
+		GymmeDB helper = new GymmeDB(RuntimeEnvironment.getApplication());
+		helper.getWritableDatabase().execSQL("INSERT INTO DIARIO_PLICHE (_id, DATA, PER_MASSA_GRASSA, PER_MASSA_MAGRA, MASSA_GRASSA, MASSA_MAGRA, PESO) VALUES (0, '2026-01-10', 14.6, 85.4, 9.2, 53.6, 62.8)");
+		helper.close();
+		nuovoDiario().findViewById(R.id.tvIconaOk).performClick();
+		assertEquals(0, numero("SELECT PESO + ifnull(PER_MASSA_GRASSA, 0) FROM DIARIO_PLICHE WHERE _id = 1"), 0.001);
 	}
 }

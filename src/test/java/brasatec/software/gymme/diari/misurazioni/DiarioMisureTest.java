@@ -3,11 +3,11 @@ package brasatec.software.gymme.diari.misurazioni;
 import static brasatec.software.gymme.diari.misurazioni.DiarioPesoTest.numero;
 import static brasatec.software.gymme.diari.misurazioni.DiarioPesoTest.valore;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import brasatec.software.gymme.R;
 
@@ -46,9 +50,9 @@ public class DiarioMisureTest {
 		((TextView) a.findViewById(id)).setText(testo);
 	}
 
-	/** Nuove misure dalla lista: solo le misure attive nelle opzioni, i campi vuoti restano NULL. */
+	/** Nuove misure dalla lista: solo le misure attive nelle opzioni, i campi vuoti restano ''. */
 	@Test
-	public void nuoveMisure() {
+	public void nuoveMisure() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_MIS_GLUTEI_key), false).commit();
 		DiarioMisureLista lista = lista();
@@ -67,8 +71,16 @@ public class DiarioMisureTest {
 
 		assertEquals(82, numero("SELECT VITA FROM DIARIO_MISURE WHERE TARGET = '0' AND _id_utente = 1"), 0.001);
 		assertEquals(37.5, numero("SELECT BICIPITE_CONT_SX FROM DIARIO_MISURE"), 0.001);
-		assertNull(valore("SELECT COLLO FROM DIARIO_MISURE"));
+		assertEquals("", valore("SELECT COLLO FROM DIARIO_MISURE"));
 		assertEquals(1, lista().getListView().getAdapter().getCount());
+
+		// l'esportazione in CSV scrive anche la riga con gli ultimi campi vuoti
+		Environment.getExternalStorageDirectory().mkdirs();
+		lista = lista();
+		lista.findViewById(R.id.tvExport).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llSalva).performClick();
+		File[] csv = new File(Environment.getExternalStorageDirectory(), "Gymme/LOGS_EXPORT").listFiles();
+		assertEquals(2, Files.readAllLines(csv[0].toPath()).size());
 	}
 
 	/** L'obiettivo delle misure e' una sola riga TARGET = '1' per utente, modificabile ed eliminabile. */
