@@ -1038,6 +1038,8 @@ public class EsecuzioneAllenamentoDiOggi extends ListActivity {
     	salvaDiario.inserisceDiarioEsercizi();
 		// INSERISCO LE SERIE
     	salvaDiario.inserisceDiarioSerie();
+    	// RICALCOLO LE KCAL DEGLI ESERCIZI E DEL DIARIO
+    	salvaDiario.ricalcoloKcal();
     	// INSERISCO LA PERFORMANCE
     	salvaDiario.inserisciDatiPerformance();
     	// INSERISCO L'INOL

@@ -12,6 +12,7 @@ import java.util.UUID;
 import brasatec.software.gymme.allenamenti.AllenamentoDTO;
 import brasatec.software.gymme.allenamenti.Scheda;
 import brasatec.software.gymme.db.GymmeDB;
+import brasatec.software.gymme.diari.allenamenti.EsercizioDiario;
 
 /**
  * Saves a finished workout into the diary tables. The connection opens in the constructor and
@@ -166,6 +167,21 @@ public class SalvaDiario {
 
 	}
 	
+	/**
+	 * Each exercise's kcal is the sum of its done sets, and the diary's the sum of its exercises.
+	 */
+	public void ricalcoloKcal(){
+		EsercizioDiario esercizio = new EsercizioDiario();
+		esercizio.setPRG_DIARIO(uuidDiario.toString());
+		Cursor c = db.rawQuery("SELECT PRG_ESER FROM DIARIO_ESERCIZI WHERE PRG_DIARIO = ?", new String[] { uuidDiario.toString() });
+		while (c.moveToNext()) {
+			esercizio.setPRG_ESER(c.getInt(0));
+			esercizio.ricalcoloKcalEser(db);
+		}
+		c.close();
+		esercizio.ricalcoloKcalDiario(db);
+	}
+
 	/**
 	 * Deletes every temporary exercise row, not just those of this scheda.
 	 */

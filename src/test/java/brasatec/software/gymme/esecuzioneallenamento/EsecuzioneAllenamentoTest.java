@@ -150,7 +150,11 @@ public class EsecuzioneAllenamentoTest {
 		assertEquals("3", DatiProva.valore(ctx, "SELECT count(*) FROM DIARIO_SERIE"));
 		assertEquals("22.5", DatiProva.valore(ctx, "SELECT PESO_KG FROM DIARIO_SERIE WHERE PRG_ESER = 1 AND PRG_SERIE = 1"));
 		// kcal delle serie e prestazioni (massimale, peso totale) calcolate
-		assertTrue(Double.parseDouble(DatiProva.valore(ctx, "SELECT sum(KCAL_SERIE) FROM DIARIO_SERIE")) > 0);
+		double kcalSerie = Double.parseDouble(DatiProva.valore(ctx, "SELECT sum(KCAL_SERIE) FROM DIARIO_SERIE"));
+		assertTrue(kcalSerie > 0);
+		// e il giorno e i suoi esercizi ne portano la somma
+		assertEquals(kcalSerie, Double.parseDouble(DatiProva.valore(ctx, "SELECT sum(KCAL_ESER) FROM DIARIO_ESERCIZI")), 0.1);
+		assertEquals(kcalSerie, Double.parseDouble(DatiProva.valore(ctx, "SELECT KCAL_SCHEDA FROM DIARIO_SCHEDA")), 0.1);
 		assertNotNull(DatiProva.valore(ctx, "SELECT MASSIMALE FROM DIARIO_SERIE WHERE PRG_ESER = 1 AND PRG_SERIE = 1"));
 		// i flag ripartono da zero, la scheda fatta e' la prima: la home propone la seconda
 		assertEquals("0", DatiProva.valore(ctx, "SELECT count(*) FROM ALLENAMENTI_SERIE WHERE FLG_DONE = 1"));

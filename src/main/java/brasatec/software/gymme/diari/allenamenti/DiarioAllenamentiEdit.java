@@ -461,6 +461,9 @@ public class DiarioAllenamentiEdit extends ListActivity {
 										new Object[] { esercizioDiario.get_id() });
 								db.execSQL("DELETE FROM DIARIO_ESERCIZI WHERE _id = "
 										+ esercizioDiario.get_id());
+								// and the day's kcal total follows
+								esercizioDiario.setPRG_DIARIO(schedaDiario.getPRG_DIARIO());
+								schedaDiario.setKCAL_SCHEDA(esercizioDiario.ricalcoloKcalDiario(db));
 
 								// Eseguire aggiornamenti vari
 								initVal();

@@ -557,7 +557,10 @@ public class DiarioSerieLista extends ListActivity{
 				// After the delete, the header is refreshed and the list cursor is re-run so the
 				// row disappears.
 				db.execSQL("DELETE FROM DIARIO_SERIE WHERE _id = " + idSerie);
+				esercizioDiario.ricalcoloKcalEser(db);
+				esercizioDiario.ricalcoloKcalDiario(db);
 				datiEsercizio();
+				aggiornaKcalEser();
 				cursorSerie.requery();
 				Toast.makeText(DiarioSerieLista.this, getString(R.string.serie_eliminata), Toast.LENGTH_SHORT).show();
 

@@ -584,7 +584,7 @@ public class EsercizioDiario implements Serializable
 	}
 
 	//Ricalcola il consumo di kcalorie di un esercizio
-	private void ricalcoloKcalEser(SQLiteDatabase db)
+	public void ricalcoloKcalEser(SQLiteDatabase db)
 	{
 		//Recupero le kcal consumate, dalla somma delle serie
 		double kcalEser = 0;
@@ -605,7 +605,7 @@ public class EsercizioDiario implements Serializable
 	}
 
 	//Ricalcola il consumo di kcalorie di una scheda
-	private void ricalcoloKcalDiario(SQLiteDatabase db)
+	public double ricalcoloKcalDiario(SQLiteDatabase db)
 	{
 		//Recupero le kcal consumate, dalla somma degli esercizi
 		double kcalDiario = 0;
@@ -623,6 +623,7 @@ public class EsercizioDiario implements Serializable
 		db.execSQL("UPDATE DIARIO_SCHEDA SET KCAL_SCHEDA = " + kcalDiario + " WHERE PRG_DIARIO =?", new Object[] { String.valueOf(getPRG_DIARIO()) });
 
 		c.close();
+		return kcalDiario;
 	}
 
 	//Spostamento del gruppo muscolare usato nel calcolo delle kcal

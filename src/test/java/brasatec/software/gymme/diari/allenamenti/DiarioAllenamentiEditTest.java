@@ -103,6 +103,8 @@ public class DiarioAllenamentiEditTest {
 
 	@Test
 	public void eliminaUnEsercizio() {
+		db.execSQL("UPDATE DIARIO_ESERCIZI SET KCAL_ESER = PRG_ESER * 2.5");
+		db.execSQL("UPDATE DIARIO_SCHEDA SET KCAL_SCHEDA = 7.5");
 		edit.getListView().performItemClick(null, 1, edit.getListView().getItemIdAtPosition(1));
 		edit.findViewById(R.id.tvElimina).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -120,6 +122,8 @@ public class DiarioAllenamentiEditTest {
 		assertEquals(1, c.getInt(0));
 		c.close();
 		assertEquals(1, edit.getListAdapter().getCount());
+		// il totale del giorno perde le kcal dell'esercizio eliminato
+		assertEquals("2.5", ((TextView) edit.findViewById(R.id.tvKcal)).getText().toString());
 	}
 
 	@Test

@@ -100,11 +100,15 @@ public class DiarioSerieListaTest {
 
 	@Test
 	public void eliminaUnaSerie() {
+		db.execSQL("UPDATE DIARIO_SERIE SET KCAL_SERIE = 1.1 + PRG_SERIE WHERE PRG_DIARIO = 'P1'");
 		lista.getListView().performItemClick(null, 0, idSerie1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvElimina).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, (int) valore("SELECT count(*) FROM DIARIO_SERIE WHERE PRG_DIARIO = 'P1'"));
 		assertEquals(1, lista.getListAdapter().getCount());
+		// le kcal dell'esercizio e del giorno restano la somma di cio' che resta
+		assertEquals(3.1, valore("SELECT KCAL_ESER FROM DIARIO_ESERCIZI WHERE PRG_DIARIO = 'P1'"), 0.001);
+		assertEquals(3.1, valore("SELECT KCAL_SCHEDA FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'"), 0.001);
 	}
 }
