@@ -160,6 +160,9 @@ public class EsercizioEdit extends Activity {
 		bundle();
 		initVal();
 		abilitaCampi();
+		// With the secondary group shown, three spinners report their first selection once laid
+		// out, not two: the count starts one lower.
+		if (rlGruppoSecondario.getVisibility() == View.VISIBLE) mod = -1;
 
 	}
 
@@ -487,10 +490,11 @@ public class EsercizioEdit extends Activity {
 				}
 
 
-				// The first two selection callbacks, counted across all three spinners, leave
-				// modificato untouched, so the selections made while the record loads do not count
-				// as user edits. Past that count, choosing a primary group also selects the same
-				// id in the secondary spinner and writes it to COD_SUBGRUPPO.
+				// The first two selection callbacks (three with the secondary group shown), counted
+				// across all three spinners, leave modificato untouched, so the selections made
+				// while the record loads do not count as user edits. Past that count, choosing a
+				// primary group also selects the same id in the secondary spinner and writes it to
+				// COD_SUBGRUPPO.
 				if (mod < 2) {
 
 					mod = mod + 1;

@@ -139,6 +139,31 @@ public class EsercizioEditTest {
 		c.close();
 	}
 
+	/** Aprire e lasciare un esercizio, standard o dell'utente, non chiede nulla e non cambia nulla. */
+	@Test
+	public void aprireELasciareNonModifica() {
+		db.execSQL("INSERT INTO ESERCIZI (_id, DES_ESER, COD_GRUPPO, COD_SUBGRUPPO, RISORSA, VAL_PASSO, IND_TIPOATTREZZO, FLG_STANDARD) VALUES (902,'Alzate al cavo','" + SPALLE + "','" + PETTO + "','',2.5,'1','0')");
+		Cursor c = riga("DES_ESER = 'Panca piana con bilanciere'");
+		int panca = c.getInt(0);
+		c.close();
+		c = riga("COD_GRUPPO = '9'");
+		int cardio = c.getInt(0);
+		c.close();
+		for (int id : new int[] { 902, panca, cardio }) {
+			EsercizioEdit edit = apri(id);
+			edit.onBackPressed();
+			assertTrue(edit.isFinishing());
+		}
+		assertEquals(String.valueOf(PETTO), s(riga("_id = 902"), "COD_SUBGRUPPO"));
+		assertEquals("", s(riga("_id = " + panca), "COD_SUBGRUPPO"));
+
+		// cambiare un gruppo invece segna la modifica
+		EsercizioEdit edit = apri(902);
+		seleziona((Spinner) edit.findViewById(R.id.spinnerGruppoSecondario), SPALLE);
+		edit.onBackPressed();
+		assertFalse(edit.isFinishing());
+	}
+
 	@Test
 	public void modificaNomeGruppoAttrezzoNoteERegolazioni() {
 		db.execSQL("INSERT INTO ESERCIZI (_id, DES_ESER, COD_GRUPPO, COD_SUBGRUPPO, RISORSA, VAL_PASSO, IND_TIPOATTREZZO, FLG_STANDARD) VALUES (900,'Mio esercizio','" + PETTO + "','','',2.5,'1','0')");
