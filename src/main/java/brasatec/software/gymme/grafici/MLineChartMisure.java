@@ -317,7 +317,7 @@ public class MLineChartMisure extends Activity {
 						c.getString(c.getColumnIndex("DATA")).substring(5, 10));
 				c.moveToNext();
 			}
-			// Called only when rows exist, so MAX is not NULL here.
+			// Called only when rows exist; if none has a PETTO, MAX is NULL and reads as 0.
 			yLimiti();
 		}
 		c.close();
@@ -334,7 +334,7 @@ public class MLineChartMisure extends Activity {
 	private void yLimiti() {
 		Cursor c = db.rawQuery("SELECT max(PETTO) as MAX, "
 				+ "min(PETTO) as MIN FROM DIARIO_MISURE "
-				+ filtroPeriodo + "AND TARGET ='0' ORDER BY DATA", null);
+				+ filtroPeriodo + "AND TARGET ='0' AND PETTO <> '' ORDER BY DATA", null);
 		c.moveToFirst();
 		// Only the PETTO maximum sets the top of the Y axis, with 10% headroom. For example, a max
 		// of 100 gives 110.

@@ -25,6 +25,7 @@ import com.amazon.android.Kiwi;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,5 +220,17 @@ public class GraficiMenuTest {
 		shadowOf(menu).receiveResult(lista, shadowOf(utenti).getResultCode(), shadowOf(utenti).getResultIntent());
 		assertEquals("Cliente", ((TextView) menu.findViewById(R.id.utente)).getText().toString());
 		assertPunti(serie(MLineChartPeso.class, premi(menu, R.id.tvPeso)), 70.0);
+	}
+
+	/** Misure insieme: l'asse Y va oltre il petto piu' alto, anche con una misura senza petto. */
+	@Test
+	public void misureAsseDelPettoConCampiVuoti() {
+		db.execSQL("INSERT INTO DIARIO_MISURE (DATA, PETTO, VITA) VALUES (?, 100, 80), (?, '', 81)",
+				new Object[] { giorniFa(2), giorniFa(1) });
+		Activity menu = Robolectric.buildActivity(GraficiMisureMenu.class).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(MLineChartMisure.class, premi(menu, R.id.tvMisure)).setup();
+		Bundle stato = new Bundle();
+		c.saveInstanceState(stato);
+		assertEquals(110, ((XYMultipleSeriesRenderer) stato.getSerializable("renderer")).getYAxisMax(), 0.001);
 	}
 }
