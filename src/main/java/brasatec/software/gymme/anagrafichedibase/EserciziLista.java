@@ -172,6 +172,7 @@ public class EserciziLista extends ListActivity {
 					int position, long id) {
 			
 				// After an advanced filter, the following spinner selections keep the filtered list
+				// until nascondiFiltro resets the counter
 				if (filtroRicevuto == 0){
 					caricaEserciziGruppoSelezionato(spinnerGruppoMuscolare.getSelectedItemId());
 				
@@ -370,8 +371,8 @@ public class EserciziLista extends ListActivity {
     	switch (requestCode){
     	case FILTRO_AVANZATO:
     		if (resultCode == RESULT_OK) {
-    			// Setting this makes the spinner listener skip its next two selection events, so
-    			// the filtered list stays shown.
+    			// Setting this makes the spinner listener skip its selection events, so the
+    			// filtered list stays shown until nascondiFiltro resets it.
     			filtroRicevuto = FILTRO_AVANZATO;
     			filtroSql = data.getExtras().getString("filtroEsercizi");
     			tvDesFiltro.setText(data.getExtras().getString("desFiltro"));
@@ -386,6 +387,7 @@ public class EserciziLista extends ListActivity {
 	}
 	
 	public void nascondiFiltro(View view){
+		filtroRicevuto = 0;
 		tvDesFiltro.setVisibility(View.GONE);
 		spinnerGruppoMuscolare.setVisibility(View.VISIBLE);
 	}

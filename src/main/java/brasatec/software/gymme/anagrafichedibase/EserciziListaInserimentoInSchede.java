@@ -133,7 +133,7 @@ public class EserciziListaInserimentoInSchede  extends ListActivity {
             	// one step. After an advanced filter, the next selection only sets
             	// FILTRO_AVANZATO_PREMUTO and the one after only resets to NESSUN_FILTRO. Only
             	// after that does a selection reload the group list, so the filtered list survives
-            	// two selection events.
+            	// two selection events, unless nascondiFiltro resets to NESSUN_FILTRO.
             	if (filtroRicevuto == NESSUN_FILTRO) caricaEserciziGruppoSelezionato(spinnerGruppoMuscolare.getSelectedItemId());
             	if (filtroRicevuto == FILTRO_AVANZATO_PREMUTO) filtroRicevuto = NESSUN_FILTRO;
             	if (filtroRicevuto == FILTRO_AVANZATO) filtroRicevuto = FILTRO_AVANZATO_PREMUTO;
@@ -710,7 +710,7 @@ public class EserciziListaInserimentoInSchede  extends ListActivity {
 				
 					// The list then shows the query returned by the filter screen in place of the
 					// group list. The spinner stays hidden until nascondiFiltro, which does not
-					// reload the list.
+					// reload the list but lets the next selection do it.
 					cursorEsercizi = db.rawQuery(filtroSql, null);
 	   
 					listaEsercizi = new AdapterListaEsercizi(this, cursorEsercizi, db); 
@@ -729,6 +729,7 @@ public class EserciziListaInserimentoInSchede  extends ListActivity {
 	// nasconde div con descrizione filtro
 	public void nascondiFiltro (View vista) {
 		
+		filtroRicevuto = NESSUN_FILTRO;
 		tvDesFiltro.setVisibility(View.GONE);
 		spinnerGruppoMuscolare.setVisibility(View.VISIBLE);
 		

@@ -3,6 +3,7 @@ package brasatec.software.gymme.anagrafichedibase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -85,6 +86,22 @@ public class EserciziListaTest {
 		((EditText) lista.findViewById(R.id.tvTestoRicerca)).setText("squat");
 		r = righe();
 		assertTrue(r, r.contains("Squat"));
+		assertFalse(r, r.contains("Panca"));
+	}
+
+	@Test
+	public void dopoIlFiltroLaPrimaSceltaCaricaIlGruppo() {
+		Intent filtro = new Intent();
+		filtro.putExtra("filtroEsercizi", "SELECT * FROM ESERCIZI WHERE 1=1 AND COD_GRUPPO IN ('" + idGruppo("Petto") + "')");
+		filtro.putExtra("desFiltro", "Filtro");
+		lista.onActivityResult(1, Activity.RESULT_OK, filtro);
+		assertTrue(righe().contains("Panca piana"));
+
+		// Tocco sull'etichetta del filtro, poi una sola scelta del gruppo
+		lista.findViewById(R.id.tvDesFiltro).performClick();
+		scegliGruppo(idGruppo("Bicipiti"));
+		String r = righe();
+		assertTrue(r, r.contains("Curl con manubri"));
 		assertFalse(r, r.contains("Panca"));
 	}
 

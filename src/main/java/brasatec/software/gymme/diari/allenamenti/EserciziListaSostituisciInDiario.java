@@ -121,8 +121,8 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 			public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {	
 				// The order of these three checks matters: a received filter (1) becomes 2 here
 				// and is not reset in the same call, so two selection events pass without
-				// reloading by group before normal loading (0) resumes. Swapping the checks would
-				// skip only one event.
+				// reloading by group before normal loading (0) resumes, or nascondiFiltro resets it.
+				// Swapping the checks would skip only one event.
 				if (filtroRicevuto == 0){
 		    		caricaEserciziGruppoSelezionato(spinnerGruppoMuscolare.getSelectedItemId());
 				}
@@ -482,7 +482,8 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 
     public void nascondiFiltro(View v){
 		// The spinner is shown again, but the filtered list stays until a group or a search
-		// reloads it.
+		// reloads it; with the counter reset, the user's first pick does.
+		filtroRicevuto = 0;
 		tvDesFiltro.setVisibility(View.GONE);
 		spinnerGruppoMuscolare.setVisibility(View.VISIBLE);
     }
