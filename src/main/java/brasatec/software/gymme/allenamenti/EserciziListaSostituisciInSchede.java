@@ -116,8 +116,8 @@ public class EserciziListaSostituisciInSchede extends ListActivity {
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				// After an advanced filter result sets filtroRicevuto to 1, the next two selection
 				// events leave the filtered list alone (1 becomes 2, then 2 becomes 0), and only
-				// the third reloads by group; nascondiFiltro resets it to 0. The order of these tests matters: checking 1 before
-				// 2 would drop the state to 0 in a single event.
+				// the third reloads by group; nascondiFiltro resets it to 0. The order of these
+				// tests matters: checking 1 before 2 would drop the state to 0 in a single event.
 				if (filtroRicevuto == 0)
 					caricaEserciziGruppoSelezionato(spinnerGruppoMuscolare.getSelectedItemId());
 				if (filtroRicevuto == 2)

@@ -187,8 +187,8 @@ public class EserciziListaInserimentoInDiario extends ListActivity{
 				// The reload runs only when no advanced filter is pending. After a filter result
 				// sets 1, the next selection event moves it to 2 and the one after resets it to 0,
 				// so those two events leave the filtered list in place; nascondiFiltro resets it to 0.
-				// The checks must stay in
-				// this order: testing 1 before 2 would take 1 straight to 0 in a single call.
+				// The checks must stay in this order: testing 1 before 2 would take 1 straight to 0
+				// in a single call.
 				if(filtroRicevuto==0)//filtro vuoto
 				caricaEserciziGruppoSelezionato(spinnerGruppoMuscolare.getSelectedItemId());
 				if(filtroRicevuto==2)//devo riazzerare
