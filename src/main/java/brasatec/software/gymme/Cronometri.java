@@ -352,6 +352,7 @@ public class Cronometri extends Activity {
 			tvCronometro.setText(R.string.finito);
 			// The "0" pulse shows even when no ringtone is set, unlike the per-second pulses.
 			pulseConteggio("0");
+			fermaCrono();
 		}
 
 		@Override

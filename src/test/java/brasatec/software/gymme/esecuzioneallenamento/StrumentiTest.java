@@ -44,7 +44,7 @@ public class StrumentiTest {
 		Kiwi.setPagato(false);
 	}
 
-	/** I cronometri: il primo e' pronto, start conta alla rovescia fino a "finito", +/- cambiano il preset. */
+	/** I cronometri: il primo e' pronto, start conta alla rovescia fino a "finito" e torna a start, +/- cambiano il preset. */
 	@Test
 	public void cronometri() {
 		Opzioni opzioni = new Opzioni(ctx);
@@ -59,8 +59,9 @@ public class StrumentiTest {
 		assertEquals(cr.getString(R.string.stop), start.getText().toString());
 		ShadowLooper.idleMainLooper(secondi1 + 1, TimeUnit.SECONDS);
 		assertEquals(cr.getString(R.string.finito), display.getText().toString());
-		start.performClick();
 		assertEquals(cr.getString(R.string.start), start.getText().toString());
+		start.performClick();
+		assertEquals(cr.getString(R.string.stop), start.getText().toString());
 
 		// + sul secondo cronometro, poi lo si sceglie
 		Button crono2 = (Button) cr.findViewById(R.id.btCrono2);
