@@ -79,7 +79,11 @@ public class DialogoConfermaElaborazione {
                 double pesoInserito = 0;
                 // An empty field stays at 0, and only values above 0 are saved, so pressing OK
                 // with nothing typed just closes the dialog.
-                if (!tvPeso.getText().toString().equals("")) pesoInserito = Double.parseDouble(tvPeso.getText().toString());
+                try {
+                    if (!tvPeso.getText().toString().equals("")) pesoInserito = Double.parseDouble(tvPeso.getText().toString());
+                } catch (NumberFormatException e) {
+                    pesoInserito = 0;
+                }
 
                 if (pesoInserito > 0) {
                     salvaDiarioPeso(pesoInserito);
