@@ -139,6 +139,7 @@ public class AdapterAll3Serie extends CursorAdapter {
 				// The selected series id is kept in a field because the percentage dialog applies
 				// its choice later, through arrotondaAlValPasso.
 				idSerieSelezionata = Integer.parseInt(valori.getAsString("_id"));
+				tvPeso = (TextView) view;
 				percentualiPeso();
 			}
 		});
@@ -485,7 +486,7 @@ public class AdapterAll3Serie extends CursorAdapter {
 	}
 	
 	private void valorizzaMassimali() {
-		double max = Double.parseDouble(tvMassimale.getText().toString());
+		double max = Util.nullDoubleToZero(tvMassimale.getText().toString());
 		// With a maximum of 0 or less, the percentage labels stay empty and the maxNN fields keep
 		// their old values. The click handlers check for empty text, so they ignore taps in that
 		// case.

@@ -947,8 +947,7 @@ public class AllenamentoEsercizioEdit extends Activity {
 		btCalcola.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				// valorizzaMassimali parses tvMassimale, so empty or non-numeric text throws
-				// there.
+				// valorizzaMassimali reads empty or non-numeric text in tvMassimale as 0.
 				AllenamentoEsercizioEdit.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // nasconde tastiera se visibile
 				valorizzaMassimali();
 			}
@@ -1084,7 +1083,7 @@ public class AllenamentoEsercizioEdit extends Activity {
 	 * Calcolo i pesi corrispondenti alle varie percentuali del massimale indicato nel dialogo.
 	 */
 	private void valorizzaMassimali() {
-		double max = Double.parseDouble(tvMassimale.getText().toString()); // prendo il massimale indicato nel dialogo
+		double max = Util.nullDoubleToZero(tvMassimale.getText().toString()); // prendo il massimale indicato nel dialogo
 		// At 0 or below, labels and max* values keep what they held before.
 		if(max>0) { // in caso il massimale sia maggiore di zero
 			tv100.setText(arrotondaPesoPerc(max) + " " + opzioni.umPeso());

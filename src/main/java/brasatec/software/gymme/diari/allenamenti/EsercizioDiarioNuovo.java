@@ -624,7 +624,7 @@ public class EsercizioDiarioNuovo extends Activity {
 	private void valorizzaMassimali() {
 		// calcola e valorizza le percentuali del peso
 		// dal 55% al 100% del massimale
-		double max = Double.parseDouble(this.tvMassimale.getText().toString());
+		double max = Util.nullDoubleToZero(this.tvMassimale.getText().toString());
 		// For a maximum of 0 or less nothing is written, so the rows keep their previous text. The
 		// click handlers skip a row whose text is empty.
 		if (max > 0) {
