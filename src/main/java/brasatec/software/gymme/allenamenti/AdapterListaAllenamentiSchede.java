@@ -69,6 +69,8 @@ public class AdapterListaAllenamentiSchede extends CursorAdapter {
 		TextView etDescrizioneScheda = (TextView) v.findViewById(R.id.etDescrizioneScheda);
 		if (descrizione != null) {
             etDescrizioneScheda.setText(descrizione);
+		} else {
+			etDescrizioneScheda.setText("");
 		}
 		
         TextView tvDurataPrevista = (TextView) v.findViewById(R.id.tvDurataPrevista);

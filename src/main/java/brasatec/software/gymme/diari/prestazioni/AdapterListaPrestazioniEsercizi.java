@@ -87,6 +87,8 @@ public class AdapterListaPrestazioniEsercizi extends CursorAdapter
 		if (descrizioneEsercizio != null)
 		{
 			tvDescrizioneEsercizio.setText(descrizioneEsercizio);
+		} else {
+			tvDescrizioneEsercizio.setText("");
 		}
 					
 		// Immagine esercizio
