@@ -121,8 +121,14 @@ public class All1Schede extends ListActivity {
 
 	private void eliminaScheda() {
 		sqliteHelper.eliminaScheda(idScheda);
-		// -1 matches no _id, so after a delete no row is highlighted until the next click.
-		selezioni.setIdScheda(-1);
+		// After a delete the first remaining scheda becomes the selection.
+		Cursor c = db.rawQuery("SELECT _id FROM ALLENAMENTI_SCHEDE WHERE _id_all = ? ORDER BY PRG_SCHEDA LIMIT 1", new String[] { String.valueOf(all.get_id()) });
+		if (c.moveToFirst()) {
+			idScheda = c.getInt(c.getColumnIndex("_id"));
+		}
+		c.close();
+		selezioni.setIdScheda(idScheda);
+		valorizzaCampiDaCursore(idScheda);
 		// Clearing item makes the next confirmed delete skip the animation instead of animating a
 		// stale view.
 		item = null;
