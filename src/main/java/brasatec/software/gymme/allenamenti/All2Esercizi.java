@@ -129,6 +129,7 @@ public class All2Esercizi extends ListActivity {
         itemDelete.setAnimationListener(new Animation.AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				verificaIdeValorizzaDTOseDiverso();
 				eser.eliminaEsercizio(All2Esercizi.this);
 				idEsercizio = 0;
 				selezioni.setIdEsercizio(-1);
@@ -345,6 +346,7 @@ public class All2Esercizi extends ListActivity {
 	}
 
 	private void sostituisciEsercizio() {
+    	verificaIdeValorizzaDTOseDiverso();
     	Intent i = new Intent(this, EserciziListaSostituisciInSchede.class);
     	eser.setTIPO_GESTIONE("EDIT");
     	scheda.setTIPO_GESTIONE("EDIT");
@@ -355,6 +357,7 @@ public class All2Esercizi extends ListActivity {
     }
 
 	private void modificaEsercizio() {
+    	verificaIdeValorizzaDTOseDiverso();
     	Intent i = new Intent(this, AllenamentoEsercizioEdit.class);
     	eser.setTIPO_GESTIONE("EDIT");
         i.putExtra("DatiEsercizio", eser);
