@@ -219,7 +219,12 @@ public class All3Serie extends ListActivity {
         db.insert("ALLENAMENTI_SERIE", null, cv);
 
         // The list is refreshed so the new row appears without reloading the screen.
-        cursorSerie.requery();
+        if (listaSerie == null) {
+            cursorSerie.close();
+            caricaSerie();
+        } else {
+            cursorSerie.requery();
+        }
 
         // Ricalcola la durata della scheda
         durataScheda.ricalcola(eser.get_id_scheda());
