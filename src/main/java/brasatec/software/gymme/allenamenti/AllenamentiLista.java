@@ -336,9 +336,14 @@ public class AllenamentiLista extends ListActivity {
 		//NUOVO ALLENAMENTO
 		public void onClick(View v) {
 			DialoghiMenu nuovoAll=new DialoghiMenu(AllenamentiLista.this);
-			nuovoAll.menuNuovoAll(db).show();
-	        // The new-workout dialog is shown and this list is closed.
-	        finish();
+			Dialog dialogoNuovoAll=nuovoAll.menuNuovoAll(db);
+			dialogoNuovoAll.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
+			dialogoNuovoAll.show();
+	        // The new-workout dialog is shown and this list is closed once it is dismissed.
 			dialogoEdit.dismiss();
 		}
 		});
