@@ -221,6 +221,8 @@ public class AllenamentiOfflineLista extends ListActivity
  				    		catch (IOException e) 
  				    		{
  								e.printStackTrace();
+ 								c.close();
+ 								return;
  							}
  				    		// NUOVO is cleared too, so the row leaves the top group once the list
  				    		// is refreshed.

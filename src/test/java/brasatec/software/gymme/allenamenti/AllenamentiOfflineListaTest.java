@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -106,6 +108,22 @@ public class AllenamentiOfflineListaTest {
 		GymmeDB helper = new GymmeDB(lista);
 		assertEquals(0, intero(helper.getWritableDatabase(), "SELECT count(*) FROM ALLENAMENTI"));
 		assertTrue(AllenamentiOfflineHelper.esisteNuovo(helper.getWritableDatabase()));
+		helper.close();
+	}
+
+	/** Un allenamento il cui file manca negli assets non viene segnato come scaricato. */
+	@Test
+	public void fileMancanteNonSegnaScaricato() {
+		GymmeDB helper = new GymmeDB(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("INSERT INTO ALLENAMENTI_DOWNLOAD (DES, NOME_FILE, DATA) VALUES ('Mancante', 'mancante.gymme', '2026-03-01')");
+		lista = Robolectric.buildActivity(AllenamentiOfflineLista.class).setup().get();
+		((EditText) lista.findViewById(R.id.tvTestoRicerca)).setText("Mancante");
+		ListView lv = lista.getListView();
+		lv.performItemClick(riga(), 0, lv.getAdapter().getItemId(0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, intero(db, "SELECT FLG_DOWNLOAD FROM ALLENAMENTI_DOWNLOAD WHERE DES = 'Mancante'"));
 		helper.close();
 	}
 }
