@@ -82,9 +82,10 @@ public class AllenamentoEsercizioEdit extends Activity {
 	private int regolazione3 = 0;
 	private Dialog dialogoPesoPerc; // popup calcolo percentuali peso
 	/**
-	 * Decides whether back asks to save. It is reset in onStart.
+	 * Decides whether back asks to save. It is reset in the first onStart.
 	 */
 	private boolean modificato; // indica se ci sono state modifiche 
+	private boolean primoAvvio = true; // azzero modificato solo al primo avvio
 	private Licenza licenza = new Licenza(); // gestione licenza
 	private TextView tvDescrizioneEsercizio, tvDescrizioneEsercizio_label, tvNumeroSerie_label, tvNumeroRipetizioni_label, tvRecuperoMinuti_label, tvPesoIniziale_label, tvValPasso_label, tvNumeroRipetizioni, tvNumeroSerie,
 	tvRecuperoMinuti, tvRiposoMinuti, tvPesoIniziale, tvGruppoMuscolare, tvGruppoMuscolareSecondario, tvAttrezzo, tvDesRegolazione1, tvDesRegolazione2, tvDesRegolazione3, tvNote, tvMassa, tvBarra, 
@@ -94,7 +95,7 @@ public class AllenamentoEsercizioEdit extends Activity {
 	private Button btMenoSerie, btMenoRipetizioni, btMenoValPasso, tvMenoPeso, btPiuSerie, btPiuRipetizioni, btPiuValPasso, btPiuPeso;
 	private SeekBar barraRegolazione1, barraRegolazione2, barraRegolazione3;
 	/**
-	 * max55..max100 are set only by valorizzaMassimali. valorePassoPeso is set once in initVal.
+	 * max55..max100 are set only by valorizzaMassimali. valorePassoPeso is set in initVal and by the passo buttons.
 	 */
 	private double valorePassoPeso, max55, max60, max65, max70, max75, max80, max85, max90, max95, max100;
 	private View schermata, llCalcoloPeso, llEserTemp, llValtMoltPeso;
@@ -170,7 +171,10 @@ public class AllenamentoEsercizioEdit extends Activity {
 	// rilevo se ho salvato o modificato qualcosa, o no
 	// se non lo faccio, quando torno indietro senza apportare modifiche sul DB, salva ugualmente
 	protected void onStartAllenamentoEsercizioEdit() {
-		modificato = false;
+		if(primoAvvio) {
+			modificato = false;
+			primoAvvio = false;
+		}
 		// super.onStart() is called here and not in onStart, which only delegates. Dropping this
 		// call makes Android throw SuperNotCalledException.
 		super.onStart();
@@ -227,6 +231,7 @@ public class AllenamentoEsercizioEdit extends Activity {
 		tvNumeroRipetizioni.addTextChangedListener(new TextWatcher() {						
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				esercizio.setNUM_RIP(s.toString());
 				modificato = true;
 			}
 			@Override
@@ -238,6 +243,7 @@ public class AllenamentoEsercizioEdit extends Activity {
 		tvNumeroSerie.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				esercizio.setNUM_SERIE(Util.nullIntToZero(s.toString()));
 				modificato = true;
 			}
 			@Override
@@ -387,8 +393,8 @@ public class AllenamentoEsercizioEdit extends Activity {
 		tvBarra.setText(esercizio.getVAL_PESO_ASTA());
 		tvValPasso.setText(esercizio.getVAL_PASSO());
 		tvValPasso_label.setText(getString(R.string.piu_meno_peso) + " " + opzioni.umPeso());
-		// Read once here. The passo +/- buttons change VAL_PASSO and tvValPasso only, while
-		// arrotondaAlValPasso and rigeneraSerie use this field.
+		// Read here and refreshed by the passo +/- buttons. arrotondaAlValPasso and rigeneraSerie
+		// use this field.
 		valorePassoPeso = Double.parseDouble(esercizio.getVAL_PASSO()); // per calcolo peso in precent.
 		// Aggiorno l'immagine (se presente)
 		aggiornaImmagine();
@@ -855,6 +861,7 @@ public class AllenamentoEsercizioEdit extends Activity {
 		// The step changes by 0.25, e.g. 2.5 becomes 2.75.
 		tvValPasso.setText(String.valueOf(Double.parseDouble(tvValPasso.getText().toString()) + 0.25));
 		esercizio.setVAL_PASSO(tvValPasso.getText().toString());
+		valorePassoPeso = Double.parseDouble(esercizio.getVAL_PASSO());
 		chiudiSoftKey();
 		modificato = true;
 	}
@@ -864,6 +871,7 @@ public class AllenamentoEsercizioEdit extends Activity {
 		if(Double.parseDouble(tvValPasso.getText().toString()) > 0) { // Solo se ho ancora kg
 			tvValPasso.setText(String.valueOf(Double.parseDouble(tvValPasso.getText().toString()) - 0.25));
 			esercizio.setVAL_PASSO(tvValPasso.getText().toString());
+			valorePassoPeso = Double.parseDouble(esercizio.getVAL_PASSO());
 			modificato = true;
 		}
 		chiudiSoftKey();

@@ -1,6 +1,7 @@
 package brasatec.software.gymme.allenamenti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -148,6 +150,58 @@ public class All2EserciziTest {
 		assertEquals("2,42.5", DatiProva.valori(ctx, "SELECT NUM_SERIE || ',' || CAST(PESO_KG AS REAL) FROM ALLENAMENTI_ESERCIZI WHERE DES_ESER = 'E2'"));
 		assertEquals("42.5,42.5", DatiProva.valori(ctx,
 				"SELECT CAST(s.PESO_KG AS REAL) || '' FROM ALLENAMENTI_SERIE s JOIN ALLENAMENTI_ESERCIZI e ON s._id_esercizio = e._id WHERE e.DES_ESER = 'E2' ORDER BY s.PRG_SERIE"));
+	}
+
+	/** La riga di percentuale scelta nel calcolo del peso salva anche le sue ripetizioni. */
+	@Test
+	public void laPercentualeSceltaSalvaLeSueRipetizioni() {
+		int idAll = DatiProva.allenamento(ctx, "Forza", "2026-01-01", 1, 1);
+		All2Esercizi esercizi = apriEsercizi(idAll);
+		esercizi.findViewById(R.id.tvNuovo).performClick();
+		EserciziListaInserimentoInSchede lista = avvia(EserciziListaInserimentoInSchede.class, esercizi);
+		((EditText) lista.findViewById(R.id.tvTestoRicerca)).setText("Squat");
+		idle();
+		tocca(lista.getListView(), 0);
+		AllenamentoEsercizioEdit edit = avvia(AllenamentoEsercizioEdit.class, lista);
+		edit.percentualiPeso(null);
+		Dialog percentuali = ShadowDialog.getLatestDialog();
+		((EditText) percentuali.findViewById(R.id.tvMassimale)).setText("100");
+		percentuali.findViewById(R.id.btCalcola).performClick();
+		View riga = percentuali.findViewById(R.id.tv85);
+		riga.performClick();
+		salvaEsercizio(edit);
+		assertEquals(riga.getTag(), DatiProva.valori(ctx, "SELECT NUM_RIP FROM ALLENAMENTI_ESERCIZI WHERE DES_ESER = 'Squat'"));
+	}
+
+	/** Dopo una modifica, uscire e tornare sulla maschera non fa perdere la richiesta di salvataggio. */
+	@Test
+	public void dopoUnaPausaIndietroChiedeAncoraDiSalvare() {
+		int idAll = DatiProva.allenamento(ctx, "Forza", "2026-01-01", 1, 1);
+		All2Esercizi esercizi = apriEsercizi(idAll);
+		tocca(esercizi.getListView(), 0);
+		tocca(esercizi.getListView(), 0);
+		ActivityController<AllenamentoEsercizioEdit> edit = Robolectric.buildActivity(AllenamentoEsercizioEdit.class,
+				shadowOf(esercizi).getNextStartedActivity()).setup();
+		edit.get().findViewById(R.id.btPiuSerie).performClick();
+		edit.pause().stop().restart().start().resume();
+		edit.get().onBackPressed();
+		assertFalse(edit.get().isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Dopo "nuovo esercizio" e il ritorno alla lista, si elimina l'esercizio toccato prima. */
+	@Test
+	public void eliminaLEsercizioToccatoDopoUnNuovoEsercizio() {
+		int idAll = DatiProva.allenamento(ctx, "Forza", "2026-01-01", 1, 2);
+		All2Esercizi esercizi = apriEsercizi(idAll);
+		tocca(esercizi.getListView(), 1);
+		esercizi.findViewById(R.id.tvNuovo).performClick();
+		controller.pause().resume();
+		idle();
+		esercizi.findViewById(R.id.tvElimina).performClick();
+		conferma();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals("E1", esercizi(idAll));
 	}
 
 	@Test
