@@ -130,7 +130,9 @@ public class AllenamentoImport extends AsyncTask<Void, Integer, Void> {
 		
 		// Example: "... (2- 75%)" is the scheda number taken from prgScheda, followed by the
 		// percentage of its esercizi already copied.
-		pd.setMessage(ctx.getString(R.string.importazione) + "... (" + prgScheda + "- " + progress[0] + "%)");
+		if (pd != null) {
+			pd.setMessage(ctx.getString(R.string.importazione) + "... (" + prgScheda + "- " + progress[0] + "%)");
+		}
 		
 	}
 
