@@ -211,7 +211,7 @@ public class AllenamentoImportSchede {
 
 					+ "SELECT " + idSchedaCopiata + " , " + idAllenamentoImportato
 
-					+ " ,PRG_ALL, PRG_SCHEDA , PRG_ESER , DES_ESER , NUM_SERIE , NUM_RIP , TMP_REC , TMP_RIP , DES_GRUPPO , COD_GRUPPO , VAL_PASSO , RISORSA "
+					+ " ,PRG_ALL, (SELECT PRG_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id = " + idSchedaCopiata + ") , PRG_ESER , DES_ESER , NUM_SERIE , NUM_RIP , TMP_REC , TMP_RIP , DES_GRUPPO , COD_GRUPPO , VAL_PASSO , RISORSA "
 					+ ", IND_TIPOATTREZZO , KCAL_ESER , VAL_MOLT_PESO , VAL_PESO_ASTA , VAL_MASSA_AGGIUNTIVA , PESO_KG , FLG_DONE , NOTA , "
 					+ "REG1 , REG2 , REG3 , DES_REG1 , DES_REG2 , DES_REG3  , FLG_TEMP , COD_SUBGRUPPO , SUPERSET_WNEXT , FLG_ESAURIMENTO" + " FROM "
 					+ "WO_IMPORT.ALLENAMENTI_ESERCIZI " + "WHERE _id = " + esercizi.getInt(esercizi.getColumnIndex("_id")));
@@ -259,7 +259,7 @@ public class AllenamentoImportSchede {
 						+ "(_id_esercizio , _id_scheda , _id_all , PRG_ALL , PRG_SCHEDA , PRG_ESER , PRG_SERIE , PESO_KG , NUM_RIP , TMP_REC , IND_VAR , VAL_PASSO , KCAL_SERIE ,  IND_TIPOATTREZZO , FLG_DONE , NUM_RIP_ORI , FLG_TEMP "
 						+ ", FLG_ESAURIMENTO) "
 
-						+ "SELECT " + idEsercizioCopiato + " , " + idSchedaCopiata + " , " + idAllenamentoImportato + " ,PRG_ALL, PRG_SCHEDA , PRG_ESER , PRG_SERIE , PESO_KG , NUM_RIP , TMP_REC , IND_VAR , VAL_PASSO , KCAL_SERIE , IND_TIPOATTREZZO , FLG_DONE , NUM_RIP_ORI , FLG_TEMP "
+						+ "SELECT " + idEsercizioCopiato + " , " + idSchedaCopiata + " , " + idAllenamentoImportato + " ,PRG_ALL, (SELECT PRG_SCHEDA FROM ALLENAMENTI_SCHEDE WHERE _id = " + idSchedaCopiata + ") , PRG_ESER , PRG_SERIE , PESO_KG , NUM_RIP , TMP_REC , IND_VAR , VAL_PASSO , KCAL_SERIE , IND_TIPOATTREZZO , FLG_DONE , NUM_RIP_ORI , FLG_TEMP "
 						+ ", FLG_ESAURIMENTO" + " FROM " + "WO_IMPORT.ALLENAMENTI_SERIE " + "WHERE _id = " + serie.getInt(serie.getColumnIndex("_id")));
 
 				// Aumento il contatore, porto avanti il cursore

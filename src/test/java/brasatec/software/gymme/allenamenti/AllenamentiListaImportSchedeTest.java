@@ -70,6 +70,14 @@ public class AllenamentiListaImportSchedeTest {
 				+ "FROM ALLENAMENTI_SCHEDE S WHERE S._id_all = ? ORDER BY S.PRG_SCHEDA", new String[] { String.valueOf(destinazione) });
 		while (c.moveToNext()) schede.add(c.getString(0));
 		c.close();
+		// esercizi e serie copiati hanno il PRG_SCHEDA rinumerato della loro scheda
+		c = db.rawQuery("SELECT (SELECT count(*) FROM ALLENAMENTI_ESERCIZI E JOIN ALLENAMENTI_SCHEDE S ON S._id = E._id_scheda "
+				+ "WHERE E._id_all = ? AND E.PRG_SCHEDA <> S.PRG_SCHEDA), (SELECT count(*) FROM ALLENAMENTI_SERIE R "
+				+ "JOIN ALLENAMENTI_SCHEDE S ON S._id = R._id_scheda WHERE R._id_all = ? AND R.PRG_SCHEDA <> S.PRG_SCHEDA)",
+				new String[] { String.valueOf(destinazione), String.valueOf(destinazione) });
+		c.moveToFirst();
+		assertEquals("0|0", c.getInt(0) + "|" + c.getInt(1));
+		c.close();
 		helper.close();
 		// accodate dopo la scheda che c'era, con i loro esercizi e serie
 		assertEquals(Arrays.asList("1|Destinazione scheda 1|2|4", "2|Sorgente scheda 1|2|4", "3|Sorgente scheda 2|2|4"), schede);
