@@ -314,6 +314,8 @@ public class AllenamentoSchedeLista extends ListActivity {
 								// Deletion is refused when the allenamento has a single scheda.
 								// With 2 rows the count is 2 and deletion goes ahead; with 1 it
 								// shows a message instead.
+								if (item == null)
+									return;
 								if (nonUltimaScheda())
 									item.startAnimation(itemDelete);
 								else
