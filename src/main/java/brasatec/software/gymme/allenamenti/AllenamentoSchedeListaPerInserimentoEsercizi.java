@@ -96,7 +96,7 @@ public class AllenamentoSchedeListaPerInserimentoEsercizi extends ListActivity{
         	startActivity(intent);
         	finish();
     	} else {
-    		getParent().getIntent().putExtra("idScheda", idScheda);
+    		getParent().getIntent().putExtra("idScheda", (int)id);
     	}
     }
 	
