@@ -377,7 +377,7 @@ public class EserciziListaSostituisciInSchede extends ListActivity {
 			break;
 		case R.id.preferito:
 			// registro come preferito l'esercizio nell'anagrafica
-			AnagEsercizio.segnaComePreferito(db, anagraficaEsercizio.get_id());
+			AnagEsercizio.segnaComePreferito(db, esercizio.get_id_anagrafica_esercizio());
 			cursorEsercizi.requery();
 			break;
 		default:

@@ -69,6 +69,7 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 	private TextView tvPulisciRicerca;
 	private Cursor gruppi;
 	private int idAnagEserSelezionato;
+	private int idAnagEserMenu; // esercizio premuto a lungo, per le voci del menu
 	
 	protected void onCreateEserciziListaSostituisciInDiario(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -286,15 +287,23 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 		getMenuInflater().inflate(R.menu.menu_nuovo_preferito_elimina, menu);
 	   AdapterView.AdapterContextMenuInfo rigaSelezionata = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	   valDatiEserSelezionato((int) rigaSelezionata.id);
+	   idAnagEserMenu = (int) rigaSelezionata.id;
+	   String preferito = null, escludiGen = null;
+	   Cursor c = db.rawQuery("SELECT PREFERITO, ESCLUDI_GEN FROM ESERCIZI WHERE _id = ?", new String[] { String.valueOf(idAnagEserMenu) });
+	   if (c.moveToFirst()) {
+		   preferito = c.getString(0);
+		   escludiGen = c.getString(1);
+	   }
+	   c.close();
 	   menu.setHeaderTitle(this.getString(R.string.esercizi));
 	   // Each pair of actions is reduced to the one that applies, so only "add" or "remove"
 	   // favourite and only "exclude" or "include" are shown.
-	   if (anagEsercizio.getPREFERITO().equals("1")){
+	   if ("1".equals(preferito)){
 		   menu.removeItem(R.id.preferito);
 	   }else{
 		   menu.removeItem(R.id.togli_preferito);   
 	   }
-	   if (anagEsercizio.getESCLUDI_GEN().equals("1")){
+	   if ("1".equals(escludiGen)){
 		   menu.removeItem(R.id.escludi_wog);
 	   }else{
 		   menu.removeItem(R.id.includi_wog);
@@ -343,19 +352,19 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 				}
 				break;	
 			case R.id.preferito:
-				AnagEsercizio.segnaComePreferito(db, anagEsercizio.get_id());
+				AnagEsercizio.segnaComePreferito(db, idAnagEserMenu);
 				// A requery is needed so the list shows the changed favourite state.
 				cursorEsercizi.requery();
 				 break; 
 			 case R.id.togli_preferito:
-				 AnagEsercizio.togliDaPreferiti(db, anagEsercizio.get_id());
+				 AnagEsercizio.togliDaPreferiti(db, idAnagEserMenu);
 				 cursorEsercizi.requery();
 				 break;
 			 case R.id.escludi_wog:
-				 AnagEsercizio.escludiDaGenerator(db, anagEsercizio.get_id());
+				 AnagEsercizio.escludiDaGenerator(db, idAnagEserMenu);
 				 break;
 			 case R.id.includi_wog:
-				 AnagEsercizio.includiInGenerator(db, anagEsercizio.get_id());
+				 AnagEsercizio.includiInGenerator(db, idAnagEserMenu);
 				 break;
 			case R.id.invia_screenshot:
 				Util.condividiScreenshot(schermata, this.getClass().toString(), this);
