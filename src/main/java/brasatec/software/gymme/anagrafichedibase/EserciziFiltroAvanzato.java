@@ -518,12 +518,15 @@ public class EserciziFiltroAvanzato extends  Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         // 1 includes the filtered exercises in the generator, 2 excludes them, and
                         // 3 includes only them. The activity closes after any of the three.
+                        // where() runs first so that op() sets the seed fitting the operator.
+                        String w = where();
+                        String cond = contaEser.substring(contaEser.indexOf(" WHERE ")) + w;
                         if(idElab== 1){
-                            modificaEser="UPDATE ESERCIZI SET ESCLUDI_GEN = '0' WHERE 1=1" + where();
+                            modificaEser="UPDATE ESERCIZI SET ESCLUDI_GEN = '0'" + cond;
                             db.execSQL(modificaEser);
                         }
                         if(idElab== 2){
-                            modificaEser="UPDATE ESERCIZI SET ESCLUDI_GEN = '1' WHERE 1=1" + where();
+                            modificaEser="UPDATE ESERCIZI SET ESCLUDI_GEN = '1'" + cond;
                             db.execSQL(modificaEser);
                         }
                         // Order matters: first every exercise is excluded from the generator, then
@@ -531,7 +534,7 @@ public class EserciziFiltroAvanzato extends  Activity {
                         if(idElab== 3){
                             modificaEser="UPDATE ESERCIZI SET ESCLUDI_GEN = '1'";
                             db.execSQL(modificaEser);
-                            modificaEser="UPDATE ESERCIZI SET ESCLUDI_GEN = '0' WHERE 1=1" + where();
+                            modificaEser="UPDATE ESERCIZI SET ESCLUDI_GEN = '0'" + cond;
                             db.execSQL(modificaEser);
                         }
                         finish();
