@@ -310,16 +310,23 @@ public class EserciziListaInserimentoInDiario extends ListActivity{
 		getMenuInflater().inflate(R.menu.menu_nuovo_preferito_elimina, menu);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		// info.id is the _id of the long-pressed row, narrowed to int, and is kept for the
-		// "preferito" action.
+		// context menu actions.
 		idAnagEser = (int)info.id;
+		String preferito = null, escludiGen = null;
+		Cursor c = db.rawQuery("SELECT PREFERITO, ESCLUDI_GEN FROM ESERCIZI WHERE _id = ?", new String[] { String.valueOf(idAnagEser) });
+		if (c.moveToFirst()) {
+			preferito = c.getString(0);
+			escludiGen = c.getString(1);
+		}
+		c.close();
 		menu.setHeaderTitle(getString(R.string.esercizi));
 		//togli preferito
-		if(anagEsercizio.getPREFERITO().equals("1"))
+		if("1".equals(preferito))
 			menu.removeItem(R.id.preferito);
 		else
 			menu.removeItem(R.id.togli_preferito);
 		//includi escludi wog
-		if(anagEsercizio.getESCLUDI_GEN().equals("1"))
+		if("1".equals(escludiGen))
 			menu.removeItem(R.id.escludi_wog);
 		else
 			menu.removeItem(R.id.includi_wog);
@@ -369,14 +376,14 @@ public class EserciziListaInserimentoInDiario extends ListActivity{
     		cursorEsercizi.requery();
     		break;
     	case (R.id.togli_preferito):
-    		AnagEsercizio.togliDaPreferiti(db, anagEsercizio.get_id());
+    		AnagEsercizio.togliDaPreferiti(db, idAnagEser);
     		cursorEsercizi.requery();
     		break;
     	case (R.id.escludi_wog): //esclusione generatore
-    		AnagEsercizio.escludiDaGenerator(db, anagEsercizio.get_id());
+    		AnagEsercizio.escludiDaGenerator(db, idAnagEser);
     		break;
     	case (R.id.includi_wog): //inclusione generatore
-    		AnagEsercizio.includiInGenerator(db, anagEsercizio.get_id());
+    		AnagEsercizio.includiInGenerator(db, idAnagEser);
     		break;
     	default:
 			result = super.onMenuItemSelected(featureId, item);

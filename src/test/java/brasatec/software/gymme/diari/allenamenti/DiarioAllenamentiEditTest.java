@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.amazon.android.Kiwi;
@@ -19,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import brasatec.software.gymme.R;
 import brasatec.software.gymme.anagrafichedibase.EserciziListaInserimentoInDiario;
@@ -148,5 +157,23 @@ public class DiarioAllenamentiEditTest {
 		assertEquals("19:30", c.getString(2));
 		assertEquals("01h30m", c.getString(3));
 		c.close();
+	}
+
+	/** Nel catalogo per il nuovo esercizio il menu della riga premuta a lungo legge e toglie il preferito di quella riga. */
+	@Test
+	public void togliPreferitoDallaRigaPremuta() {
+		db.execSQL("UPDATE ESERCIZI SET PREFERITO = '1' WHERE DES_ESER = 'Squat'");
+		EserciziListaInserimentoInDiario lista = Robolectric.buildActivity(EserciziListaInserimentoInDiario.class, avviata(R.id.tvNuovo)).setup().get();
+		ShadowLooper.idleMainLooper();
+		((EditText) lista.findViewById(R.id.tvTestoRicerca)).setText("Squat");
+		ShadowLooper.idleMainLooper();
+		assertTrue(lista.getListView().getChildAt(0).performLongClick());
+		ListAdapter menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		List<Integer> voci = new ArrayList<>();
+		for (int i = 0; i < menu.getCount(); i++) voci.add(((MenuItem) menu.getItem(i)).getItemId());
+		assertTrue(voci.contains(R.id.togli_preferito));
+		assertFalse(voci.contains(R.id.preferito));
+		lista.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.togli_preferito));
+		assertEquals("0", DatabaseUtils.stringForQuery(db, "SELECT PREFERITO FROM ESERCIZI WHERE DES_ESER = 'Squat'", null));
 	}
 }
