@@ -377,14 +377,22 @@ public class EserciziListaInserimentoInSchede  extends ListActivity {
 		// Long press loads the pressed row into DatiEsercizio. The "nuovo" item copies group,
 		// equipment type and step from it.
 		impostaDatiPerEsercizioSelezionato((int) aInfo.id);
+		anagEsercizio.set_id((int) aInfo.id);
+		String preferito = null, escludiGen = null;
+		Cursor c = db.rawQuery("SELECT PREFERITO, ESCLUDI_GEN FROM ESERCIZI WHERE _id = ?", new String[] { String.valueOf(aInfo.id) });
+		if (c.moveToFirst()) {
+			preferito = c.getString(0);
+			escludiGen = c.getString(1);
+		}
+		c.close();
 		
 		menu.setHeaderTitle(getString(R.string.esercizi));
 		
 		// adatto il menu in base allo stato preferito/escluso dal generator
-		if (anagEsercizio.getPREFERITO().equals("1"))	menu.removeItem(R.id.preferito);
+		if ("1".equals(preferito))	menu.removeItem(R.id.preferito);
 		else								menu.removeItem(R.id.togli_preferito);
 		
-		if (anagEsercizio.getESCLUDI_GEN().equals("1"))	menu.removeItem(R.id.escludi_wog);
+		if ("1".equals(escludiGen))	menu.removeItem(R.id.escludi_wog);
 		else								menu.removeItem(R.id.includi_wog);
 
 		return;
