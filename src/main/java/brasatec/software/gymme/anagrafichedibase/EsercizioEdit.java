@@ -482,7 +482,7 @@ public class EsercizioEdit extends Activity {
 				if (spinnerGruppoMuscolare.getSelectedItemId() == 9) {
 
 					gestioneCardio(View.INVISIBLE);
-					spinnerAttrezzo.setSelection(6);
+					spinnerAttrezzo.setSelection(posizioneAttrezzo(6));
 
 				} else {
 
@@ -732,6 +732,15 @@ public class EsercizioEdit extends Activity {
 			if (String.valueOf(gruppi.getInt(gruppi.getColumnIndex("_id"))).equals(idGruppo)) return i;
 		}
 		return 0;
+	}
+
+	/** Position in the equipment spinner of the equipment with this _id; the current one if none matches. */
+	private int posizioneAttrezzo(int idAttrezzo) {
+		for (int i = 0; i < attrezzi.getCount(); i++) {
+			attrezzi.moveToPosition(i);
+			if (attrezzi.getInt(attrezzi.getColumnIndex("_id")) == idAttrezzo) return i;
+		}
+		return spinnerAttrezzo.getSelectedItemPosition();
 	}
 
 	private void selezioneAttrezzo() {
@@ -985,7 +994,9 @@ public class EsercizioEdit extends Activity {
 				if (percorsoImmagine != null) {
 
 					pathImmagine = percorsoImmagine.toString();
+					String risorsaPrecedente = anagEsercizio.getRISORSA();
 					copiaRiduciImmagine();
+					anagEsercizio.setRISORSA(risorsaPrecedente);
 					aggiornaRisorsaInAllenamenti(pathImmagine);
 					anagEsercizio.setRISORSA(pathImmagine);
 					idTipoAttrezzo = String.valueOf(spinnerAttrezzo.getSelectedItemId());
@@ -1029,10 +1040,10 @@ public class EsercizioEdit extends Activity {
 
 	private void aggiornaRisorsaInAllenamenti(String nuovaRisorsa) {
 		
-		if (anagEsercizio.getTIPO_GESTIONE().equals("EDIT")) {
+		if (anagEsercizio.getTIPO_GESTIONE().equals("EDIT") && !"".equals(anagEsercizio.getRISORSA())) {
 
 			// Rows of ALLENAMENTI_ESERCIZI that point at the record's current RISORSA are
-			// repointed. Both values are passed as bound arguments.
+			// repointed; an exercise without a picture has no rows of its own to repoint. Both values are passed as bound arguments.
 			db.execSQL("UPDATE ALLENAMENTI_ESERCIZI SET RISORSA = ? WHERE RISORSA = ?", new Object[] { nuovaRisorsa, anagEsercizio.getRISORSA() });
 		}
 	}

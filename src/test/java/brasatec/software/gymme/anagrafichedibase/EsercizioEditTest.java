@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -228,6 +229,14 @@ public class EsercizioEditTest {
 		assertTrue(risorsa, risorsa.endsWith("EXER_IMG/901_Mia_foto.jpg"));
 		// la copia e' ridotta a 210 pixel di larghezza
 		assertEquals(210, android.graphics.BitmapFactory.decodeFile(risorsa).getWidth());
+
+		// Una nuova immagine su un esercizio che ne aveva gia' una: la seguono le righe degli allenamenti con la vecchia, non quelle senza immagine
+		db.execSQL("UPDATE ESERCIZI SET RISORSA = '/vecchia/foto.jpg' WHERE _id = 901");
+		db.execSQL("INSERT INTO ALLENAMENTI_ESERCIZI (DES_ESER, RISORSA) VALUES ('Mia foto', '/vecchia/foto.jpg')");
+		db.execSQL("INSERT INTO ALLENAMENTI_ESERCIZI (DES_ESER, RISORSA) VALUES ('Senza foto', '')");
+		apri(901).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://anag.test.galleria/1")));
+		assertEquals(risorsa, DatabaseUtils.stringForQuery(db, "SELECT RISORSA FROM ALLENAMENTI_ESERCIZI WHERE DES_ESER = 'Mia foto'", null));
+		assertEquals("", DatabaseUtils.stringForQuery(db, "SELECT RISORSA FROM ALLENAMENTI_ESERCIZI WHERE DES_ESER = 'Senza foto'", null));
 
 		// Pulisci: si torna al segnaposto (l'icona dell'attrezzo), subito anche nel database
 		edit = apri(901);
