@@ -20,7 +20,7 @@ public class FiltroHelper implements Serializable {
 	private final String SPLIT = "\\|";
 	private final String SEPARATORE = "|";
 
-	private SQLiteDatabase db;
+	private transient SQLiteDatabase db;
 
 	private int _id;
 	private String DES_FILTRO;
@@ -110,7 +110,7 @@ public class FiltroHelper implements Serializable {
 
 		for (int i = 0; i < parts.length; i++) {
 			id[i] = Integer.parseInt(parts[i]);
-			valOrdinamentoTabellaGruppi(i);
+			valOrdinamentoTabellaGruppi(id[i]);
 		}
 
 		return id;
@@ -164,7 +164,7 @@ public class FiltroHelper implements Serializable {
 
 		for (int i = 0; i < parts.length; i++) {
 			id[i] = Integer.parseInt(parts[i]);
-			valOrdinamentoTabellaAttrezzi(i);
+			valOrdinamentoTabellaAttrezzi(id[i]);
 		}
 
 		return id;
