@@ -112,6 +112,8 @@ public class AdapterListaDiarioEsercizi extends CursorAdapter {
 
 		if (c.getString(c.getColumnIndex("IND_TIPOATTREZZO")).equals("6")) {
 			tvNumeroSerie.setVisibility(View.INVISIBLE);
+		} else {
+			tvNumeroSerie.setVisibility(View.VISIBLE);
 		}
 
 		// immagine
