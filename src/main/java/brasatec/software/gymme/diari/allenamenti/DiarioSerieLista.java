@@ -170,10 +170,13 @@ public class DiarioSerieLista extends ListActivity{
 	private void caricaListaSerie() {
 
 		// Rows are ordered by PRG_SERIE, so the list shows series 1, 2, 3, and so on.
+		Cursor cursorPrecedente = cursorSerie;
 		cursorSerie = db.rawQuery("SELECT * FROM DIARIO_SERIE WHERE PRG_DIARIO = '"+esercizioDiario.getPRG_DIARIO()+"' AND PRG_ESER = "+esercizioDiario.getPRG_ESER()+" ORDER BY PRG_SERIE", null);
 
 		listaSerie = new AdapterListaDiarioSerie(this, cursorSerie, esercizioDiario.cardio());
 		setListAdapter(listaSerie);
+		if (cursorPrecedente != null)
+			cursorPrecedente.close();
 
 		registerForContextMenu(getListView());
 
@@ -353,9 +356,12 @@ public class DiarioSerieLista extends ListActivity{
 
 				//Aggiornamento tabella SERIE con i dati della serie selezionata
 				salvaSerie();
+				esercizioDiario.ricalcoloKcalEser(db);
+				esercizioDiario.ricalcoloKcalDiario(db);
 
 				//vengono elaborati i dati dell'esercizio diario inerenti la serie appena modificata
 				datiEsercizio();
+				aggiornaKcalEser();
 
 				caricaListaSerie();
 
@@ -443,7 +449,10 @@ public class DiarioSerieLista extends ListActivity{
 		tvElimina.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				dialogoConfermaEliminazione();
+				if( !esercizioDiario.cardio() && (!esercizioDiario.unicaSerie(db) ) )
+					dialogoConfermaEliminazione();
+				else
+					Toast.makeText(DiarioSerieLista.this, getString(R.string.serie_unica), Toast.LENGTH_SHORT).show();
 
 			}
 		});

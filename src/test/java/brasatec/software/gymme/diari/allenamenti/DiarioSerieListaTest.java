@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
@@ -96,6 +97,20 @@ public class DiarioSerieListaTest {
 		assertEquals(82.5, valore("SELECT PESO_KG FROM DIARIO_SERIE WHERE _id = " + idSerie1), 0.001);
 		// 11 x 82.5 x 2 x 0.5 (petto) x 9.8 / 4188 / 0.7 = 3.03
 		assertEquals(3.0, valore("SELECT KCAL_SERIE FROM DIARIO_SERIE WHERE _id = " + idSerie1), 0.001);
+		// le kcal dell'esercizio e del giorno sono ricalcolate (la seconda serie vale 0)
+		assertEquals(3.0, valore("SELECT KCAL_ESER FROM DIARIO_ESERCIZI WHERE PRG_DIARIO = 'P1'"), 0.001);
+		assertEquals(3.0, valore("SELECT KCAL_SCHEDA FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'"), 0.001);
+	}
+
+	/** Il cestino del dialogo di modifica non elimina l'unica serie rimasta. */
+	@Test
+	public void nonEliminaLUnicaSerieDalDialogo() {
+		db.execSQL("DELETE FROM DIARIO_SERIE WHERE PRG_DIARIO = 'P1' AND PRG_SERIE = 2");
+		lista.getListView().performItemClick(null, 0, idSerie1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvElimina).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(lista.getString(R.string.serie_unica), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, (int) valore("SELECT count(*) FROM DIARIO_SERIE WHERE _id = " + idSerie1));
 	}
 
 	@Test
