@@ -494,6 +494,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					// Each percentage view carries its repetition count as a String tag. The cast
 					// needs a String tag in the layout.
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -507,6 +508,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max95);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -520,6 +522,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max90);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -533,6 +536,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max85);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -546,6 +550,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max80);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -559,6 +564,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max75);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -572,6 +578,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max70);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -585,6 +592,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max65);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -598,6 +606,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max60);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();
@@ -611,6 +620,7 @@ public class EsercizioDiarioNuovo extends Activity {
 					arrotondaAlValPasso(max55);
 					// metti ripetizioni da tag id 1 ... 25 ecc
 					tvNumeroRipetizioni.setText((String) view.getTag());
+					esercizioDiario.setNUM_RIP(tvNumeroRipetizioni.getText().toString());
 					barraIntensita();
 					valorizzaCaricoLavoro();
 					dialogoPesoPerc.dismiss();

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,5 +90,26 @@ public class EsercizioDiarioTest {
 		assertEquals("10.8", testo("SELECT KCAL_SCHEDA FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'"));
 		// le serie dell'altro esercizio restano
 		assertEquals("2", testo("SELECT count(*) FROM DIARIO_SERIE WHERE PRG_DIARIO = 'P1' AND PRG_ESER = 1"));
+	}
+
+	/** La riga di percentuale scelta nel calcolo del peso salva anche le sue ripetizioni. */
+	@Test
+	public void laPercentualeSceltaSalvaLeSueRipetizioni() {
+		EsercizioDiario nuovo = new EsercizioDiario();
+		nuovo.setPRG_DIARIO("P1");
+		nuovo.prossimoEser(db);
+		nuovo.setDES_ESER("Panca piana con bilanciere");
+		nuovo.setRISORSA("panca_piana_con_bilanciere");
+		nuovo.setPESO_KG(60);
+		nuovo.setNUM_SERIE(3);
+		nuovo.setNUM_RIP("10");
+		EsercizioDiarioNuovo maschera = Robolectric.buildActivity(EsercizioDiarioNuovo.class,
+				new Intent(RuntimeEnvironment.getApplication(), EsercizioDiarioNuovo.class).putExtra("esercizioDiario", nuovo)).setup().get();
+		maschera.findViewById(R.id.tvCaricoPerc).performClick();
+		View riga = ShadowDialog.getLatestDialog().findViewById(R.id.tv85);
+		riga.performClick();
+		maschera.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llSalva).performClick();
+		assertEquals(riga.getTag(), testo("SELECT NUM_RIP FROM DIARIO_ESERCIZI WHERE PRG_DIARIO = 'P1' AND PRG_ESER = 2"));
 	}
 }
