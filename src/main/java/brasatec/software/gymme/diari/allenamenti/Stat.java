@@ -193,7 +193,7 @@ public class Stat
 	{
 		String rip = "0" ;
 		// Rows whose NUM_RIP is an empty string are left out of the sum.
-		Cursor c = db.rawQuery ("SELECT sum(NUM_RIP) AS RIP_TOT " +
+		Cursor c = db.rawQuery ("SELECT ifnull(sum(NUM_RIP),0) AS RIP_TOT " +
 								"FROM DIARIO_SERIE WHERE NUM_RIP <> ''", null) ;
 		if (c.getCount () > 0)
 		{
@@ -209,7 +209,7 @@ public class Stat
 		String vol = "0" ;
 		// Repetitions times weight, divided by 1000. For example, 10 reps at 50 gives 500, which
 		// becomes 0.5.
-		Cursor c = db.rawQuery ("SELECT sum(NUM_RIP * PESO_TOT)/1000 AS VOLUME_TOT " +
+		Cursor c = db.rawQuery ("SELECT ifnull(sum(NUM_RIP * PESO_TOT),0)/1000 AS VOLUME_TOT " +
 				"FROM DIARIO_SERIE WHERE NUM_RIP <> ''", null) ;
 		if (c.getCount () > 0)
 		{

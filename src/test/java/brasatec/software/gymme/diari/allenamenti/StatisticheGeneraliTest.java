@@ -61,6 +61,18 @@ public class StatisticheGeneraliTest {
 		assertEquals("30m", testo(stat, R.id.tvWtMedio));
 	}
 
+	/** Una sessione senza serie: ripetizioni e volume totali restano a zero. */
+	@Test
+	public void sessioneSenzaSerie() {
+		Kiwi.setPagato(true);
+		SQLiteDatabase db = new GymmeDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		DatiDiario.sessione(db, "P1", DatiDiario.data(10), "Scheda A", "18:00", "19:30");
+
+		Activity stat = Robolectric.buildActivity(StatisticheGenerali.class).setup().get();
+		assertEquals("0", testo(stat, R.id.tvRipTot));
+		assertEquals("0.0", testo(stat, R.id.tvVolTot));
+	}
+
 	@Test
 	public void versioneGratuita() {
 		Kiwi.setPagato(false);
