@@ -120,10 +120,14 @@ public class DiarioAllenamentiLista extends ListActivity
 	 * depends on filtroDiari.
 	 */
 	private void caricaDiari() { 
+		 Cursor cVecchio = cursorDiari;
 		 cursorDiari =  db.rawQuery("SELECT * FROM DIARIO_SCHEDA ORDER BY DATA DESC "+filtroDiari , null);
 		 listaDiari = new AdapterListaDiarioAllenamenti(DiarioAllenamentiLista.this,cursorDiari);
 		    //fangli puntare il cursore all'adapter
 		 setListAdapter(listaDiari);
+		 if (cVecchio != null) {
+			 cVecchio.close();
+		 }
 		 registerForContextMenu(getListView()); 
 	}
 	

@@ -134,9 +134,13 @@ public class DiarioAttivitaLista extends ListActivity {
 	private void caricaDiari() {
 		// The filter follows ORDER BY, so LIMIT keeps the newest rows: with "LIMIT 10", the ten
 		// latest dates.
+		Cursor cVecchio = cAtt;
 		cAtt = db.rawQuery("SELECT * FROM DIARIO_ATTIVITA ORDER BY DATA DESC " + filtroDiari, null);
 		AdapterListaDiarioAttivita listaDiarioAttivita = new AdapterListaDiarioAttivita(this, cAtt);
 		setListAdapter(listaDiarioAttivita);
+		if (cVecchio != null) {
+			cVecchio.close();
+		}
 		registerForContextMenu(getListView());
 	}
 

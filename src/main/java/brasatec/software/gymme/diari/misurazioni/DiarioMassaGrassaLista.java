@@ -168,6 +168,7 @@ public class DiarioMassaGrassaLista extends ListActivity {
 		// With user 3 and the first spinner entry this builds "SELECT * FROM DIARIO_PLICHE WHERE
 		// _id_utente = 3 ORDER BY DATA DESC LIMIT 10". filtroDiari must stay last because LIMIT
 		// follows ORDER BY.
+		Cursor cVecchio = cursorDiari;
 		cursorDiari = db.rawQuery(
 				"SELECT * FROM DIARIO_PLICHE " +
 						"WHERE " + filtroUtente +
@@ -177,6 +178,9 @@ public class DiarioMassaGrassaLista extends ListActivity {
 		AdapterListaDiarioMassa listaDiarioPliche = new AdapterListaDiarioMassa(DiarioMassaGrassaLista.this,
 				cursorDiari);
 		setListAdapter(listaDiarioPliche);
+		if (cVecchio != null) {
+			cVecchio.close();
+		}
 		registerForContextMenu(getListView());
 	} // caricaDiari
 
