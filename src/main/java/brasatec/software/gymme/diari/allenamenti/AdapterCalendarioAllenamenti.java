@@ -90,6 +90,7 @@ public class AdapterCalendarioAllenamenti extends BaseAdapter {
 		if (days[position].equals("")) {
 			dayView.setClickable(false);
 			dayView.setFocusable(false);
+			v.setBackgroundResource(0);
 		} else if ((month.get(Calendar.YEAR) == selectedDate
 				.get(Calendar.YEAR))
 				&& (month.get(Calendar.MONTH) == selectedDate

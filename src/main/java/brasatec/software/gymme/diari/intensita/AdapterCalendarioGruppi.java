@@ -101,6 +101,7 @@ public class AdapterCalendarioGruppi extends BaseAdapter {
 		if (days[position].equals("")) { // gg esterni al mese
 			dayView.setClickable(false);
 			dayView.setFocusable(false);
+			v.setBackgroundResource(0);
 		} else {
 			//marca il giorno di oggi
 			if (month.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR) &&
