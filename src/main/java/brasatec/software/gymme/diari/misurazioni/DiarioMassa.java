@@ -357,7 +357,7 @@ public class DiarioMassa implements Serializable
 						+ "WHERE 1 = 1 "
 						+ "AND _id_utente = " + _id_utente + " "
 						+ "AND TARGET = '0' "
-						+ "ORDER BY abs(strftime('%d',DATA ) - strftime('%d',?)) "
+						+ "ORDER BY abs(julianday(DATA) - julianday(?)) "
 						+ "LIMIT 1", 
 						new String[] { dataSrc });
 		if (cursorPeso.getCount() > 0)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
@@ -122,5 +125,22 @@ public class DiarioMassaTest {
 		helper.close();
 		nuovoDiario().findViewById(R.id.tvIconaOk).performClick();
 		assertEquals(0, numero("SELECT PESO + ifnull(PER_MASSA_GRASSA, 0) FROM DIARIO_PLICHE WHERE _id = 1"), 0.001);
+	}
+
+	/** Le pliche propongono il peso corporeo della data piu' vicina, non di quella con lo stesso giorno del mese. */
+	@Test
+	public void pesoCorporeoDellaDataPiuVicina() {
+		GymmeDB helper = new GymmeDB(RuntimeEnvironment.getApplication());
+		helper.getWritableDatabase().execSQL("INSERT INTO DIARIO_PESO (DATA, PESO, TARGET, _id_utente) VALUES ('2025-01-15', 80, '0', 1), ('2026-03-10', 70, '0', 1)");
+		helper.close();
+		DiarioMassaEdit edit = nuovoDiario();
+		edit.findViewById(R.id.tvData).performClick();
+		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		data.updateDate(2026, 2, 15);
+		data.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		edit.findViewById(R.id.tvPliche).performClick();
+		DiarioPlicheEdit p = Robolectric.buildActivity(DiarioPlicheEdit.class, shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(70, Double.parseDouble(testo(p, R.id.etPeso)), 0.001);
 	}
 }
