@@ -112,8 +112,9 @@ public class DiarioPesoTarget extends GymmeActivity {
 		
 		if( opzioni.ptMode() ) tvTitolo.setText( getString( R.string.obiettivo_di_peso ) +" "+ opzioni.nomeUtente(idUtente) );
 		
-		if ( TIPO_GESTIONE.equals("EDIT") ) {
+		if ( TIPO_GESTIONE.equals("EDIT") && pesoTarget != null ) {
 			tvPeso.setText( pesoTarget );
+			pesoTarget = null;
 		}
 		
 	}
@@ -124,8 +125,8 @@ public class DiarioPesoTarget extends GymmeActivity {
 		Calendar data = Calendar.getInstance();
 		double pesoInserito = 0;
 
-		// An empty field saves 0. Text that is not a number throws NumberFormatException.
-		if(! tvPeso.getText().toString().equals("") ) pesoInserito = Double.parseDouble(tvPeso.getText().toString());
+		// An empty field or text that is not a number saves 0. A decimal comma is read as a point.
+		pesoInserito = Util.nullDoubleToZero(tvPeso.getText().toString());
 
 		ContentValues diarioPeso = new ContentValues();
 
