@@ -249,7 +249,7 @@ public class RecordEsercizio extends Activity {
       massimaleMedio = (int) media.getDouble(media.getColumnIndex("MEDIA")); 
       
       // The int cast truncates the average, so an average under 1 also leaves the text empty.
-      if (massimaleMedio > 0) {
+      if (massimaleMedio > 0 && vTick > 0) {
          barraMedia.setMax(massimale1 * 1000);
          stepMedia = (int) (massimaleMedio * 1000 / vTick);
          
