@@ -66,11 +66,15 @@ public class Convertitore extends GymmeActivity {
    	        		   // An empty field leaves the pound field unchanged; parseDouble would throw
    	        		   // on an empty string.
    	        		   if (!tvPesoKg.getText().toString().equals("")) {
+   	        			   try {
    	        			   Double d = Double.parseDouble(tvPesoKg.getText().toString());
    	        			   d = opzioni.convertiInLbDaKg(d);
    	        			   // Locale.ENGLISH forces a '.' separator, so the other listener's
    	        			   // parseDouble can read the value back; 22.046 shows as "22.0".
    	        			   tvPesoLbs.setText(String.format(Locale.ENGLISH, "%.1f", d));
+   	        			   } catch (NumberFormatException e) {
+   	        				   // Testo non numerico: il campo libbre resta invariato
+   	        			   }
    	        		   }
    	        		   break;
    	        	   case EditorInfo.IME_ACTION_NEXT:
@@ -100,9 +104,13 @@ public class Convertitore extends GymmeActivity {
 	        	   case EditorInfo.IME_ACTION_DONE:
 
 	        		   if (!tvPesoLbs.getText().toString().equals("")) {
+	        			   try {
 	        			   Double d = Double.parseDouble(tvPesoLbs.getText().toString());
 	        			   d = opzioni.convertiInKgDaLb(d);
 	        			   tvPesoKg.setText(String.format(Locale.ENGLISH, "%.1f", d));
+	        			   } catch (NumberFormatException e) {
+	        				   // Testo non numerico: il campo chili resta invariato
+	        			   }
 	        		   }
 	        		   break;
 	        	   case EditorInfo.IME_ACTION_NEXT:

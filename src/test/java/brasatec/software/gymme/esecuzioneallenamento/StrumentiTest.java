@@ -111,6 +111,9 @@ public class StrumentiTest {
 		lb.setText("45");
 		lb.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		assertEquals("20.4", kg.getText().toString());
+		lb.setText(".");
+		lb.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("20.4", kg.getText().toString());
 
 		cv.findViewById(R.id.tvOpzioni).performClick();
 		assertEquals("brasatec.software.gymme.preferences.PreferencesEsecAll",
