@@ -3,6 +3,7 @@ package brasatec.software.gymme.esecuzioneallenamento;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.View;
@@ -109,7 +110,7 @@ public class DialogoPesoCorporeo {
 				 // An empty field, or a value of zero or less, saves nothing; the dialog still
 				 // closes and the timers restart.
 				 if (!tvPeso.getText().toString().equals(""))
-						 pesoInserito = Double.parseDouble(tvPeso.getText().toString());
+						 pesoInserito = Util.nullDoubleToZero(tvPeso.getText().toString());
 				 
 				 // Se maggiore 0, salva diario peso
 				 if (pesoInserito > 0)
@@ -122,6 +123,17 @@ public class DialogoPesoCorporeo {
 				 wtTot2.setBase(SystemClock.elapsedRealtime());
 				 wtTot2.start();
 			 }
+		});
+		
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				//Timer ripristino
+				wt1.setBase(SystemClock.elapsedRealtime());
+				wt1.start();
+				wtTot2.setBase(SystemClock.elapsedRealtime());
+				wtTot2.start();
+			}
 		});
 		
 		return dialog;

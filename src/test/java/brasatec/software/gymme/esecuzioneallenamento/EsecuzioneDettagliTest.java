@@ -154,6 +154,18 @@ public class EsecuzioneDettagliTest {
 		assertEquals("78.5", DatiProva.valore(ctx, "SELECT PESO FROM DIARIO_PESO"));
 	}
 
+	/** Il peso corporeo scritto con la virgola decimale va nel diario del peso. */
+	@Test
+	public void richiestaPesoCorporeoConVirgola() {
+		new Opzioni(ctx).set_richiediPeso(true);
+		Robolectric.buildActivity(EsecuzioneAllenamentoDiOggi.class, intentEsecuzione()).setup();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.tvPeso)).setText("72,5");
+		d.findViewById(R.id.llSalva).performClick();
+		assertFalse(d.isShowing());
+		assertEquals("72.5", DatiProva.valore(ctx, "SELECT PESO FROM DIARIO_PESO"));
+	}
+
 	/** Il menu delle azioni dell'esercizio: aggiunge una serie alla sessione, apre il convertitore. */
 	@Test
 	public void menuAzioniEsercizio() {
