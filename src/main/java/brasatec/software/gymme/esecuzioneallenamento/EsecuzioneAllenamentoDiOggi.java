@@ -202,7 +202,7 @@ public class EsecuzioneAllenamentoDiOggi extends ListActivity {
         // CARICO I DATI DI TUTTE LE SERIE DELLO STESSO SSET DELL'ESERCIZIO CORRENTE
         caricaSerie();
         // SI PASSA UN CURSOR, MA SI MAPPA L'OGGETTO IN DTO
-        valorizzaDTOSerie(serie);
+        if(serie.getCount() > 0) valorizzaDTOSerie(serie);
         // SCRIVO L'ETICHETTA CORRETTA SUL CRO
         btStartCronometro.setText(etiCronometro());
         // INFO IN TESTATA
@@ -394,7 +394,7 @@ public class EsecuzioneAllenamentoDiOggi extends ListActivity {
 		// superset or cardio title has no prefix.
 		private String serieEser(){
 			String s = "";
-			if(esercizio.getSUPERSET_WNEXT().equals("") && !esercizio.cardio()){
+			if(listaSerie != null && esercizio.getSUPERSET_WNEXT().equals("") && !esercizio.cardio()){
 				s = String.valueOf(listaSerie.getCount()) + "x ";
 			}
 			return s;
@@ -636,7 +636,9 @@ public class EsecuzioneAllenamentoDiOggi extends ListActivity {
 	    if(suonoAllarme != null && suonoAllarme.isPlaying()){
 	    	suonoAllarme.stop();
 		}
-        listaSerie.chiudiDb();
+        if(listaSerie != null){
+        	listaSerie.chiudiDb();
+        }
         if(esercizi != null){
         	esercizi.close();
         }

@@ -105,6 +105,14 @@ public class EsecuzioneAllenamentoTest {
 		assertTrue(lista.isFinishing());
 	}
 
+	/** Una scheda i cui esercizi non hanno serie si apre e si chiude senza errori. */
+	@Test
+	public void schedaSenzaSerieSiApreESiChiude() {
+		sql("DELETE FROM ALLENAMENTI_SERIE WHERE _id_scheda = " + dati.idScheda1);
+		EsecuzioneAllenamentoDiOggi es = Robolectric.buildActivity(EsecuzioneAllenamentoDiOggi.class, intentEsecuzione()).setup().destroy().get();
+		assertTrue(es.isDestroyed());
+	}
+
 	/** Serie per serie con il recupero, pesi e ripetizioni, poi il salvataggio nel diario. */
 	@Test
 	public void eseguiSchedaESalvaNelDiario() {
