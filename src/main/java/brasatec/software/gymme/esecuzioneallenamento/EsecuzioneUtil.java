@@ -189,8 +189,9 @@ public class EsecuzioneUtil {
     	
         Cursor c = db.rawQuery("SELECT ALLENAMENTI_SERIE.PRG_ALL, ALLENAMENTI_SERIE.PRG_SCHEDA, Sum(ALLENAMENTI_SERIE.TMP_REC) AS SOMMA_RECUPERI, Sum(ALLENAMENTI_SERIE.NUM_RIP) AS SOMMA_RIPETIZIONI" + 
         		" FROM ALLENAMENTI_SERIE" +
+        		" WHERE ALLENAMENTI_SERIE.FLG_DONE = 0" +
         		" GROUP BY _id_all, _id_scheda" +
-        		" HAVING _id_scheda = "+idScheda+" AND ALLENAMENTI_SERIE.FLG_DONE = 0", null);
+        		" HAVING _id_scheda = "+idScheda, null);
         		
         if (c.getCount()>0){
         	c.moveToFirst();
