@@ -171,6 +171,9 @@ public class Kcal {
 					s=cur.getString(cur.getColumnIndex("KCAL"))+" Kcal";
 				}
 			}
+			cur.close();
+			db.close();
+			sqliteHelper.close();
 			return s;
 		}
 }
