@@ -193,8 +193,8 @@ public class GPieChartIntensitaVolume extends Activity {
 				// estrai parametri grafico
 				double inol = Double.parseDouble(c.getString(c
 						.getColumnIndex("INOL")));
-				double volume = Double.parseDouble(c.getString(c
-						.getColumnIndex("VOLUME")));
+				double volume = c.isNull(c.getColumnIndex("VOLUME")) ? 0
+						: Double.parseDouble(c.getString(c.getColumnIndex("VOLUME")));
 				String gruppo = c.getString(c.getColumnIndex("DES_GRUPPO"));
 				// The cursor position (0 to numRecord - 1) indexes all four arrays and the color,
 				// so values, labels and slices stay aligned.

@@ -158,7 +158,11 @@ public class GPieChartVolume extends Activity {
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
-				// VOLUME must be non-null for every group, since parseDouble does not accept null.
+				// A null VOLUME (no group or incomplete series) gives no slice.
+				if (c.isNull(c.getColumnIndex("VOLUME"))) {
+					c.moveToNext();
+					continue;
+				}
 				double volume = Double.parseDouble(c.getString(c.getColumnIndex("VOLUME")));
 				String gruppo = c.getString(c.getColumnIndex("DES_GRUPPO"));
 				// aggiungi alla torta

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.amazon.android.Kiwi;
 
+import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -187,6 +188,20 @@ public class GraficiMenuTest {
 		assertEquals(GBarChartVolumeGiorno.class.getName(), i.getComponent().getClassName());
 		// petto, in ordine di data: 100 x 10 x 0.5 / 1000, poi 60 x 10 x 0.5 / 1000
 		assertPunti(serie(GBarChartVolumeGiorno.class, i), 0.5, 0.3);
+	}
+
+	/** Volumi per gruppo a torta: un codice gruppo senza GRUPPI_MUSCOLARI non da' fetta. */
+	@Test
+	public void gruppiVolumiTortaConGruppoInesistente() {
+		sessione("D1", 10, "18:00", "19:00", "squat", "4", 100, 10);
+		sessione("D2", 10, "19:00", "19:30", "squat", "99", 100, 10);
+		Activity menu = Robolectric.buildActivity(GraficiGruppiMenu.class).setup().get();
+		Intent i = premi(menu, R.id.tvVolumi);
+		assertEquals(GPieChartVolume.class.getName(), i.getComponent().getClassName());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(GPieChartVolume.class, i).setup();
+		Bundle stato = new Bundle();
+		c.saveInstanceState(stato);
+		assertEquals(1, ((CategorySeries) stato.getSerializable("current_series")).getItemCount());
 	}
 
 	@Test
