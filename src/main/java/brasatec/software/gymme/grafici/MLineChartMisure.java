@@ -68,8 +68,8 @@ public class MLineChartMisure extends Activity {
 		tvTitolo = (TextView) findViewById(R.id.tvTitolo);
 
 		bundle();
-		target();
 		init();
+		target();
 
 	}
 

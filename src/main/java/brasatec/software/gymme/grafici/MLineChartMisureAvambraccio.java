@@ -73,8 +73,8 @@ public class MLineChartMisureAvambraccio extends Activity {
 		// bundle must run first, because target and init read idUtente and desPeriodo, which it
 		// sets.
 		bundle();
-		target();
 		init();
+		target();
 	}
 
 	private void target() {

@@ -96,8 +96,8 @@ public class MLineChartMisureBicCont extends Activity {
         immagine.setImageResource(R.drawable.gruppi_bicipiti);
 
         bundle();
-        target();
         init();
+        target();
     }
 
     /**

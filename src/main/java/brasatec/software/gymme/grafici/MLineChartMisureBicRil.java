@@ -93,8 +93,8 @@ public class MLineChartMisureBicRil extends Activity {
         // bundle() must run first because target() and every query filter read idUtente, which
         // only bundle() sets from the intent.
         bundle();
-        target();
         init();
+        target();
     }
 
 	private void target() {
@@ -237,12 +237,12 @@ public class MLineChartMisureBicRil extends Activity {
 	}
 	
 	private void yLimiti() {
-		Cursor limiti = db.rawQuery("SELECT max(BICIPITE_CONT) as MAX, min(BICIPITE_CONT) as MIN " +
-				"FROM DIARIO_MISURE "+ filtroPeriodo + "AND TARGET ='0' AND BICIPITE_CONT > 0 AND BICIPITE_CONT <> '' ", null);
+		Cursor limiti = db.rawQuery("SELECT max(NULLIF(BICIPITE_RIL,'')) as MAX, min(NULLIF(BICIPITE_RIL,'')) as MIN, max(NULLIF(BICIPITE_RIL_SX,'')) as MAX_SX " +
+				"FROM DIARIO_MISURE "+ filtroPeriodo + "AND TARGET ='0' AND (BICIPITE_RIL > 0 OR BICIPITE_RIL_SX > 0) ", null);
 		limiti.moveToFirst();
 		// Adds 5% headroom above the highest value, so a maximum of 40 gives a top of 42. yMin is
 		// not set here and stays 0.
-		yMax = limiti.getDouble(limiti.getColumnIndex("MAX"))*1.05;
+		yMax = Math.max(limiti.getDouble(limiti.getColumnIndex("MAX")), limiti.getDouble(limiti.getColumnIndex("MAX_SX")))*1.05;
 		limiti.close();
 	}
 

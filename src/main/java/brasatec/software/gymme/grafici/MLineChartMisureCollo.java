@@ -87,8 +87,8 @@ public class MLineChartMisureCollo extends Activity {
         // bundle() must come first because target() and the query filters depend on idUtente read
         // from the intent.
         bundle();
-        target();
         init();
+        target();
     }
 
     

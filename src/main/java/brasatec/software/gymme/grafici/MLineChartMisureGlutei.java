@@ -84,8 +84,8 @@ public class MLineChartMisureGlutei extends Activity {
 		immagine = (ImageView)findViewById(R.id.immagine);
 		immagine.setImageResource(R.drawable.gruppi_glutei);
 		bundle();	
-		target();
 		init();
+		target();
 	}
 
 	private void target() {

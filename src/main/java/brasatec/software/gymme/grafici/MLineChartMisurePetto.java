@@ -88,8 +88,8 @@ public class MLineChartMisurePetto extends Activity {
 		// bundle() must run first, since target() and every later query use the idUtente and
 		// filters it sets.
 		bundle();
-		target();
 		init();
+		target();
 	}
 	
 	/**

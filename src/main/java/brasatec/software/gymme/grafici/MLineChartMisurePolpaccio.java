@@ -88,8 +88,8 @@ public class MLineChartMisurePolpaccio extends Activity {
 		// bundle() must run first, since target() and the later queries depend on the idUtente and
 		// filters set there.
 		bundle();
-		target();
 		init();
+		target();
 	}
 	
 	/**

@@ -72,8 +72,8 @@ public class MLineChartMisureSpalle extends Activity {
 		immagine = (ImageView) findViewById(R.id.immagine);
 		immagine.setImageResource(R.drawable.gruppi_spalle);
 		bundle();
-		target();
 		init();
+		target();
 	}
 
 	private void target() {

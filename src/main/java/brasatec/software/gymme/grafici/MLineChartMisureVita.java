@@ -73,8 +73,8 @@ public class MLineChartMisureVita extends Activity {
 		immagine.setImageResource(R.drawable.gruppi_addome);
 
 		bundle();
-		target();
 		init();
+		target();
 	}
 
 	private void target() {
