@@ -209,13 +209,13 @@ public class MLineChartMisureAvambraccio extends Activity {
 	}
 
 	private void yLimiti() {
-		Cursor limiti = db.rawQuery("SELECT max(AVAMBRACCIO) as MAX, min(AVAMBRACCIO) as MIN FROM DIARIO_MISURE " + filtroPeriodo
-				+ "AND TARGET ='0' AND AVAMBRACCIO > 0 AND AVAMBRACCIO <> '' ", null);
+		Cursor limiti = db.rawQuery("SELECT max(CASE WHEN AVAMBRACCIO > 0 AND AVAMBRACCIO <> '' THEN AVAMBRACCIO END) as MAX, max(CASE WHEN AVAMBRACCIO_SX > 0 AND AVAMBRACCIO_SX <> '' THEN AVAMBRACCIO_SX END) as MAX_SX FROM DIARIO_MISURE " + filtroPeriodo
+				+ "AND TARGET ='0' ", null);
 		limiti.moveToFirst();
-		// The top of the y axis is 10% above the largest right-side value, leaving room for the
+		// The top of the y axis is 10% above the largest right-side or left-side value, leaving room for the
 		// value labels. For example, a maximum of 30 gives 33. yMin is never changed here, so it
 		// stays 0.
-		yMax = (limiti.getDouble(limiti.getColumnIndex("MAX"))) * 1.10;
+		yMax = Math.max(limiti.getDouble(limiti.getColumnIndex("MAX")), limiti.getDouble(limiti.getColumnIndex("MAX_SX"))) * 1.10;
 		limiti.close();
 	}
 

@@ -250,9 +250,9 @@ public class MLineChartMisureBicCont extends Activity {
      * so the axis starts at zero.
      */
     private void yLimiti() {
-        Cursor limiti = db.rawQuery("SELECT max(BICIPITE_CONT) as MAX, min(BICIPITE_CONT) as MIN FROM DIARIO_MISURE " + filtroPeriodo + "AND TARGET ='0' AND BICIPITE_CONT > 0 AND BICIPITE_CONT <> '' ", null);
+        Cursor limiti = db.rawQuery("SELECT max(CASE WHEN BICIPITE_CONT > 0 AND BICIPITE_CONT <> '' THEN BICIPITE_CONT END) as MAX, max(CASE WHEN BICIPITE_CONT_SX > 0 AND BICIPITE_CONT_SX <> '' THEN BICIPITE_CONT_SX END) as MAX_SX FROM DIARIO_MISURE " + filtroPeriodo + "AND TARGET ='0' ", null);
         limiti.moveToFirst();
-        yMax = limiti.getDouble((limiti.getColumnIndex("MAX"))) * 1.05;
+        yMax = Math.max(limiti.getDouble(limiti.getColumnIndex("MAX")), limiti.getDouble(limiti.getColumnIndex("MAX_SX"))) * 1.05;
         limiti.close();
     }
 

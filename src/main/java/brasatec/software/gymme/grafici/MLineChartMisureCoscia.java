@@ -86,8 +86,8 @@ public class MLineChartMisureCoscia extends Activity {
 		immagine = (ImageView)findViewById(R.id.immagine);
 		immagine.setImageResource(R.drawable.gruppi_gambe);
 		bundle();	
-		target();
 		init();
+		target();
 	}
 
 	private void target() {
@@ -214,11 +214,11 @@ public class MLineChartMisureCoscia extends Activity {
 	}
 
 	private void yLimiti() {
-		Cursor c = db.rawQuery("SELECT max(COSCIA) as MAX, min(COSCIA) as MIN FROM DIARIO_MISURE " + filtroPeriodo + "AND TARGET ='0' AND COSCIA > 0 AND COSCIA <> ''", null);
+		Cursor c = db.rawQuery("SELECT max(CASE WHEN COSCIA > 0 AND COSCIA <> '' THEN COSCIA END) as MAX, max(CASE WHEN COSCIA_SX > 0 AND COSCIA_SX <> '' THEN COSCIA_SX END) as MAX_SX, min(CASE WHEN COSCIA > 0 AND COSCIA <> '' THEN COSCIA END) as MIN FROM DIARIO_MISURE " + filtroPeriodo + "AND TARGET ='0'", null);
 		c.moveToFirst();
-		// Only the right-side maximum sets the top of the axis, with 5% headroom: a maximum of 60
+		// The larger of the right-side and left-side maxima sets the top of the axis, with 5% headroom: a maximum of 60
 		// gives 63. yMin is never changed here, so the axis starts at 0.
-		yMax = c.getDouble(c.getColumnIndex("MAX"))* 1.05;
+		yMax = Math.max(c.getDouble(c.getColumnIndex("MAX")), c.getDouble(c.getColumnIndex("MAX_SX")))* 1.05;
 		c.close();
 	}
 

@@ -269,18 +269,18 @@ public class MLineChartMisurePolpaccio extends Activity {
 	}
 	
 	private void yLimiti() {
-		// The upper bound comes from POLPACCIO (Dx) only, and only yMax is set here. yMin keeps
+		// The upper bound comes from the larger of POLPACCIO and POLPACCIO_SX, and only yMax is set here. yMin keeps
 		// its current value.
-		String query = "SELECT max(POLPACCIO) as MAX, min(POLPACCIO) as MIN " +	
-					   "FROM DIARIO_MISURE " + filtroPeriodo + "AND TARGET ='0' " + 
-					   "AND POLPACCIO > 0 AND POLPACCIO <> ''" ;
+		String query = "SELECT max(CASE WHEN POLPACCIO > 0 AND POLPACCIO <> '' THEN POLPACCIO END) as MAX, " +
+					   "max(CASE WHEN POLPACCIO_SX > 0 AND POLPACCIO_SX <> '' THEN POLPACCIO_SX END) as MAX_SX " +
+					   "FROM DIARIO_MISURE " + filtroPeriodo + "AND TARGET ='0' " ;
 	
 		Cursor limiti = db.rawQuery(query, null);
 			
 		limiti.moveToFirst();
 		
 		// A maximum of 40 gives an axis top of 42.
-		yMax = limiti.getDouble(limiti.getColumnIndex("MAX")) * 1.05;
+		yMax = Math.max(limiti.getDouble(limiti.getColumnIndex("MAX")), limiti.getDouble(limiti.getColumnIndex("MAX_SX"))) * 1.05;
 		
 		limiti.close();
 	}
