@@ -87,7 +87,7 @@ public class SBarChartVolumeTotale extends Activity {
 		// extra is required.
 		periodo = getIntent().getExtras().getString("periodo");
 		desPeriodo = GraficiUtil.descrizionePeriodo(this, this.periodo);
-		// This string is pasted after the joins in estraiDati and after the single join in
+		// This string is pasted after the joins in estraiDati and after the joins in
 		// yLimiti, so it has to be valid SQL at both spots.
 		filtroPeriodo = GraficiUtil.filtraPeriodo(this.periodo);
 	}
@@ -236,14 +236,16 @@ public class SBarChartVolumeTotale extends Activity {
 	}
 
 	private void yLimiti() {
-		// Picks the single day with the largest PESO_TOT × NUM_RIP sum, with no SPOSTAMENTO
-		// factor, and returns that day's VOLUME.
-		String sql = "SELECT DIARIO_SCHEDA.DATA, Round(sum((DIARIO_SERIE.PESO_TOT * DIARIO_SERIE.NUM_RIP)/1000),2) AS VOLUME "
+		// Picks the single day with the largest PESO_TOT × NUM_RIP × SPOSTAMENTO sum, as in
+		// estraiDati, and returns that day's VOLUME.
+		String sql = "SELECT DIARIO_SCHEDA.DATA, Round(sum((DIARIO_SERIE.PESO_TOT * DIARIO_SERIE.NUM_RIP * GRUPPI_MUSCOLARI.SPOSTAMENTO)/1000),2) AS VOLUME "
 			+ "FROM DIARIO_SERIE "
 			+ "LEFT JOIN DIARIO_SCHEDA ON (DIARIO_SERIE.PRG_DIARIO = DIARIO_SCHEDA.PRG_DIARIO) " 
+			+ "LEFT JOIN DIARIO_ESERCIZI ON (DIARIO_SERIE.PRG_DIARIO = DIARIO_ESERCIZI.PRG_DIARIO AND DIARIO_SERIE.PRG_ESER = DIARIO_ESERCIZI.PRG_ESER) " 
+			+ "LEFT JOIN GRUPPI_MUSCOLARI ON (DIARIO_ESERCIZI.COD_GRUPPO = GRUPPI_MUSCOLARI.COD_GRUPPO) "
 			+ filtroPeriodo
 			+ "GROUP BY DIARIO_SCHEDA.DATA "
-			+ "ORDER BY Round(sum(DIARIO_SERIE.PESO_TOT * DIARIO_SERIE.NUM_RIP),0) DESC LIMIT 1";
+			+ "ORDER BY Round(sum(DIARIO_SERIE.PESO_TOT * DIARIO_SERIE.NUM_RIP * GRUPPI_MUSCOLARI.SPOSTAMENTO),0) DESC LIMIT 1";
 			// estraggo i dati con un cursore
 			Cursor limiti = db.rawQuery(sql, null);
 			// imposto il cursore al primo record
