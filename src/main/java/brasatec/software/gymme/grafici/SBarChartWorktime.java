@@ -200,8 +200,8 @@ public class SBarChartWorktime extends Activity {
 		// This adds 10% headroom above the tallest bar: a 20-minute maximum gives an axis top of
 		// 22.
 		yMax = cursor.getDouble(cursor.getColumnIndex("MAX")) * 1.1;
-		// The Y axis starts at the shortest session rather than at 0.
-		yMin = cursor.getDouble(cursor.getColumnIndex("MIN"));
+		// The Y axis starts at 0, so even the shortest session shows a visible bar.
+		yMin = Math.min(0, cursor.getDouble(cursor.getColumnIndex("MIN")));
 		cursor.close();
 	}
 
