@@ -196,6 +196,9 @@ public class PreferencesDb extends PreferenceActivity implements SharedPreferenc
 				File dbAttuale = getDatabasePath("GYMMEPPC.sqlite");
 				File dbBackup = new File(sd + "//" + dirGymme, percorsoDBBackup);
 
+				db.close();
+				sqliteHelper.close();
+
 				FileChannel src = new FileInputStream(dbBackup).getChannel();
 				FileChannel dst = new FileOutputStream(dbAttuale).getChannel();
 				dst.transferFrom(src, 0, src.size());
