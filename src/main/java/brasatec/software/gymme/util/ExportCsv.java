@@ -120,7 +120,7 @@ public class ExportCsv {
 						if(j != numColonne-1){
 							bfw.write(c.getString(j) + ';');
 						}else{
-							bfw.write(c.getString(j));
+							bfw.write(String.valueOf(c.getString(j)));
 						}
 					}
 					bfw.newLine();
