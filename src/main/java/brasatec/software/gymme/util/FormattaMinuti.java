@@ -2,6 +2,7 @@ package brasatec.software.gymme.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 //metodi per formattare i tempi
 public class FormattaMinuti {
@@ -85,21 +86,14 @@ public class FormattaMinuti {
 	//durata in hh:mm:ss
 	public static String durataHms(String sec)
 	{
-		Calendar minutiRiposo = Calendar.getInstance();
-		
-		SimpleDateFormat formattaMinuti = new SimpleDateFormat("hh:mm:ss");
 		// The input must be a whole number, because parseInt rejects "12.5". For example, 3725
 		// splits into 1 hour, 2 minutes and 5 seconds.
 		int i = Integer.parseInt(sec);
 		int ore = (i / 3600);
 		int minuti = (i - (ore*3600)) / 60;
 		int secondi = i - (ore*3600) - (minuti * 60);
-		
-		minutiRiposo.set(Calendar.HOUR, ore);
-		minutiRiposo.set(Calendar.MINUTE, minuti);
-		minutiRiposo.set(Calendar.SECOND, secondi);
 
-		return formattaMinuti.format(minutiRiposo.getTime());
+		return String.format(Locale.ENGLISH, "%02d:%02d:%02d", ore, minuti, secondi);
 	}
 
 	//durata da secondi in formato XmYs
