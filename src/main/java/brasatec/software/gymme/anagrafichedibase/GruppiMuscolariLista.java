@@ -120,7 +120,7 @@ public class GruppiMuscolariLista extends ListActivity {
 	}
 
 	private void titolo() {
-		tvTitolo.setText(String.valueOf(getString(R.string.gruppi_muscolari) + " (" + numGruppi + ")"));
+		tvTitolo.setText(getString(R.string.gruppi_muscolari) + " (" + numGruppi + ")");
 	}
 
 	@Override

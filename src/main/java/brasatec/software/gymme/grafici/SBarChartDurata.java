@@ -233,9 +233,9 @@ public class SBarChartDurata extends Activity {
 		limiti.moveToFirst();
 		// This leaves 10% headroom above the longest session for the value labels; an 80-minute
 		// maximum gives 88.
-		yMax = (double) limiti.getDouble(limiti.getColumnIndex("MAX")) * 1.1;
+		yMax = limiti.getDouble(limiti.getColumnIndex("MAX")) * 1.1;
 		// The axis starts at zero, or lower only if the shortest duration is negative.
-		yMin = Math.min(0, (double) limiti.getDouble(limiti.getColumnIndex("MIN")));
+		yMin = Math.min(0, limiti.getDouble(limiti.getColumnIndex("MIN")));
 		limiti.close();
 	}
 	

@@ -251,7 +251,7 @@ public class SBarChartVolumeTotale extends Activity {
 			// imposto il cursore al primo record
 			limiti.moveToFirst();
 			// This leaves 10% headroom for the value labels; a VOLUME of 4.0 gives 4.4.
-			yMax = (double) limiti.getDouble(limiti.getColumnIndex("VOLUME")) * 1.1;
+			yMax = limiti.getDouble(limiti.getColumnIndex("VOLUME")) * 1.1;
 			// Volumes are charted from a zero baseline.
 			yMin = 0d;
 			limiti.close();

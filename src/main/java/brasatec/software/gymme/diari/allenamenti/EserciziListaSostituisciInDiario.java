@@ -336,7 +336,7 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 				// Free licences get a toast instead of the editor. Group, equipment type and step
 				// are copied from esercizioDiario.
 				if (licenza.getGYMME_FREE()){
-					Toast.makeText(EserciziListaSostituisciInDiario.this, String.valueOf(this.getString(R.string.licenza_dupplica_esercizio)), Toast.LENGTH_LONG).show();
+					Toast.makeText(EserciziListaSostituisciInDiario.this, this.getString(R.string.licenza_dupplica_esercizio), Toast.LENGTH_LONG).show();
 				}else{
 					anagEsercizio.setTIPO_GESTIONE("NEW");
 					anagEsercizio.set_id(0);
@@ -347,7 +347,7 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 					anagEsercizio.setFLG_STANDARD("0"  );
 					anagEsercizio.setDES_ESER(""  );
 					Intent i = new Intent(this, EsercizioEdit.class);
-					i.putExtra("DatiAnagraficaEsercizio", (AnagEsercizio) anagEsercizio );
+					i.putExtra("DatiAnagraficaEsercizio", anagEsercizio );
 					startActivity(i);
 				}
 				break;	
@@ -451,7 +451,7 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 			anagEsercizio.setFLG_BENCHMARK("0"  );
 			anagEsercizio.setWOG_MULTIARTICOLARE("0"   );
 			Intent i = new Intent(this, EsercizioEdit.class);
-			i.putExtra("DatiAnagraficaEsercizio", (AnagEsercizio) anagEsercizio );
+			i.putExtra("DatiAnagraficaEsercizio", anagEsercizio );
 			startActivity(i);  
     	}
     }
