@@ -461,4 +461,16 @@ public class AnagEsercizio implements Serializable {
     public static void togliDaPreferiti(SQLiteDatabase db, int idEser) {
         db.execSQL("UPDATE ESERCIZI SET PREFERITO = '0' WHERE _id = " + idEser);
     }     
+
+    /** PREFERITO and ESCLUDI_GEN of the catalogue exercise with this _id; nulls if there is none. */
+    public static String[] preferitoEdEscludiGen(SQLiteDatabase db, long idEser) {
+        String[] flag = new String[2];
+        Cursor c = db.rawQuery("SELECT PREFERITO, ESCLUDI_GEN FROM ESERCIZI WHERE _id = ?", new String[] { String.valueOf(idEser) });
+        if (c.moveToFirst()) {
+            flag[0] = c.getString(0);
+            flag[1] = c.getString(1);
+        }
+        c.close();
+        return flag;
+    }
 }

@@ -312,21 +312,15 @@ public class EserciziListaInserimentoInDiario extends ListActivity{
 		// info.id is the _id of the long-pressed row, narrowed to int, and is kept for the
 		// context menu actions.
 		idAnagEser = (int)info.id;
-		String preferito = null, escludiGen = null;
-		Cursor c = db.rawQuery("SELECT PREFERITO, ESCLUDI_GEN FROM ESERCIZI WHERE _id = ?", new String[] { String.valueOf(idAnagEser) });
-		if (c.moveToFirst()) {
-			preferito = c.getString(0);
-			escludiGen = c.getString(1);
-		}
-		c.close();
+		String[] flag = AnagEsercizio.preferitoEdEscludiGen(db, idAnagEser);
 		menu.setHeaderTitle(getString(R.string.esercizi));
 		//togli preferito
-		if("1".equals(preferito))
+		if("1".equals(flag[0]))
 			menu.removeItem(R.id.preferito);
 		else
 			menu.removeItem(R.id.togli_preferito);
 		//includi escludi wog
-		if("1".equals(escludiGen))
+		if("1".equals(flag[1]))
 			menu.removeItem(R.id.escludi_wog);
 		else
 			menu.removeItem(R.id.includi_wog);

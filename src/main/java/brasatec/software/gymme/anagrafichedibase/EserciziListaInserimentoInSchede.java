@@ -378,21 +378,15 @@ public class EserciziListaInserimentoInSchede  extends ListActivity {
 		// equipment type and step from it.
 		impostaDatiPerEsercizioSelezionato((int) aInfo.id);
 		anagEsercizio.set_id((int) aInfo.id);
-		String preferito = null, escludiGen = null;
-		Cursor c = db.rawQuery("SELECT PREFERITO, ESCLUDI_GEN FROM ESERCIZI WHERE _id = ?", new String[] { String.valueOf(aInfo.id) });
-		if (c.moveToFirst()) {
-			preferito = c.getString(0);
-			escludiGen = c.getString(1);
-		}
-		c.close();
+		String[] flag = AnagEsercizio.preferitoEdEscludiGen(db, aInfo.id);
 		
 		menu.setHeaderTitle(getString(R.string.esercizi));
 		
 		// adatto il menu in base allo stato preferito/escluso dal generator
-		if ("1".equals(preferito))	menu.removeItem(R.id.preferito);
+		if ("1".equals(flag[0]))	menu.removeItem(R.id.preferito);
 		else								menu.removeItem(R.id.togli_preferito);
 		
-		if ("1".equals(escludiGen))	menu.removeItem(R.id.escludi_wog);
+		if ("1".equals(flag[1]))	menu.removeItem(R.id.escludi_wog);
 		else								menu.removeItem(R.id.includi_wog);
 
 		return;

@@ -288,22 +288,16 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 	   AdapterView.AdapterContextMenuInfo rigaSelezionata = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	   valDatiEserSelezionato((int) rigaSelezionata.id);
 	   idAnagEserMenu = (int) rigaSelezionata.id;
-	   String preferito = null, escludiGen = null;
-	   Cursor c = db.rawQuery("SELECT PREFERITO, ESCLUDI_GEN FROM ESERCIZI WHERE _id = ?", new String[] { String.valueOf(idAnagEserMenu) });
-	   if (c.moveToFirst()) {
-		   preferito = c.getString(0);
-		   escludiGen = c.getString(1);
-	   }
-	   c.close();
+	   String[] flag = AnagEsercizio.preferitoEdEscludiGen(db, idAnagEserMenu);
 	   menu.setHeaderTitle(this.getString(R.string.esercizi));
 	   // Each pair of actions is reduced to the one that applies, so only "add" or "remove"
 	   // favourite and only "exclude" or "include" are shown.
-	   if ("1".equals(preferito)){
+	   if ("1".equals(flag[0])){
 		   menu.removeItem(R.id.preferito);
 	   }else{
 		   menu.removeItem(R.id.togli_preferito);   
 	   }
-	   if ("1".equals(escludiGen)){
+	   if ("1".equals(flag[1])){
 		   menu.removeItem(R.id.escludi_wog);
 	   }else{
 		   menu.removeItem(R.id.includi_wog);
