@@ -851,10 +851,10 @@ public class DiarioAllenamentiEdit extends ListActivity {
 	}
 		
 	private void aggiornaDurataMoficata(Calendar ini, Calendar fine, Calendar durata){
-		formattaData = new SimpleDateFormat(FORMATO_ORA);
+		SimpleDateFormat formattaOra = new SimpleDateFormat(FORMATO_ORA);
 		SimpleDateFormat formattaOraDes = new SimpleDateFormat(FORMATO_ORA_DES);
-		schedaDiario.setORA_INIZIO(formattaData.format(ini.getTime()).toString());
-		schedaDiario.setORA_FINE(formattaData.format(fine.getTime()).toString());
+		schedaDiario.setORA_INIZIO(formattaOra.format(ini.getTime()).toString());
+		schedaDiario.setORA_FINE(formattaOra.format(fine.getTime()).toString());
 		schedaDiario.setTMP_DURATA_EFFETTIVA_DES(formattaOraDes.format(durata.getTime()).toString());
 		tvDurata.setText(schedaDiario.getORA_INIZIO()+" > "+schedaDiario.getORA_FINE()+" - "+schedaDiario.getTMP_DURATA_EFFETTIVA_DES());
 		

@@ -157,6 +157,14 @@ public class DiarioAllenamentiEditTest {
 		assertEquals("19:30", c.getString(2));
 		assertEquals("01h30m", c.getString(3));
 		c.close();
+
+		// dopo la durata la data si cambia ancora e resta una data
+		edit.findViewById(R.id.llData).performClick();
+		data = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		data.updateDate(2026, 2, 8);
+		data.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("2026-03-08", DatabaseUtils.stringForQuery(db, "SELECT DATA FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'", null));
 	}
 
 	/** Nel catalogo per il nuovo esercizio il menu della riga premuta a lungo legge e toglie il preferito di quella riga. */
