@@ -389,10 +389,9 @@ public class EserciziListaSostituisciInDiario extends ListActivity {
 			// Aggiorno le serie dell'esercizio sostituito
 			ContentValues cvSerie = new ContentValues();
 		    cvSerie.put("NUM_RIP"  , esercizioDiario.getNUM_RIP()  );
-		    // The proposed weight is computed from the diary entry's VAL_PASSO, NUM_RIP and
-		    // RISORSA, while VAL_PASSO and IND_TIPOATTREZZO in the sets come from the new
-		    // exercise. NUM_RIP is kept unchanged.
-		    cvSerie.put("PESO_KG"  , PropostaPesoEsercizio.recuperaPeso(db, esercizioDiario.getVAL_PASSO(), esercizioDiario.getNUM_RIP(), esercizioDiario.getRISORSA())  );
+		    // The proposed weight is computed from the new exercise's VAL_PASSO and RISORSA and
+		    // the diary entry's NUM_RIP, which is kept unchanged.
+		    cvSerie.put("PESO_KG"  , PropostaPesoEsercizio.recuperaPeso(db, c.getString (c.getColumnIndex("VAL_PASSO")), esercizioDiario.getNUM_RIP(), c.getString (c.getColumnIndex("RISORSA")))  );
 		    cvSerie.put("VAL_PASSO", c.getString (c.getColumnIndex("VAL_PASSO"))    );
 		    cvSerie.put("IND_TIPOATTREZZO", c.getString (c.getColumnIndex("IND_TIPOATTREZZO")) );
 			// This matches every set of this exercise in this diary, so all of its series are

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import brasatec.software.gymme.R;
 import brasatec.software.gymme.db.GymmeDB;
+import brasatec.software.gymme.util.PropostaPesoEsercizio;
 
 /** Un esercizio del giorno sostituito con uno del catalogo. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class EserciziListaSostituisciInDiarioTest {
 	@Test
 	public void sostituisceUnEsercizio() {
 		DatiDiario.serie(db, "P1", 1, 1, 100, 10, 0, 0);
+		db.execSQL("UPDATE ESERCIZI SET MASSIMALE = '200' WHERE DES_ESER = 'Pressa piedi in basso'");
 		EsercizioDiario vecchio = new EsercizioDiario();
 		vecchio.val(Integer.parseInt(testo("SELECT _id FROM DIARIO_ESERCIZI WHERE PRG_ESER = 1")), db);
 		vecchio.setTIPO_GESTIONE(EsercizioDiario.EDIT);
@@ -74,6 +76,11 @@ public class EserciziListaSostituisciInDiarioTest {
 
 		assertEquals("Pressa piedi in basso", testo("SELECT DES_ESER FROM DIARIO_ESERCIZI WHERE PRG_ESER = 1"));
 		assertEquals("2", testo("SELECT IND_TIPOATTREZZO FROM DIARIO_SERIE WHERE PRG_ESER = 1"));
+		// il peso proposto viene dal massimale e dal passo del nuovo esercizio, per 10 ripetizioni
+		double peso = PropostaPesoEsercizio.recuperaPeso(db, testo("SELECT VAL_PASSO FROM ESERCIZI WHERE DES_ESER = 'Pressa piedi in basso'"), "10",
+				testo("SELECT RISORSA FROM ESERCIZI WHERE DES_ESER = 'Pressa piedi in basso'"));
+		assertTrue(peso > 0);
+		assertEquals(peso, Double.parseDouble(testo("SELECT PESO_KG FROM DIARIO_SERIE WHERE PRG_ESER = 1")), 0.001);
 		assertEquals(Activity.RESULT_OK, shadowOf(lista).getResultCode());
 		assertTrue(lista.isFinishing());
 	}
