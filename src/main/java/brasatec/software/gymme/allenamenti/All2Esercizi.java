@@ -373,7 +373,7 @@ public class All2Esercizi extends ListActivity {
     }
 
 	public void sostituisci(View view){
-    	sostituisciEsercizio();
+    	if(idEsercizio != 0)sostituisciEsercizio();
     }
 	
 	public void superset(View view){

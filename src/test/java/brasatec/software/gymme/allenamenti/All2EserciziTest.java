@@ -3,6 +3,7 @@ package brasatec.software.gymme.allenamenti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -221,6 +222,9 @@ public class All2EserciziTest {
 		assertEquals("E2,E3", esercizi(idAll));
 		assertEquals(6, DatiProva.intero(ctx, "SELECT count(*) FROM ALLENAMENTI_SERIE WHERE _id_all = ?", idAll));
 		assertEquals(ctx.getString(R.string.esercizio_eliminato), ShadowToast.getTextOfLatestToast());
+		// senza una riga toccata dopo l'eliminazione non si sostituisce nulla
+		esercizi.findViewById(R.id.tvSostituisci).performClick();
+		assertNull(shadowOf(esercizi).getNextStartedActivity());
 	}
 
 	@Test
