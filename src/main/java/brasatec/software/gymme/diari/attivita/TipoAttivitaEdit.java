@@ -189,15 +189,12 @@ public class TipoAttivitaEdit extends Activity {
 			}
 			
 			Toast.makeText(this, getString(R.string.modifiche_salvate),Toast.LENGTH_LONG).show();
-			
+			// The screen closes only after a save, so an empty description keeps the input.
+			finish();
 		} else {
 			Toast.makeText(this, getString(R.string.warn_compila_descrizione),
 					Toast.LENGTH_LONG).show();
 		}
-
-		// The screen closes in both branches, so an empty description shows the warning and
-		// discards the input.
-		finish();
 
     }
 	

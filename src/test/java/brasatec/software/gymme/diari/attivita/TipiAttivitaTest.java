@@ -1,6 +1,7 @@
 package brasatec.software.gymme.diari.attivita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,8 @@ public class TipiAttivitaTest {
 		String tipi = valore("SELECT COUNT(*) FROM TIPI_ATTIVITA");
 		edit.findViewById(R.id.tvIconaOk).performClick();
 		assertEquals(tipi, valore("SELECT COUNT(*) FROM TIPI_ATTIVITA"));
+		// la maschera resta aperta per scrivere la descrizione
+		assertFalse(edit.isFinishing());
 	}
 
 	/** Per la scelta (edit = false) il tipo toccato torna al chiamante con la sua icona. */
