@@ -205,9 +205,9 @@ public class IntensitaPerGruppiLista extends ListActivity{
 	    spinnerGruppoMuscolare.setAdapter(new AdapterGruppiMuscolariSpinnerSemplice(IntensitaPerGruppiLista.this, listaGruppi()));	
 	    spinnerGruppoMuscolare.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				idGruppoFiltrato = position;
 				// The first selection fires when the spinner is shown; only later ones apply the filter
 				if(finito==1){
+					idGruppoFiltrato = position;
 					caricaDiari();
 					dialog.dismiss();
 				}

@@ -216,9 +216,9 @@ public class VolumiPerGruppiLista extends ListActivity{
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				idGruppoFiltrato = position;
 				// la prima selezione è quella automatica all'apertura del dialogo
 				if(finito == 1){
+					idGruppoFiltrato = position;
 					caricaDiari();
 					dialog.dismiss();
 				}

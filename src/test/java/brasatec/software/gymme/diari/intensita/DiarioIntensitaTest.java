@@ -121,6 +121,10 @@ public class DiarioIntensitaTest {
 		assertTrue(r, r.contains("Gambe:" + lista.getString(R.string.intensita_accumulo) + " (3.0);"));
 		assertTrue(r, r.contains("Petto:" + lista.getString(R.string.intensita_insufficiente) + " (1.25);"));
 
+		// il filtro per gruppo aperto e annullato non filtra
+		lista.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.filtra));
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().cancel();
 		((Spinner) lista.findViewById(R.id.tvFiltro)).setSelection(2);
 		ShadowLooper.idleMainLooper();
 		assertEquals(13, lista.getListAdapter().getCount());
@@ -137,6 +141,13 @@ public class DiarioIntensitaTest {
 		// petto: (80 x 10 + 80 x 8) x 0.5 = 720; gambe: 100 x 5 x 0.6 = 300
 		String r = righe(lista, R.id.tvDescrizione);
 		assertTrue(r, r.startsWith("Gambe:300 kg;Petto:720 kg;") || r.startsWith("Petto:720 kg;Gambe:300 kg;"));
+
+		lista.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.filtra));
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().cancel();
+		((Spinner) lista.findViewById(R.id.tvFiltro)).setSelection(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(13, lista.getListAdapter().getCount());
 
 		filtraGruppo(lista, 6);
 		((Spinner) lista.findViewById(R.id.tvFiltro)).setSelection(1);
