@@ -311,7 +311,7 @@ public class DiarioAllenamentiEdit extends ListActivity {
 								+ "GROUP BY DIARIO_ESERCIZI._id "
 								+ "ORDER BY DIARIO_ESERCIZI.PRG_ESER",
 						new String[] { String.valueOf(schedaDiario.getPRG_DIARIO()) });
-		// The cursor is also closed explicitly in onPause, and onResume builds a new one.
+		// onPause stops managing and closes the cursor, and onResume builds a new one.
 		startManagingCursor(listaEsercizi);
 
 		lista = new AdapterListaDiarioEsercizi(this, listaEsercizi);
@@ -400,8 +400,10 @@ public class DiarioAllenamentiEdit extends ListActivity {
 	 * The cursor is closed before super.onPause. The next onResume reloads the list.
 	 */
 	protected void onPauseDiarioAllenamentiEdit() {
-		if (listaEsercizi != null)
+		if (listaEsercizi != null) {
+			stopManagingCursor(listaEsercizi);
 			listaEsercizi.close();
+		}
 		super.onPause();
 
 	}

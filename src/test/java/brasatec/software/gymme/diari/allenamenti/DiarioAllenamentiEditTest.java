@@ -104,8 +104,10 @@ public class DiarioAllenamentiEditTest {
 		assertEquals("Panca piana con bilanciere", daSostituire.getDES_ESER());
 		assertEquals(EsercizioDiario.EDIT, daSostituire.getTIPO_GESTIONE());
 
-		// ritorno dalle serie: la lista si ricarica
-		controller.pause().stop().restart().start().resume();
+		// ritorno dalle serie: la lista si ricarica, e il riavvio non rilegge un cursore chiuso
+		controller.pause();
+		for (Cursor gestito : shadowOf(edit).getManagedCursors()) assertFalse(gestito.isClosed());
+		controller.stop().restart().start().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, edit.getListAdapter().getCount());
 	}
