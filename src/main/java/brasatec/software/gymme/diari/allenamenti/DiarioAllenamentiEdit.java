@@ -152,6 +152,9 @@ public class DiarioAllenamentiEdit extends ListActivity {
 		bundle();
 		initVis();
 		initVal();
+		// The camera may outlive this activity: the file it writes is the one chosen before it.
+		if (savedInstanceState != null && savedInstanceState.getParcelable("mUri") != null)
+			mUri = savedInstanceState.getParcelable("mUri");
 	}
 
 	private void initVis() {
@@ -411,6 +414,7 @@ public class DiarioAllenamentiEdit extends ListActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle icicle) {
 		super.onSaveInstanceState(icicle);
+		icicle.putParcelable("mUri", mUri);
 		// This is stored in the extras bundle held in the field, not in icicle, and is read back
 		// in onResume.
 		bundle.putInt("posizione", getListView().getCheckedItemPosition());

@@ -169,6 +169,37 @@ public class DiarioAllenamentiEditTest {
 		assertEquals("2026-03-08", DatabaseUtils.stringForQuery(db, "SELECT DATA FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'", null));
 	}
 
+	/** Il catalogo dei media risponde alla scansione di un file col file stesso. */
+	public static class Media extends android.content.ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(android.net.Uri u) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+		@Override
+		public android.os.Bundle call(String metodo, String file, android.os.Bundle extra) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(file)));
+			return b;
+		}
+	}
+
+	/** La foto di schiena scattata mentre la maschera viene ricreata resta la foto di schiena. */
+	@Test
+	public void fotoRetroDopoLaRicreazione() throws Exception {
+		Robolectric.buildContentProvider(Media.class).create("media");
+		edit.findViewById(R.id.fotoRetro).performClick();
+		ShadowActivity.IntentForResult scatto = shadowOf(edit).getNextStartedActivityForResult();
+		android.net.Uri file = scatto.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file.getPath())) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(scatto.intent, android.app.Activity.RESULT_OK, new Intent());
+		assertEquals(file.getPath(), DatabaseUtils.stringForQuery(db, "SELECT FOTO_RETRO FROM DIARIO_SCHEDA WHERE PRG_DIARIO = 'P1'", null));
+	}
+
 	/** Nel catalogo per il nuovo esercizio il menu della riga premuta a lungo legge e toglie il preferito di quella riga. */
 	@Test
 	public void togliPreferitoDallaRigaPremuta() {
