@@ -736,9 +736,9 @@ public class AnUtenteEdit extends Activity {
 					String dataNascitaContatto = c.getString(c
 							.getColumnIndex(Data.DATA1));
 
-					// The birthday text must be in yyyy-mm-dd form for Date.valueOf below;
-					// aggiornaData then rewrites dataNascitaSQL from it.
-					if (!dataNascitaContatto.equals("")) {
+					// Only a birthday in yyyy-mm-dd form is read by Date.valueOf below; one saved
+					// without a year (--mm-dd) is skipped. aggiornaData then rewrites dataNascitaSQL.
+					if (dataNascitaContatto.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
 						btDataDiNascita.setText(DataFormattata.dataLocale(
 								dataNascitaContatto, this));
 						Date dataDiNascita = Date

@@ -143,7 +143,7 @@ public class UtenteEditTest {
 			MatrixCursor c;
 			if (uri.getPath().startsWith("/contacts")) {
 				c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
-				c.addRow(new Object[] { "7", "Mario Rossi" });
+				c.addRow(new Object[] { uri.getLastPathSegment(), "Mario Rossi" });
 			} else if (uri.getPath().startsWith("/data/emails")) {
 				c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Email.DATA1 });
 				if ("7".equals(argomenti[0]))
@@ -152,6 +152,8 @@ public class UtenteEditTest {
 				c = new MatrixCursor(new String[] { ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.MIMETYPE });
 				if ("7".equals(argomenti[0]))
 					c.addRow(new Object[] { "1985-07-20", "3", ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE });
+				if ("8".equals(argomenti[0]))
+					c.addRow(new Object[] { "--07-20", "3", ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE });
 			}
 			return c;
 		}
@@ -189,6 +191,15 @@ public class UtenteEditTest {
 		assertEquals("1985-07-20", c.getString(2));
 		assertEquals("7", c.getString(3));
 		c.close();
+
+		// un compleanno salvato senza anno lascia la data di nascita com'era
+		edit = Robolectric.buildActivity(AnUtenteEdit.class).setup().get();
+		edit.findViewById(R.id.btRubrica).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+		edit.onBackPressed();
+		assertEquals("1985-07-20", valore("SELECT DATA_NASCITA FROM UTENTI WHERE _id = 1"));
+		assertEquals("8", valore("SELECT ID_CONTATTO_RUBRICA FROM UTENTI WHERE _id = 1"));
 	}
 
 	/** Dalla maschera utente: i suoi dati per e-mail, e le zone di frequenza cardiaca per la sua eta'. */
