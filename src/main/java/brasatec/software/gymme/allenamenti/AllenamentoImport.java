@@ -195,14 +195,24 @@ public class AllenamentoImport extends AsyncTask<Void, Integer, Void> {
 		// Collego il DB esterno
 		accediAFileImport();
 
-		// Aggiorno i dati della testata dell'import
-		aggiornaDatiTestata(idAllenamento);
+		// One transaction: an esercizio that fails (VECCHIO_DB) leaves no scheda of the file in
+		// the training, and the user gets the previous-version message.
+		db.beginTransaction();
+		try {
+			// Aggiorno i dati della testata dell'import
+			aggiornaDatiTestata(idAllenamento);
 
-		// Recupero il progressivo scheda
-		int schedaSuccessiva = sqliteHelper.prossimoPrgScheda(idAllenamento);
+			// Recupero il progressivo scheda
+			int schedaSuccessiva = sqliteHelper.prossimoPrgScheda(idAllenamento);
 
-		// Aggiungo le schede
-		aggiungiSchede(schedaSuccessiva);
+			// Aggiungo le schede
+			aggiungiSchede(schedaSuccessiva);
+			if (!VECCHIO_DB) db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		if (VECCHIO_DB) Toast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.allenamento_da_versione_precedente),
+				Toast.LENGTH_LONG).show();
 
 		// Stacco il DB Dal Database esterno
 		db.execSQL("DETACH DATABASE WO_IMPORT");
@@ -461,7 +471,8 @@ public class AllenamentoImport extends AsyncTask<Void, Integer, Void> {
 		{
 	
 			// A failure on one esercizio is caught so the loop goes on. The only effect is the
-			// VECCHIO_DB flag, which makes onPostExecute remove the imported training.
+			// VECCHIO_DB flag, which makes onPostExecute remove the imported training, or
+			// importaSoloSchede roll back its schede.
 			try {
 	
 				// Same rule as for schede: recuperaIdEsercizioCopiato searches by contatore, so

@@ -135,5 +135,16 @@ public class AllenamentoImportTest {
 		importa(false);
 		assertEquals(allenamenti, intero("SELECT count(*) FROM ALLENAMENTI"));
 		assertEquals(activity.getString(R.string.allenamento_da_versione_precedente), ShadowToast.getTextOfLatestToast());
+
+		// le sue schede aggiunte a un allenamento che c'e' non lasciano nulla a meta'
+		ShadowToast.reset();
+		new AllenamentoInvia(activity).scriviFile(origine);
+		vecchio = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		vecchio.execSQL("ALTER TABLE ALLENAMENTI_ESERCIZI DROP COLUMN FLG_ESAURIMENTO");
+		vecchio.close();
+		int schede = intero("SELECT count(*) FROM ALLENAMENTI_SCHEDE WHERE _id_all = ?", String.valueOf(origine));
+		new AllenamentoImport(activity, file, false).importaSoloSchede(activity, file, origine);
+		assertEquals(schede, intero("SELECT count(*) FROM ALLENAMENTI_SCHEDE WHERE _id_all = ?", String.valueOf(origine)));
+		assertEquals(activity.getString(R.string.allenamento_da_versione_precedente), ShadowToast.getTextOfLatestToast());
 	}
 }
