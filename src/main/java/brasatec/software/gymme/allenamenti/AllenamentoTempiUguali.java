@@ -262,7 +262,8 @@ public class AllenamentoTempiUguali extends GymmeActivity{
 			super.onProgressUpdate(values);
 		}		
 		/**
-		 * Rows with IND_TIPOATTREZZO '6' or with a TMP_REC of 0 are left as they are.
+		 * Rows with IND_TIPOATTREZZO '6', or with neither recovery nor rest (superset members), are
+		 * left as they are. The series follow the exercises updated here.
 		 */
 		public void tempiEsercizi(){
 			// Aggiorna i tempi di recupero e riposo degli esercizi
@@ -270,7 +271,7 @@ public class AllenamentoTempiUguali extends GymmeActivity{
 					" SET TMP_REC = '" + secRecupero + "'" + 
 					", TMP_RIP = '" + secRiposo + "'" + 
 					" WHERE IND_TIPOATTREZZO <> '6'" + 
-					" AND TMP_REC > 0" +
+					" AND (TMP_REC > 0 OR TMP_RIP > 0)" +
 					" AND _id_all = " + scheda.get_id_all() +
 					" AND " + opzioneScheda());
 		}
@@ -279,9 +280,9 @@ public class AllenamentoTempiUguali extends GymmeActivity{
 			db.execSQL("UPDATE ALLENAMENTI_SERIE" + 
 					" SET TMP_REC = '" + secRecupero + "'" + 
 					" WHERE IND_TIPOATTREZZO <> '6'" + 
-					" AND TMP_REC > 0" +
+					" AND " + ESERCIZI_AGGIORNATI +
 					" AND _id_all = " + scheda.get_id_all() +
-					" AND " + opzioneScheda());
+					" AND " + opzioneScheda(), new Object[] { secRecupero, secRiposo });
 		}
 		/**
 		 * In SQLite, a bare column next to a single max() takes its value from the row holding the
@@ -296,12 +297,12 @@ public class AllenamentoTempiUguali extends GymmeActivity{
 					" FROM ALLENAMENTI_SERIE" +	
 					" WHERE _id_all = " + scheda.get_id_all() +
 					" AND IND_TIPOATTREZZO <> '6'" + 
-					" AND TMP_REC > 0" +
+					" AND " + ESERCIZI_AGGIORNATI +
 					" AND " + opzioneScheda() +
 					" GROUP BY _id_esercizio" +
 					" ORDER BY PRG_SCHEDA" +
 					", PRG_ESER" +
-					", PRG_SERIE", null);
+					", PRG_SERIE", new String[] { String.valueOf(secRecupero), String.valueOf(secRiposo) });
 			cursor.moveToFirst();
 			int totSerie = cursor.getCount();
 			if(totSerie > 0){
@@ -316,6 +317,8 @@ public class AllenamentoTempiUguali extends GymmeActivity{
 			}
 			cursor.close();
 		}
+		/** The exercises that tempiEsercizi has just given these times; a zero recovery is one of them. */
+		private static final String ESERCIZI_AGGIORNATI = "_id_esercizio IN (SELECT _id FROM ALLENAMENTI_ESERCIZI WHERE TMP_REC = ? AND TMP_RIP = ?)";
 		private String opzioneScheda(){
 			String condizione;
 			if(cbScheda.isChecked()){

@@ -341,5 +341,20 @@ public class All2EserciziTest {
 		tempi.salva(null);
 		conferma();
 		assertEquals("120,120,120,120,120,120", DatiProva.valori(ctx, sql, idAll));
+
+		// recupero a zero: il riposo resta sull'ultima serie, e i tempi si cambiano ancora dopo
+		shadowOf(schede).clickMenuItem(R.id.tempi_uguali);
+		tempi = avvia(AllenamentoTempiUguali.class, schede);
+		tempi.findViewById(R.id.cbAllenamento).performClick();
+		for (int i = 0; i < 5; i++) tempi.diminuisciRecupero(null);
+		tempi.salva(null);
+		conferma();
+		assertEquals("0,0,120,0,0,120", DatiProva.valori(ctx, sql, idAll));
+		shadowOf(schede).clickMenuItem(R.id.tempi_uguali);
+		tempi = avvia(AllenamentoTempiUguali.class, schede);
+		tempi.findViewById(R.id.cbAllenamento).performClick();
+		tempi.salva(null);
+		conferma();
+		assertEquals("120,120,120,120,120,120", DatiProva.valori(ctx, sql, idAll));
 	}
 }
