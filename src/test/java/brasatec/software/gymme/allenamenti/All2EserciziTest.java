@@ -310,6 +310,16 @@ public class All2EserciziTest {
 		assertEquals(ctx.getString(R.string.serie_eliminata), ShadowToast.getTextOfLatestToast());
 	}
 
+	// "Tempi uguali" per tutto l'allenamento, col recupero proposto diminuito quelle volte
+	private static void tempiPerTuttoLAllenamento(All1Schede schede, int diminuzioniRecupero) {
+		shadowOf(schede).clickMenuItem(R.id.tempi_uguali);
+		AllenamentoTempiUguali tempi = avvia(AllenamentoTempiUguali.class, schede);
+		tempi.findViewById(R.id.cbAllenamento).performClick();
+		for (int i = 0; i < diminuzioniRecupero; i++) tempi.diminuisciRecupero(null);
+		tempi.salva(null);
+		conferma();
+	}
+
 	@Test
 	public void tempiUgualiPerLaSchedaOPerTuttoLAllenamento() {
 		int idAll = DatiProva.allenamento(ctx, "Forza", "2026-01-01", 2, 1);
@@ -335,26 +345,13 @@ public class All2EserciziTest {
 		assertEquals("462,0h7m42s", DatiProva.valori(ctx, "SELECT TMP_DURATA_PREV_SEC || ',' || TMP_DURATA_PREV_DES FROM ALLENAMENTI_SCHEDE WHERE _id_all = ? AND PRG_SCHEDA = 1", idAll));
 
 		// tutto l'allenamento, con i tempi proposti di 2:00
-		shadowOf(schede).clickMenuItem(R.id.tempi_uguali);
-		tempi = avvia(AllenamentoTempiUguali.class, schede);
-		tempi.findViewById(R.id.cbAllenamento).performClick();
-		tempi.salva(null);
-		conferma();
+		tempiPerTuttoLAllenamento(schede, 0);
 		assertEquals("120,120,120,120,120,120", DatiProva.valori(ctx, sql, idAll));
 
 		// recupero a zero: il riposo resta sull'ultima serie, e i tempi si cambiano ancora dopo
-		shadowOf(schede).clickMenuItem(R.id.tempi_uguali);
-		tempi = avvia(AllenamentoTempiUguali.class, schede);
-		tempi.findViewById(R.id.cbAllenamento).performClick();
-		for (int i = 0; i < 5; i++) tempi.diminuisciRecupero(null);
-		tempi.salva(null);
-		conferma();
+		tempiPerTuttoLAllenamento(schede, 5);
 		assertEquals("0,0,120,0,0,120", DatiProva.valori(ctx, sql, idAll));
-		shadowOf(schede).clickMenuItem(R.id.tempi_uguali);
-		tempi = avvia(AllenamentoTempiUguali.class, schede);
-		tempi.findViewById(R.id.cbAllenamento).performClick();
-		tempi.salva(null);
-		conferma();
+		tempiPerTuttoLAllenamento(schede, 0);
 		assertEquals("120,120,120,120,120,120", DatiProva.valori(ctx, sql, idAll));
 	}
 }

@@ -85,6 +85,16 @@ public class DiarioIntensitaTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	// il filtro per gruppo aperto e annullato non filtra: tutte le 13 righe
+	private static void filtroAnnullatoETutteLeRighe(ListActivity lista) {
+		lista.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.filtra));
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().cancel();
+		((Spinner) lista.findViewById(R.id.tvFiltro)).setSelection(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(13, lista.getListAdapter().getCount());
+	}
+
 	@Test
 	public void schede() {
 		TabActivity completo = Robolectric.buildActivity(DiarioIntensitaCompleto.class).setup().get();
@@ -121,13 +131,7 @@ public class DiarioIntensitaTest {
 		assertTrue(r, r.contains("Gambe:" + lista.getString(R.string.intensita_accumulo) + " (3.0);"));
 		assertTrue(r, r.contains("Petto:" + lista.getString(R.string.intensita_insufficiente) + " (1.25);"));
 
-		// il filtro per gruppo aperto e annullato non filtra
-		lista.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.filtra));
-		ShadowLooper.idleMainLooper();
-		ShadowDialog.getLatestDialog().cancel();
-		((Spinner) lista.findViewById(R.id.tvFiltro)).setSelection(2);
-		ShadowLooper.idleMainLooper();
-		assertEquals(13, lista.getListAdapter().getCount());
+		filtroAnnullatoETutteLeRighe(lista);
 
 		filtraGruppo(lista, 4);
 		assertEquals("Gambe:" + lista.getString(R.string.intensita_accumulo) + " (3.0);", righe(lista, R.id.tvIntensita));
@@ -142,12 +146,7 @@ public class DiarioIntensitaTest {
 		String r = righe(lista, R.id.tvDescrizione);
 		assertTrue(r, r.startsWith("Gambe:300 kg;Petto:720 kg;") || r.startsWith("Petto:720 kg;Gambe:300 kg;"));
 
-		lista.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.filtra));
-		ShadowLooper.idleMainLooper();
-		ShadowDialog.getLatestDialog().cancel();
-		((Spinner) lista.findViewById(R.id.tvFiltro)).setSelection(2);
-		ShadowLooper.idleMainLooper();
-		assertEquals(13, lista.getListAdapter().getCount());
+		filtroAnnullatoETutteLeRighe(lista);
 
 		filtraGruppo(lista, 6);
 		((Spinner) lista.findViewById(R.id.tvFiltro)).setSelection(1);
