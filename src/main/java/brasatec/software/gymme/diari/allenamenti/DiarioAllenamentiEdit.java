@@ -153,7 +153,7 @@ public class DiarioAllenamentiEdit extends ListActivity {
 		initVis();
 		initVal();
 		// The camera may outlive this activity: the file it writes is the one chosen before it.
-		if (savedInstanceState != null && savedInstanceState.getParcelable("mUri") != null)
+		if (savedInstanceState != null)
 			mUri = savedInstanceState.getParcelable("mUri");
 	}
 
