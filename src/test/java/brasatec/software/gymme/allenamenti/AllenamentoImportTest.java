@@ -122,14 +122,18 @@ public class AllenamentoImportTest {
 		assertEquals(2, intero("SELECT count(*) FROM ALLENAMENTI WHERE DES_ALL = 'Una scheda'"));
 	}
 
-	@Test
-	public void fileDiVersionePrecedenteNonLasciaAllenamento() {
-		int origine = FileAllenamento.crea(activity, "Vecchio", 1);
+	// un file di una versione precedente non ha le colonne aggiunte dopo
+	private void scriviFileDiVersionePrecedente(int origine) {
 		new AllenamentoInvia(activity).scriviFile(origine);
-		// un file di una versione precedente non ha le colonne aggiunte dopo
 		SQLiteDatabase vecchio = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		vecchio.execSQL("ALTER TABLE ALLENAMENTI_ESERCIZI DROP COLUMN FLG_ESAURIMENTO");
 		vecchio.close();
+	}
+
+	@Test
+	public void fileDiVersionePrecedenteNonLasciaAllenamento() {
+		int origine = FileAllenamento.crea(activity, "Vecchio", 1);
+		scriviFileDiVersionePrecedente(origine);
 		int allenamenti = intero("SELECT count(*) FROM ALLENAMENTI");
 
 		importa(false);
@@ -138,10 +142,7 @@ public class AllenamentoImportTest {
 
 		// le sue schede aggiunte a un allenamento che c'e' non lasciano nulla a meta'
 		ShadowToast.reset();
-		new AllenamentoInvia(activity).scriviFile(origine);
-		vecchio = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		vecchio.execSQL("ALTER TABLE ALLENAMENTI_ESERCIZI DROP COLUMN FLG_ESAURIMENTO");
-		vecchio.close();
+		scriviFileDiVersionePrecedente(origine);
 		int schede = intero("SELECT count(*) FROM ALLENAMENTI_SCHEDE WHERE _id_all = ?", String.valueOf(origine));
 		new AllenamentoImport(activity, file, false).importaSoloSchede(activity, file, origine);
 		assertEquals(schede, intero("SELECT count(*) FROM ALLENAMENTI_SCHEDE WHERE _id_all = ?", String.valueOf(origine)));
